@@ -1,0 +1,8 @@
+package vn.bririnix.referee.ui.replay
+
+/**
+ * Key function that always yields null, so items get no explicit key.
+ */
+object NullItemKey : (Any?) -> Nothing? {
+	override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,10 @@
+package vn.bririnix.referee.ui.setup
+
+/** Khoá theo vị trí: gọi `key` với phần tử tại index. */
+internal class NestedItemsKeyAt(private val key: (String) -> Any, private val items: List<String>) :
+    (Int) -> Any {
+    /**
+     * Throws if p1 is outside the items list.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

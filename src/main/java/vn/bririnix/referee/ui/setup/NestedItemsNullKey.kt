@@ -1,0 +1,9 @@
+package vn.bririnix.referee.ui.setup
+
+/** contentType mặc định của `items` — luôn trả về null. */
+internal object NestedItemsNullKey : (Any) -> Any? {
+    /**
+     * Returns null whatever element it is given.
+     */
+    override fun invoke(t: Any): Any? = null
+}
