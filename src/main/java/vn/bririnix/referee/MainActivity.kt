@@ -1,15 +1,23 @@
 package vn.bririnix.referee
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -20,10 +28,32 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import vn.bririnix.referee.data.model.MatchListItem
+import vn.bririnix.referee.data.model.TournamentItem
+import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
+import vn.bririnix.referee.ui.i18n.S
+
+/** Điểm vào: đặt ngôn ngữ đã lưu rồi mở màn hình thiết lập. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        I18n.lang = Prefs.load(this).lang
+        val repository = RefereeRepository.get(this)
+        setContent {
+            SetupScreen(
+                repository,
+                onStart = { _, _, _, _, _ -> },
+                onClubStart = { _, _, _, _, _, _, _, _ -> },
+                onOpen = {},
+            )
+        }
+    }
+}
 
 private val SETUP_BG = Color(0xFF0F172A)
 private val SETUP_CARD = Color(0xFFF8FAFC)
@@ -35,12 +65,18 @@ internal val SETUP_DIM = Color(0xFF64748B)
 internal val RED = Color(0xFFDC2626)
 internal val AMBER = Color(0xFFF59E0B)
 
+/** Nhãn ô PIN trọng tài trên màn chọn vai trò. */
+@Composable
+internal fun PinFieldLabel(s: S) {
+    Text(s.pinLabel)
+}
+
 /**
  * Role picker for one match. All state (pin, checking, error) is hoisted: this screen only renders
  * it and reports taps and edits through the callbacks.
  */
 @Composable
-private fun RoleScreen(
+internal fun RoleScreen(
     item: MatchListItem,
     pin: String,
     checking: Boolean,
@@ -165,6 +201,136 @@ private fun RoleScreen(
                 color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Black,
             )
             Text(s.roleViewerSub, color = Color(0xFFBFDBFE), fontSize = 14.sp)
+        }
+    }
+}
+
+// ---------- Palette ----------
+private val Yellow      = Color(0xFFFFC800)
+
+private val Ink         = Color(0xFF06070B)
+/**
+ * Alpha-tinted colours are drawn over whatever lies beneath, so their look depends on the
+ * background.
+ */
+private val InkMid      = Color(0x8F07080D)
+private val Card        = Color(0x1AFFFFFF)
+private val Stroke      = Color(0x26FFFFFF)
+private val TxtMain     = Color(0xFFFFFFFF)
+private val TxtSub      = Color(0xFFC0C2D6)
+private val TxtDim      = Color(0xFF787A91)
+private val DestructViv = Color(0xFFFF2E55)
+private val DestructSof = Color(0xFFB31E3F)
+
+private val ACCENT     = Color(0xFF0EA5E9)
+
+// Full-screen list of tournaments to choose from, with loading and empty states.
+@Composable
+internal fun TournamentPicker(
+    tournaments: List<TournamentItem>,
+    loading: Boolean,
+    onPick: (TournamentItem) -> Unit,
+    onClose: () -> Unit,
+) {
+    // Strings are read once from the current language table, so every label on this screen comes
+    // from the same language.
+    val s = I18n.s
+    Column(
+        Modifier.fillMaxSize().background(SETUP_BG).padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            // The title takes all width the close button leaves, which pushes the button to the
+            // right edge.
+            Text(
+                "\uD83C\uDFC6 " + s.pickTourTitle,
+                Modifier.weight(1f),
+                color = Color.White,
+                fontSize = 24.sp,
+                fontWeight = FontWeight.Black
+            )
+            // The clip comes before background and clickable so both the fill and the touch ripple
+            // follow the rounded corners; padding comes last so the whole padded area is
+            // clickable.
+            Text(
+                s.close,
+                Modifier
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(Color(0xFF334155))
+                    .clickable(onClick = onClose)
+                    .padding(horizontal = 16.dp, vertical = 10.dp),
+                color = Color.White,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold
+            )
+        }
+        // Weight 1 gives the card all the height left under the header row, so the list scrolls
+        // inside it and the close button stays visible.
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .weight(1f)
+                .clip(RoundedCornerShape(18.dp))
+                .background(SETUP_CARD)
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            // Loading is checked before emptiness, so an empty list that is still loading shows
+            // the spinner rather than the empty message.
+            if (loading) {
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(10.dp)
+                ) {
+                    // Only the height is set; the indicator is sized to sit level with the 16 sp
+                    // label beside it.
+                    CircularProgressIndicator(
+                        Modifier.height(22.dp),
+                        color = ACCENT,
+                        strokeWidth = 3.dp
+                    )
+                    Text(
+                        s.loadingShort,
+                        color = SETUP_TXT,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.SemiBold
+                    )
+                }
+            } else if (tournaments.isEmpty()) {
+                // The box fills the card so the empty message sits centred in the remaining space
+                // instead of at the top.
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    Text(
+                        s.pickTourEmpty,
+                        color = SETUP_DIM,
+                        fontSize = 16.sp,
+                        textAlign = TextAlign.Center
+                    )
+                }
+            } else {
+                LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    // Rows are keyed by id, so two tournaments with the same id would break the
+                    // list; the key lets Compose keep each row's state when the list reorders or
+                    // reloads.
+                    items(tournaments, key = { it.id }) { tournament ->
+                        Column(
+                            Modifier
+                                .fillMaxWidth()
+                                .clip(RoundedCornerShape(12.dp))
+                                .background(Color.White)
+                                .clickable { onPick(tournament) }
+                                .padding(14.dp)
+                        ) {
+                            Text(
+                                tournament.name,
+                                color = SETUP_TXT,
+                                fontSize = 16.sp,
+                                fontWeight = FontWeight.Bold
+                            )
+                        }
+                    }
+                }
+            }
         }
     }
 }

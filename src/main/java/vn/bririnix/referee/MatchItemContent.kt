@@ -10,8 +10,8 @@ internal class MatchItemContent(
     private val items: List<MatchListItem>,
     private val matchId: MutableState<String>,
     private val startError: MutableState<String?>,
-    private val roleFor: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val roleFor: MutableState<MatchListItem?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
@@ -20,7 +20,7 @@ internal class MatchItemContent(
         val active = m.id == matchId.value.trim()
         // The action is rebuilt only when the item changes, so recomposition with the same match
         // reuses it.
-        val action = remember(m) { MatchCardAction(m, matchId, startError, roleFor) }
+        val action = remember(m) { MatchPickAction(m, matchId, startError, roleFor) }
         MatchCard(m, active, action)
     }
 }

@@ -9,7 +9,7 @@ import vn.bririnix.referee.data.model.parseIsoMsCompat
 import vn.bririnix.referee.ui.i18n.I18n
 
 /** Verify (viewer: cache camera first) then hand the match to the referee UI. */
-private suspend fun startNow(
+internal suspend fun startNow(
     viewer: Boolean,
     repo: RefereeRepository,
     mid: String,
@@ -30,7 +30,7 @@ private suspend fun startNow(
         runCatching {
             val cam = repo.fetchTableCamera(mid, pin = "")
             val camUrl = cam?.cameraUrl?.trim().orEmpty()
-            val camAt = cam?.cameraUpdatedAt.parseIsoMsCompat()
+            val camAt = parseIsoMsCompat(cam?.cameraUpdatedAt)
             val cur = cameraUrl.value.trim()
             val cached = cur.isNotBlank() && cur != "rtsp://"
             // Server wins by timestamp when the cache is filled; equal stamps
@@ -56,7 +56,7 @@ private suspend fun startNow(
             // Only act when the server reports a table number.
             if (cam != null && cam.tableNo != null) {
                 val camUrl = cam.cameraUrl?.trim().orEmpty()
-                val camAt = cam.cameraUpdatedAt.parseIsoMsCompat()
+                val camAt = parseIsoMsCompat(cam.cameraUpdatedAt)
                 val cur = cameraUrl.value.trim()
                 val cached = cur.isNotBlank() && cur != "rtsp://"
                 val cachedAt = Prefs.load(ctx).cameraSavedAt

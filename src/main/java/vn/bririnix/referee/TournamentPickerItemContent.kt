@@ -30,7 +30,7 @@ internal class TournamentPickerItemContent(
     private val items: List<TournamentItem>,
     private val onPick: (TournamentItem) -> Unit,
     private val strings: S,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items or this throws.

@@ -21,6 +21,7 @@ import vn.bririnix.referee.data.model.LiveResponse
 import vn.bririnix.referee.data.model.MatchListItem
 import vn.bririnix.referee.data.model.PinVerifyRequest
 import vn.bririnix.referee.data.model.RenameRequest
+import vn.bririnix.referee.data.model.RosterLookupResponse
 import vn.bririnix.referee.data.model.ScoreEventRequest
 import vn.bririnix.referee.data.model.TableCameraRequest
 import vn.bririnix.referee.data.model.TableCameraResponse
@@ -143,6 +144,13 @@ class RefereeRepository private constructor(context: Context) {
      * Lỗi mạng / HTTP không thành công → throw cho caller hiện banner.
      */
     @Suppress("TooGenericExceptionCaught")
+    /** Tra đội hình theo mã + khoá; lỗi mạng hoặc HTTP → failure. */
+    suspend fun lookupRoster(code: String, key: String): Result<RosterLookupResponse> = runCatching {
+        val resp = api.lookupRoster(code, key)
+        if (!resp.isSuccessful) throw IllegalStateException("HTTP ${resp.code()}")
+        resp.body() ?: throw IllegalStateException("empty body")
+    }
+
     suspend fun listPublicTournaments(): List<TournamentItem> {
         val resp = api.listPublicTournaments()
         // Non-2xx throws, but a 2xx with no body or no list returns empty, so "no tournaments"
@@ -187,7 +195,7 @@ class RefereeRepository private constructor(context: Context) {
         // an HTTP error also returns null.
         api.getTableCamera(
             matchId,
-            TableCameraRequest(pin = pin),
+            TableCameraRequest(refereePin = pin),
         ).body()
     } catch (_: Exception) {
         null
@@ -202,7 +210,7 @@ class RefereeRepository private constructor(context: Context) {
         val resp =
             api.putTableCamera(
                 matchId,
-                TableCameraRequest(pin = pin, cameraUrl = cameraUrl),
+                TableCameraRequest(refereePin = pin, cameraUrl = cameraUrl),
             )
         resp.isSuccessful
     } catch (_: Exception) {
@@ -361,13 +369,13 @@ class RefereeRepository private constructor(context: Context) {
      */
     suspend fun rename(matchId: String, slot: Int, name: String): Boolean = api.rename(
         matchId,
-        RenameRequest(slot = slot, name = name, pin = pin, tournamentId = tournamentId),
+        RenameRequest(slot = slot, name = name, refereePin = pin, tournamentId = tournamentId),
     ).isSuccessful
 
     suspend fun enqueue(matchId: String, base: ScoreEventRequest): Long {
         // Gắn PIN tại thời điểm CHẤM (không phải lúc gửi) — sau khi tay ref
         // đăng xuất/đổi phiên, kèo cũ vẫn giữ PIN CŨ + tournamentId CŨ.
-        val stamped = base.copy(pin = pin, tournamentId = tournamentId)
+        val stamped = base.copy(refereePin = pin, tournamentId = tournamentId)
         // The event is written to Room before any network call, so a crash or lost connection
         // after a score is entered does not lose it.
         return dao.insert(

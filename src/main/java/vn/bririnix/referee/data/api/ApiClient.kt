@@ -35,7 +35,8 @@ object ApiClient {
      * which must end in a slash.
      */
     val api: RefereeApi = Retrofit.Builder()
-        .baseUrl("https://referee-api.example/")
+        // The system property points runs and tests at a local backend; the app uses the default.
+        .baseUrl(System.getProperty("referee.api.base", "https://referee-api.example/")!!)
         .client(ok)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

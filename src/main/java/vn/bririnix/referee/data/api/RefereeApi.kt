@@ -17,6 +17,7 @@ import vn.bririnix.referee.data.model.LiveResponse
 import vn.bririnix.referee.data.model.MatchListResponse
 import vn.bririnix.referee.data.model.PinVerifyRequest
 import vn.bririnix.referee.data.model.RenameRequest
+import vn.bririnix.referee.data.model.RosterLookupResponse
 import vn.bririnix.referee.data.model.ScoreEventRequest
 import vn.bririnix.referee.data.model.TableCameraRequest
 import vn.bririnix.referee.data.model.TableCameraResponse
@@ -133,4 +134,11 @@ interface RefereeApi {
         @Path("id") matchId: String,
         @Body body: RenameRequest
     ): Response<Map<String, Any>>
+
+    // Tra đội hình theo mã CLB/sự kiện + khoá truy cập.
+    @GET("api/competition/roster-lookup")
+    suspend fun lookupRoster(
+        @Query("code") code: String,
+        @Query("key") key: String,
+    ): Response<RosterLookupResponse>
 }

@@ -47,9 +47,9 @@ object DungBangDiem {
                 nguoiMv(ten1, diem1, 1, hr1, mucTieu1),
                 nguoiMv(ten2, diem2, 2, hr2, mucTieu2),
             ),
-            innings = if (dem) 0 else inning.coerceAtLeast(0),
-            theLoai = theLoai, isRack = dem,
-            tieuDe = tieuDe.trim(), finished = ketThuc,
+            inning = if (dem) 0 else inning.coerceAtLeast(0),
+            theLoai = theLoai, demVan = dem,
+            tieuDe = tieuDe.trim(), ketThuc = ketThuc,
         )
     }
 
@@ -69,7 +69,7 @@ object DungBangDiem {
                 seri = if (dem || i != dangDanh) 0 else seri.coerceAtLeast(0),
                 mucTieu = mucTieu.getOrElse(i) { 0 }.coerceAtLeast(0),
             ) },
-            innings = if (dem) 0 else inning, theLoai = theLoai, isRack = dem,
+            inning = if (dem) 0 else inning, theLoai = theLoai, demVan = dem,
         )
     }
 

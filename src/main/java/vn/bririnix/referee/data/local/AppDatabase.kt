@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-@Database(entities = [PendingEventEntity::class], version = 1, exportSchema = false)
+@Database(entities = [PendingEvent::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun pendingEventDao(): PendingEventDao
 

@@ -1,7 +1,7 @@
 package vn.bririnix.referee.ui.i18n
 
 // Builds the English UI string table: fills an S instance with the English text for each key.
-private fun EN(): S {
+internal fun EN(): S {
     // A new S is built on every call, so each caller gets its own table. Any field not assigned
     // below keeps whatever default S gives it.
     val s = S()

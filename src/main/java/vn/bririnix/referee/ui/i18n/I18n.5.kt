@@ -5,7 +5,7 @@ package vn.bririnix.referee.ui.i18n
  * S() gives it. Placeholders must keep the same count, order and type as the other languages,
  * because the callers pass the arguments positionally.
  */
-private fun JA(): S = S().apply {
+internal fun JA(): S = S().apply {
     cancel = "キャンセル"
     save = "保存"
     close = "✕ 閉じる"

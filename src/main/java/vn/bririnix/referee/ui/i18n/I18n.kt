@@ -1,5 +1,10 @@
 package vn.bririnix.referee.ui.i18n
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * Maps a language code to a factory rather than a ready table, so each lookup builds a fresh S and
  * only for the language asked for. A code missing from this map gets null, so callers must supply
@@ -15,6 +20,35 @@ internal val TABLE: Map<String, () -> S> = mapOf(
     "fr" to ::FR,
     "de" to ::DE,
 )
+
+/**
+ * The active language and its table. [lang] is snapshot state, so a composable that reads [s]
+ * recomposes when the language changes.
+ */
+object I18n {
+    var lang: String by mutableStateOf("vi")
+
+    private val cache = ConcurrentHashMap<String, S>()
+
+    /** Table for [lang], built once per language; an unknown code falls back to Vietnamese. */
+    val s: S
+        get() {
+            val code = if (lang in TABLE) lang else "vi"
+            return cache.getOrPut(code) { TABLE.getValue(code)() }
+        }
+
+    /** (code, label) for each language of [TABLE], in its order, labelled in that language. */
+    val ALL: List<Pair<String, String>> = listOf(
+        "vi" to "Tiếng Việt",
+        "en" to "English",
+        "ko" to "한국어",
+        "tr" to "Türkçe",
+        "nl" to "Nederlands",
+        "ja" to "日本語",
+        "fr" to "Français",
+        "de" to "Deutsch",
+    )
+}
 
 /** Tiếng Việt. */
 internal fun VI() = S().apply {

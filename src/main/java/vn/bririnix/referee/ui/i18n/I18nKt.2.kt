@@ -1,7 +1,7 @@
 package vn.bririnix.referee.ui.i18n
 
 // French UI strings.
-private fun FR(): S = S().apply {
+internal fun FR(): S = S().apply {
     cancel = "Annuler"
     save = "Enregistrer"
     close = "\u2715 Fermer"

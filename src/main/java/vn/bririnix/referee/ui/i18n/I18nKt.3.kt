@@ -6,7 +6,7 @@ package vn.bririnix.referee.ui.i18n
  * must keep the same placeholders, in the same order and with the same types, as the other
  * languages.
  */
-private fun DE(): S = S().apply {
+internal fun DE(): S = S().apply {
         // ── Common
         cancel = "Abbrechen"; save = "Speichern"; close = "✕ Schließen"
 

@@ -1,7 +1,7 @@
 package vn.bririnix.referee.ui.i18n
 
 // Turkish string table.
-private fun TR(): S = S().also { s ->
+internal fun TR(): S = S().also { s ->
     s.cancel ="İptal"
     s.save ="Kaydet"
     s.close ="✕ Kapat"

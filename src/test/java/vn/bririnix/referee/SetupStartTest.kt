@@ -1,0 +1,41 @@
+package vn.bririnix.referee
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.local.Prefs
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class SetupStartTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Test fun opensSetupInSavedLanguage() {
+        Prefs.saveLang(ctx, "en")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("BILLIARDS REFEREE").assertExists()
+            rule.onNodeWithText("English ▾").assertExists()
+        }
+    }
+
+    @Test fun languageSwitchChangesTextsAndIsSaved() {
+        Prefs.saveLang(ctx, "vi")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("TRỌNG TÀI BIDA").assertExists()
+            rule.onNodeWithText("Tiếng Việt ▾").performClick()
+            rule.onNodeWithText("English").performClick()
+            rule.onNodeWithText("BILLIARDS REFEREE").assertExists()
+            assertEquals("en", Prefs.load(ctx).lang)
+        }
+    }
+}
