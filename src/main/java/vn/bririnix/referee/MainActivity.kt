@@ -312,23 +312,12 @@ internal fun TournamentPicker(
                     // Rows are keyed by id, so two tournaments with the same id would break the
                     // list; the key lets Compose keep each row's state when the list reorders or
                     // reloads.
-                    items(tournaments, key = { it.id }) { tournament ->
-                        Column(
-                            Modifier
-                                .fillMaxWidth()
-                                .clip(RoundedCornerShape(12.dp))
-                                .background(Color.White)
-                                .clickable { onPick(tournament) }
-                                .padding(14.dp)
-                        ) {
-                            Text(
-                                tournament.name,
-                                color = SETUP_TXT,
-                                fontSize = 16.sp,
-                                fontWeight = FontWeight.Bold
-                            )
-                        }
-                    }
+                    val content = TournamentPickerItemContent(tournaments, onPick, s)
+                    items(
+                        tournaments.size,
+                        key = { tournaments[it].id },
+                        contentType = TournamentPickerContentTypeAt(TournamentPickerNoKey, tournaments),
+                    ) { content(this, it) }
                 }
             }
         }

@@ -11,9 +11,9 @@ internal class MatchItemContent(
     private val matchId: MutableState<String>,
     private val startError: MutableState<String?>,
     private val roleFor: MutableState<MatchListItem?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         // The typed match id is trimmed before comparing, so stray spaces still mark the card
         // active.

@@ -30,9 +30,9 @@ internal class TournamentPickerItemContent(
     private val items: List<TournamentItem>,
     private val onPick: (TournamentItem) -> Unit,
     private val strings: S,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items or this throws.
         val t = items[index]
         val live = t.status == "in_progress"
@@ -44,7 +44,7 @@ internal class TournamentPickerItemContent(
         page = page.border(1.dp, Color(0xFFE2E8F0), RoundedCornerShape(14.dp))
         // clickable comes after clip and before padding, so the tap ripple follows the rounded
         // corners and the whole card, padding included, takes the tap.
-        page = page.clickable(onClick = { onPick(t) })
+        page = page.clickable(onClick = TournamentPickAction(onPick, t))
         page = page.padding(horizontal = 16.dp, vertical = 14.dp)
         Column(modifier = page, verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Row(

@@ -1,0 +1,92 @@
+package vn.bririnix.referee
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.stubs.RefereeBackend
+
+/** Tournament mode from MainActivity: pick a tournament, load its matches, take a role. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class TournamentFlowTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var backend: RefereeBackend
+
+    @Before fun up() {
+        backend = startBackend()
+        Prefs.saveLang(ApplicationProvider.getApplicationContext<Context>(), "vi")
+    }
+
+    @After fun down() = backend.stop()
+
+    /** Lets the main looper run the network replies until [cond] holds. */
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(50); rule.waitForIdle()
+        }
+    }
+
+    private fun shown(text: String) = { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openMatch(title: String, player: String) {
+        rule.onNodeWithText("🏆 CHỌN GIẢI ĐẤU").performClick()
+        waitFor(shown(title))
+        rule.onNodeWithText(title).performClick()
+        waitFor(shown(player))
+        rule.onNodeWithText(player).performClick()
+        rule.onNodeWithText("Vào trận với vai trò nào?").assertExists()
+    }
+
+    private fun liveRequested(matchId: String) =
+        backend.requestLog().any { it.startsWith("GET /api/competition/matches/$matchId/live ") }
+
+    @Test fun refereeWithRightPinStarts() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openMatch("Giải Carom 3 Băng Mở Rộng TP.HCM 2025", "Nguyễn Văn An")
+            rule.onNodeWithText("PIN trọng tài").performTextInput("2468")
+            rule.onNodeWithText("🎯 Trọng tài chấm điểm").performClick()
+            waitFor { liveRequested("m-101") }
+            val saved = Prefs.load(ApplicationProvider.getApplicationContext())
+            assertEquals("m-101", saved.matchId)
+            assertEquals("t-hcm-3c-2025", saved.tournamentId)
+        }
+    }
+
+    @Test fun wrongPinShowsErrorAndStartsNothing() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openMatch("Giải Carom 3 Băng Mở Rộng TP.HCM 2025", "Nguyễn Văn An")
+            rule.onNodeWithText("PIN trọng tài").performTextInput("1111")
+            rule.onNodeWithText("🎯 Trọng tài chấm điểm").performClick()
+            waitFor(shown("PIN không đúng cho giải này"))
+            assertFalse(liveRequested("m-101"))
+            assertTrue(backend.requestLog().any { it.contains("m-101/referee-session 403") })
+        }
+    }
+
+    @Test fun viewerStartsWithoutPin() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openMatch("Giải Carom 3 Băng Mở Rộng TP.HCM 2025", "Võ Thành Đạt")
+            rule.onNodeWithText("👁 Theo dõi kết quả").performClick()
+            waitFor { liveRequested("m-103") }
+            assertFalse(backend.requestLog().any { it.contains("referee-session") })
+        }
+    }
+}
