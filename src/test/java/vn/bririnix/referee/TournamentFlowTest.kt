@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.json.JSONObject
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -44,7 +46,7 @@ class TournamentFlowTest {
         }
     }
 
-    private fun shown(text: String) = { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(text: String) = { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openMatch(title: String, player: String) {
         rule.onNodeWithText("🏆 CHỌN GIẢI ĐẤU").performClick()
@@ -87,6 +89,25 @@ class TournamentFlowTest {
             rule.onNodeWithText("👁 Theo dõi kết quả").performClick()
             waitFor { liveRequested("m-103") }
             assertFalse(backend.requestLog().any { it.contains("referee-session") })
+        }
+    }
+
+    @Test fun editedCameraUrlIsSavedAndPushedToTheMatch() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        Prefs.saveSetup(ctx, "m-103", "t-hcm-3c-2025", "2468", "", false)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Camera URL (tự dò bằng nút 🔍 bên dưới)").performTextReplacement("rtsp://127.0.0.1:8554/ban3b")
+            waitFor { backend.cameraUrl("m-103") == "rtsp://127.0.0.1:8554/ban3b" }
+            assertEquals("rtsp://127.0.0.1:8554/ban3b", Prefs.load(ctx).cameraUrl)
+        }
+    }
+
+    @Test fun newerAppVersionShowsUpdateBannerThatStartsTheDownload() {
+        backend.setAppVersion(JSONObject("""{"versionCode":161,"versionName":"0.5.48","apkUrl":"${backend.baseUrl}app.apk","minSdk":24}"""))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor(shown("🆕 Có bản ScoreCue mới 0.5.48"))
+            rule.onNodeWithText("🆕 Có bản ScoreCue mới 0.5.48", substring = true).performClick()
+            waitFor(shown("⬇ Đang tải bản mới… 0%"))
         }
     }
 }
