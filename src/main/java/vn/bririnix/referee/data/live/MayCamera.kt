@@ -102,7 +102,7 @@ class MayCamera(private val ctx: Context, private val rtsp: String, private val 
     private fun tao() {
         val sonic = SonicAudioProcessor().apply { setOutputSampleRateHz(48000) }
         // Âm chỉ lấy qua tee; volume về 0 để không phát ra loa.
-        val p = TaoPlayer.build(ctx, arrayOf<AudioProcessor>(sonic, tee), audioOnly = false).apply {
+        val p = TaoPlayer.build(ctx, arrayOf<AudioProcessor>(sonic, tee)).apply {
             // Audio is only read through the tee, so volume 0 keeps it off the speaker.
             volume = 0f
             setVideoFrameMetadataListener { _, _, _, _ -> lanCuoiKhung = SystemClock.elapsedRealtime() }

@@ -126,7 +126,7 @@ object PhatTuBangDiem {
         tiengBat = bat
         // When no session is running, tieng is null and only tiengBat is kept; the next chay()
         // applies it.
-        tieng?.setTat(!bat)
+        tieng?.tat = !bat
     }
 
     private suspend fun chay(app: Context, ch: CauHinhPhat, rtsp: String, cauMatHinh: String, p: Int) {
@@ -146,7 +146,7 @@ object PhatTuBangDiem {
         val tieng = NguonTiengCamera(pcm).also {
             // Mute is applied from tiengBat before the stream uses the source, because
             // datTiengCamera may have run while tieng was still null.
-            it.setTat(!tiengBat)
+            it.tat = !tiengBat
             this.tieng = it
         }
         val st = GenericStream(app, taoKetNoi(p), NguonCamera(cam), tieng)
