@@ -13,7 +13,7 @@ internal suspend fun stopLiveStream(
     busy: MutableState<Boolean>,
     clubAuto: MutableState<Boolean>,
     base: MutableState<String>,
-    status: MutableState<LivePublisher.LiveStatus>,
+    status: MutableState<LivePublisher.LiveStatus?>,
 ) {
     busy.value = true
     // Auto join-back is turned off in memory and in Prefs before stopping, so a later restart does

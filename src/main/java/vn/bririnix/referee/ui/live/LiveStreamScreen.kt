@@ -25,6 +25,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,7 +48,11 @@ import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.live.CauHinhPhat
+import vn.bririnix.referee.data.live.ChatLuong
 import vn.bririnix.referee.data.live.LivePublisher
+import vn.bririnix.referee.data.live.PhatTuBangDiem
+import vn.bririnix.referee.data.live.ViTriBang
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
 
@@ -74,9 +79,11 @@ fun LiveStreamScreen(cameraUrl: String, onClose: () -> Unit) {
     val prefs = remember { Prefs.load(ctx) }
     val scope = rememberCoroutineScope()
 
-    var base by remember { mutableStateOf(prefs.liveBase.ifBlank { LivePublisher.baseFromCameraUrl(cameraUrl).orEmpty() }) }
+    val baseS = remember { mutableStateOf(prefs.liveBase.ifBlank { LivePublisher.baseFromCameraUrl(cameraUrl).orEmpty() }) }
+    var base by baseS
     var clubKey by remember { mutableStateOf(prefs.liveClubKey) }
-    var clubAuto by remember { mutableStateOf(prefs.liveClubAuto) }
+    val clubAutoS = remember { mutableStateOf(prefs.liveClubAuto) }
+    var clubAuto by clubAutoS
     var clubUrl by remember { mutableStateOf(prefs.liveClubUrl) }
     var guestKey by remember { mutableStateOf("") }
     var guestIsFb by remember { mutableStateOf(false) }
@@ -88,8 +95,10 @@ fun LiveStreamScreen(cameraUrl: String, onClose: () -> Unit) {
             else prefs.liveKieu.ifBlank { if (prefs.liveClubAuto) "may_tinh" else "bang_diem" }
         )
     }
-    var status by remember { mutableStateOf<LivePublisher.LiveStatus?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val statusS = remember { mutableStateOf<LivePublisher.LiveStatus?>(null) }
+    var status by statusS
+    val busyS = remember { mutableStateOf(false) }
+    var busy by busyS
     var err by remember { mutableStateOf<String?>(null) }
 
     // Poll trạng thái.
@@ -232,12 +241,9 @@ fun LiveStreamScreen(cameraUrl: String, onClose: () -> Unit) {
                 Button(
                     onClick = {
                         if (!busy) scope.launch {
-                            busy = true
-                            // Re-poll after stop so the view drops out of live mode without
-                            // waiting for the next poll.
-                            LivePublisher.stop(base.trim())
-                            status = LivePublisher.status(base.trim())
-                            busy = false
+                            // stopLiveStream re-polls after stop so the view drops out of live mode
+                            // without waiting for the next poll.
+                            stopLiveStream(ctx, busyS, clubAutoS, baseS, statusS)
                         }
                     },
                     modifier = Modifier.fillMaxWidth().height(56.dp), shape = RoundedCornerShape(12.dp),
@@ -368,4 +374,114 @@ fun QrImage(text: String, sizeDp: Int) {
         }.getOrNull()
     }
     bmp?.let { Image(it.asImageBitmap(), null, Modifier.size(sizeDp.dp)) }
+}
+
+/**
+ * Kiểu BẢNG ĐIỂM: máy này tự phát hình camera có bảng điểm vẽ chồng ([PhatTuBangDiem]) lên key
+ * YouTube của CLB. [isCurrent] cho biết đích đó có đang được máy tính quán phát không.
+ */
+@Composable
+fun PhatTuBangDiemPanel(
+    cameraUrl: String, clubKey: String, clubUrl: String,
+    onClubKeyChange: (String) -> Unit, onClubUrlChange: (String) -> Unit,
+    isCurrent: (String) -> Boolean,
+) {
+    val s = I18n.s
+    val ctx = LocalContext.current
+    val prefs = remember { Prefs.load(ctx) }
+    val tt by PhatTuBangDiem.trangThai.collectAsState()
+    var chatLuong by remember { mutableStateOf(ChatLuong.entries.firstOrNull { it.name == prefs.liveChatLuong } ?: ChatLuong.VUA) }
+    var viTri by remember { mutableStateOf(ViTriBang.entries.firstOrNull { it.name == prefs.liveViTri } ?: ViTriBang.TREN_TRAI) }
+    var tieng by remember { mutableStateOf(prefs.liveTieng) }
+    var giuSong by remember { mutableStateOf(prefs.liveTuPhat) }
+    var err by remember { mutableStateOf<String?>(null) }
+    fun luu() = Prefs.saveLiveBangDiem(ctx, "bang_diem", chatLuong.name, viTri.name, tieng, giuSong)
+    val chay = PhatTuBangDiem.dangChay()
+
+    @Composable
+    fun <T> Chon(muc: List<Pair<T, String>>, dang: T, chon: (T) -> Unit) =
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth()) {
+            muc.forEach { (v, lab) ->
+                Text(
+                    lab, color = if (v == dang) Color.White else TXT, fontSize = 13.sp, textAlign = TextAlign.Center,
+                    modifier = Modifier.weight(1f).clip(RoundedCornerShape(8.dp))
+                        .background(Color(if (v == dang) 0xFF0EA5E9 else 0xFFE2E8F0)).clickable { chon(v); luu() }.padding(vertical = 10.dp),
+                )
+            }
+        }
+
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+            .background(Color(if (chay) 0xFF7F1D1D else 0xFF1E293B)).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(
+            when (tt.pha) {
+                PhatTuBangDiem.Pha.NGHI -> s.liveStatusOff
+                PhatTuBangDiem.Pha.DANG_NOI -> s.livePhaNoi
+                PhatTuBangDiem.Pha.DANG_PHAT -> s.livePhaPhat
+                PhatTuBangDiem.Pha.NOI_LAI -> s.livePhaNoiLai
+                PhatTuBangDiem.Pha.LOI -> String.format(s.livePhaLoiFmt, if (tt.loi == "AUTH") s.liveKhongNoiDuoc else tt.loi)
+            },
+            color = Color.White, fontSize = 19.sp, fontWeight = FontWeight.Black,
+        )
+        if (tt.pha == PhatTuBangDiem.Pha.DANG_PHAT) Text(String.format(s.liveThongSoFmt, tt.kbps, tt.khung, "${tt.fps} fps"), color = Color(0xFFFCA5A5), fontSize = 13.sp)
+        if (tt.matHinh) Text(s.liveMatHinh, color = AMBER, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        // Ảnh bảng điểm đang vẽ chồng lên hình phát.
+        if (chay) PhatTuBangDiem.anhCuoi?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxWidth().background(Color.Black)) }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(s.liveTiengCamera, color = Color.White, fontSize = 14.sp, modifier = Modifier.weight(1f))
+            Switch(checked = tieng, onCheckedChange = { tieng = it; luu(); PhatTuBangDiem.datTiengCamera(it) })
+        }
+        if (chay) Button(
+            onClick = { PhatTuBangDiem.dung() },
+            modifier = Modifier.fillMaxWidth().height(56.dp), shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = RED),
+        ) { Text(s.liveStop, fontSize = 17.sp, fontWeight = FontWeight.Black) }
+    }
+    err?.let { Text("⚠ $it", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(RED).padding(horizontal = 14.dp, vertical = 10.dp)) }
+    if (chay) return
+
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(CARD).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Text(s.liveClubSection, color = TXT, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        OutlinedTextField(
+            value = clubKey, onValueChange = { onClubKeyChange(LivePublisher.sanitizeKey(it)) },
+            label = { Text(s.liveClubKeyLabel) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+            visualTransformation = PasswordVisualTransformation(),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
+        )
+        OutlinedTextField(
+            value = clubUrl, onValueChange = { onClubUrlChange(it.trim()) },
+            label = { Text(s.liveClubUrlLabel) }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
+        )
+        Text(s.liveChatLuong, color = DIM, fontSize = 13.sp)
+        Chon(listOf(ChatLuong.THAP to s.liveCl480, ChatLuong.VUA to s.liveCl720, ChatLuong.CAO to s.liveCl1080), chatLuong) { chatLuong = it }
+        Text(s.liveViTri, color = DIM, fontSize = 13.sp)
+        Chon(ViTriBang.entries.zip(listOf("↖", "↗", "↙", "↘")), viTri) { viTri = it }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(s.liveGiuSong, color = TXT, fontSize = 14.sp, modifier = Modifier.weight(1f))
+            Switch(checked = giuSong, onCheckedChange = { giuSong = it; luu() })
+        }
+        Button(
+            onClick = {
+                val dst = LivePublisher.ytUrl(clubKey)
+                err = when {
+                    clubKey.isBlank() -> s.liveKeyMissing
+                    // Nền tảng chỉ nhận một nguồn cho một khóa.
+                    isCurrent(dst) -> s.liveSameKeyBusy
+                    else -> when (val loi = PhatTuBangDiem.batDau(ctx, CauHinhPhat(dst, cameraUrl, chatLuong, viTri, tieng, giuSong), s.liveMatHinh)) {
+                        "NO_CAMERA" -> s.liveChuaCamera
+                        "SDK<24" -> s.liveMayCu
+                        else -> loi
+                    }
+                }
+            },
+            modifier = Modifier.fillMaxWidth().height(60.dp), shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = RED, contentColor = Color.White),
+        ) { Text(s.liveClubStart, fontSize = 18.sp, fontWeight = FontWeight.Black) }
+    }
 }
