@@ -1,0 +1,78 @@
+package vn.bririnix.referee.ui.live
+
+import android.content.Context
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasText
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.stubs.Go2rtcLiveBox
+import vn.bririnix.referee.stubs.RefereeBackend
+import java.io.File
+import java.net.URI
+
+/** Computer mode of the live screen: the go2rtc box pushes the camera to the club's YouTube key. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class LiveStreamTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val box = Go2rtcLiveBox(mapOf("camera1" to "rtsp://127.0.0.1:8554/camera1"))
+    private val backend = RefereeBackend(File("stubs/server/referee-seed.json"))
+    private val tour = "t-hcm-3c-2025"
+
+    @Before fun up() {
+        box.start()
+        // ApiClient reads its base once per run: a later test reuses the port of the first.
+        backend.start(System.getProperty("referee.api.base")?.let { URI(it).port } ?: 0)
+        System.setProperty("referee.api.base", backend.baseUrl)
+        Prefs.saveLang(ctx, "vi")
+        Prefs.saveClubOnline(ctx, true, "CLBSG", "2468", tour)
+    }
+
+    @After fun down() { box.stop(); backend.stop() }
+
+    private fun openComputerMode(clubKey: String) {
+        Prefs.saveLive(ctx, clubKey, box.baseUrl, false, "https://youtube.com/@clbsg/live")
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { LiveStreamScreen("", onClose = {}) }
+        rule.onNodeWithText("🖥 Nhờ máy tính quán").performClick()
+        rule.onNodeWithText("🔴 PHÁT LÊN KÊNH CLB").performClick()
+    }
+
+    private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun busy() = rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test fun computerModeGoesLiveAndStops() {
+        openComputerMode("abcd-1234-efgh")
+        rule.waitUntil(20_000) { shown("🔴 ĐANG PHÁT TRỰC TIẾP") && backend.streamUrl(tour) != null && !busy() }
+        assertEquals("ffmpeg:camera1#video=h264#audio=aac", box.source("gikidi_applive"))
+        assertEquals(listOf("rtmp://a.rtmp.youtube.com/live2/abcd-1234-efgh"), box.pushes("gikidi_applive"))
+        assertEquals("https://youtube.com/@clbsg/live", backend.streamUrl(tour))
+
+        rule.onNodeWithText("⏹ DỪNG PHÁT").performClick()
+        rule.waitUntil(10_000) { shown("Chưa phát sóng") && !busy() }
+        assertNull(box.source("gikidi_applive"))
+        assertNull(backend.streamUrl(tour))
+    }
+
+    @Test fun startWithEmptyKeyShowsError() {
+        openComputerMode("")
+        rule.onNodeWithText("⚠ Chưa có stream key — dán key trước đã.").assertExists()
+        assertNull(box.source("gikidi_applive"))
+    }
+}
