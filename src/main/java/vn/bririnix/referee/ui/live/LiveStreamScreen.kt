@@ -428,7 +428,7 @@ fun PhatTuBangDiemPanel(
         if (tt.pha == PhatTuBangDiem.Pha.DANG_PHAT) Text(String.format(s.liveThongSoFmt, tt.kbps, tt.khung, "${tt.fps} fps"), color = Color(0xFFFCA5A5), fontSize = 13.sp)
         if (tt.matHinh) Text(s.liveMatHinh, color = AMBER, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         // Ảnh bảng điểm đang vẽ chồng lên hình phát.
-        if (chay) PhatTuBangDiem.anhCuoi?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxWidth().background(Color.Black)) }
+        if (chay) PhatTuBangDiem.anhCuoi?.let { Image(it.asImageBitmap(), null, Modifier.height(180.dp).background(Color.Black)) }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(s.liveTiengCamera, color = Color.White, fontSize = 14.sp, modifier = Modifier.weight(1f))
             Switch(checked = tieng, onCheckedChange = { tieng = it; luu(); PhatTuBangDiem.datTiengCamera(it) })

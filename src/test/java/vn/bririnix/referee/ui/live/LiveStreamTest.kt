@@ -1,6 +1,7 @@
 package vn.bririnix.referee.ui.live
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
@@ -13,20 +14,29 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import vn.bririnix.referee.data.live.DungBangDiem
+import vn.bririnix.referee.data.live.PhatTuBangDiem
+import vn.bririnix.referee.data.live.VeBangDiemSong
+import vn.bririnix.referee.data.live.ViTriBang
+import vn.bririnix.referee.data.local.LiveSnapshot
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.Go2rtcLiveBox
 import vn.bririnix.referee.stubs.RefereeBackend
 import java.io.File
 import java.net.URI
+import java.time.Duration
 
-/** Computer mode of the live screen: the go2rtc box pushes the camera to the club's YouTube key. */
+/** The live screen: computer mode (the go2rtc box pushes the camera) and scoreboard mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 class LiveStreamTest {
@@ -49,10 +59,13 @@ class LiveStreamTest {
 
     private fun openComputerMode(clubKey: String) {
         Prefs.saveLive(ctx, clubKey, box.baseUrl, false, "https://youtube.com/@clbsg/live")
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { LiveStreamScreen("", onClose = {}) }
+        open("")
         rule.onNodeWithText("🖥 Nhờ máy tính quán").performClick()
         rule.onNodeWithText("🔴 PHÁT LÊN KÊNH CLB").performClick()
     }
+
+    private fun open(cameraUrl: String) =
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { LiveStreamScreen(cameraUrl, onClose = {}) }
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     private fun busy() = rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty()
@@ -74,5 +87,26 @@ class LiveStreamTest {
         openComputerMode("")
         rule.onNodeWithText("⚠ Chưa có stream key — dán key trước đã.").assertExists()
         assertNull(box.source("gikidi_applive"))
+    }
+
+    /** Scoreboard mode: this device publishes the camera with the live board drawn over it. */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun scoreboardModeGoesLiveWithTheLiveScore() {
+        Prefs.saveLive(ctx, "abcd-1234-efgh", box.baseUrl, false, "")
+        LiveSnapshot.datBang(DungBangDiem.motVsMot("An", "Bình", 12, 7, dangDanh = 1))
+        open("rtsp://127.0.0.1:8554/camera1")
+        rule.onNodeWithText("🔴 PHÁT LÊN KÊNH CLB").performClick()
+        // The camera sends no picture here: after its 12 s wait the frame is 16:9 at 720p.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13))
+        rule.waitUntil(10_000) { shown("🔴 ĐANG PHÁT") }
+        rule.onNodeWithText("0 kbps · 1280×720 · 0 fps").assertExists()
+        rule.onNodeWithText("Mất hình camera — đang nối lại").assertExists()
+
+        LiveSnapshot.datBang(DungBangDiem.motVsMot("An", "Bình", 13, 7, dangDanh = 1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val board = VeBangDiemSong.ve(LiveSnapshot.bang, 1280, 720, ViTriBang.TREN_TRAI, "Mất hình camera — đang nối lại")
+        assertTrue(PhatTuBangDiem.anhCuoi!!.sameAs(board))
+
+        rule.onNodeWithText("⏹ DỪNG PHÁT").performClick()
+        rule.waitUntil(5_000) { shown("Chưa phát sóng") }
     }
 }
