@@ -22,6 +22,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -36,6 +40,7 @@ import vn.bririnix.referee.data.model.TournamentItem
 import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
+import vn.bririnix.referee.ui.live.LiveStreamScreen
 import vn.bririnix.referee.ui.i18n.S
 
 /** Điểm vào: đặt ngôn ngữ đã lưu rồi mở màn hình thiết lập. */
@@ -45,12 +50,18 @@ class MainActivity : ComponentActivity() {
         I18n.lang = Prefs.load(this).lang
         val repository = RefereeRepository.get(this)
         setContent {
-            SetupScreen(
-                repository,
-                onStart = { _, _, _, _, _ -> },
-                onClubStart = { _, _, _, _, _, _, _, _ -> },
-                onOpen = {},
-            )
+            var liveUrl by remember { mutableStateOf<String?>(null) }
+            val live = liveUrl
+            if (live != null) {
+                LiveStreamScreen(live) { liveUrl = null }
+            } else {
+                SetupScreen(
+                    repository,
+                    onStart = { _, _, _, _, _ -> },
+                    onClubStart = { _, _, _, _, _, _, _, _ -> },
+                    onOpen = { liveUrl = it },
+                )
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -36,6 +37,14 @@ class SetupStartTest {
             rule.onNodeWithText("English").performClick()
             rule.onNodeWithText("BILLIARDS REFEREE").assertExists()
             assertEquals("en", Prefs.load(ctx).lang)
+        }
+    }
+
+    @Test fun liveButtonOpensTheLiveStreamScreen() {
+        Prefs.saveLang(ctx, "vi")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("📡 PHÁT LIVE YOUTUBE/FACEBOOK").performScrollTo().performClick()
+            rule.onNodeWithText("Chưa phát sóng", substring = true).assertExists()
         }
     }
 }

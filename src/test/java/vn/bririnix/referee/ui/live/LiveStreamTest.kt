@@ -31,9 +31,9 @@ import vn.bririnix.referee.data.live.ViTriBang
 import vn.bririnix.referee.data.local.LiveSnapshot
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.Go2rtcLiveBox
+import vn.bririnix.referee.startBackend
 import vn.bririnix.referee.stubs.RefereeBackend
 import java.io.File
-import java.net.URI
 import java.time.Duration
 
 /** The live screen: computer mode (the go2rtc box pushes the camera) and scoreboard mode. */
@@ -43,14 +43,13 @@ class LiveStreamTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
     private val box = Go2rtcLiveBox(mapOf("camera1" to "rtsp://127.0.0.1:8554/camera1"))
-    private val backend = RefereeBackend(File("stubs/server/referee-seed.json"))
+    private lateinit var backend: RefereeBackend
     private val tour = "t-hcm-3c-2025"
 
     @Before fun up() {
         box.start()
         // ApiClient reads its base once per run: a later test reuses the port of the first.
-        backend.start(System.getProperty("referee.api.base")?.let { URI(it).port } ?: 0)
-        System.setProperty("referee.api.base", backend.baseUrl)
+        backend = startBackend()
         Prefs.saveLang(ctx, "vi")
         Prefs.saveClubOnline(ctx, true, "CLBSG", "2468", tour)
     }
