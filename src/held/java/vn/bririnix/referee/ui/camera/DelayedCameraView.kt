@@ -77,7 +77,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
         // The recorder is told the delay being watched whenever the key changes.
         LocalRecorder.baoDoTreDangXem(delaySec)   // retention theo mức đang xem
         onDispose {
-            CameraPicture.ketThucXem(soHieuKhung[0])
+            CameraPicture.dongKhung(soHieuKhung[0])
             // The player is released with its key, because remember builds a new one for each
             // session and delay pair.
             player.release()

@@ -89,9 +89,9 @@ object CameraHealth {
 
     /**
      * Tiền tố subnet IPv4 site-local của chính máy này (ví dụ "192.168.1.") cho mọi giao diện đang lên,
-     * không tính loopback.
+     * không tính loopback. Thuộc tính hệ thống `referee.scan.subnet` (vd "127.9.9") thay cho dải của máy.
      */
-    private fun localSubnets(): List<String> = runCatching {
+    private fun localSubnets(): List<String> = System.getProperty("referee.scan.subnet")?.let { listOf("$it.") } ?: runCatching {
         java.util.Collections.list(NetworkInterface.getNetworkInterfaces())
             .filter { it.isUp && !it.isLoopback }
             .flatMap { java.util.Collections.list(it.inetAddresses) }

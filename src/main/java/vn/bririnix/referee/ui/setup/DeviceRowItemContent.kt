@@ -7,21 +7,21 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-private class DeviceRowItemContent(
+internal class DeviceRowItemContent(
     private val items: List<String>,
     private val host: Go2rtcHost,
     private val ctx: Context,
     private val scope: CoroutineScope,
     private val workingUrl: MutableState<String?>,
-    private val selCam: MutableState<Cam?>,
+    private val selCam: MutableState<String?>,
     private val failAll: MutableState<Boolean>,
     private val camH265: MutableState<Boolean>,
-    private val fixing: MutableState<String?>,
+    private val fixing: MutableState<Boolean>,
     private val user: MutableState<String>,
     private val pass: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun LazyItemScope.invoke(i: Int) {
         // The item string names one stream on the host and is shown in the row label after the
         // host IP.
         val s = items[i]
@@ -29,7 +29,7 @@ private class DeviceRowItemContent(
             "⚡ ${host.ip} · $s",
             false,
             remember(s, host, ctx, scope) {
-                DeviceRowAction(
+                CameraWizardStreamSelect(
                     s,
                     host,
                     ctx,

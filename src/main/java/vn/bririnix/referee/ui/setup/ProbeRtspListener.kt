@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Ends the RTSP probe on the first of ready, a nonzero video size, or an error; finishProbe
  * receives null for success and the reason text for failure.
  */
-private class ProbeRtspListener(
+internal class ProbeRtspListener(
     private val done: Ref.BooleanRef,
     private val scope: CoroutineScope,
     private val cont: CancellableContinuation<String?>,

@@ -10,13 +10,13 @@ import vn.bririnix.referee.data.local.OnvifDiscovery
 /** Nội dung từng dòng thiết bị — `{ ip -> DeviceRow(...) }`. */
 internal class DeviceItemContent(
     private val items: List<Any>,
-    private val result: MutableState<WizardScanResult>,
+    private val result: MutableState<ScanResult>,
     private val selCam: MutableState<String?>,
     private val workingUrl: MutableState<String?>,
     private val failAll: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p0: LazyItemScope, p1: Int) {
+    operator fun invoke(p0: LazyItemScope, p1: Int) {
         // The items list must hold only IP strings, otherwise this cast throws.
         val ip = items[p1] as String
         val dev = result.read().onvif[ip]

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Timeout path of the same probe, sharing the done flag with the listener so only one outcome is
  * reported.
  */
-private class ProbeTimeout(
+internal class ProbeTimeout(
     private val done: Ref.BooleanRef,
     private val scope: CoroutineScope,
     private val cont: CancellableContinuation<String?>,

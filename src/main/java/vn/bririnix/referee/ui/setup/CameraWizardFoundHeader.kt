@@ -9,9 +9,9 @@ import androidx.compose.ui.unit.sp
 import vn.bririnix.referee.ui.i18n.S
 
 /** Tiêu đề danh sách camera tìm thấy. */
-internal class CameraWizardFoundHeader(private val s: S) : @Composable LazyItemScope.() -> Unit {
+internal class CameraWizardFoundHeader(private val s: S) {
     @Composable
-    override fun invoke(p0: LazyItemScope) {
+    operator fun invoke(p0: LazyItemScope) {
         // Header text in the accent colour, 14sp bold; the LazyItemScope receiver isn't used.
         Text(
             s.wzFoundCams,

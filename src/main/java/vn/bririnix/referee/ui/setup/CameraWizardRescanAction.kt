@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 internal suspend fun CameraWizardDialog_chuSo_rescanAction(
     context: Context,
     scanning: MutableState<Boolean>,
-    selCam: MutableState<String>,
-    workingUrl: MutableState<String>,
+    selCam: MutableState<String?>,
+    workingUrl: MutableState<String?>,
     failAll: MutableState<Boolean>,
     myNet: MutableState<String>,
     result: MutableState<ScanResult>,

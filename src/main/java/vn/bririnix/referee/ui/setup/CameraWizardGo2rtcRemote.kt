@@ -7,4 +7,4 @@ import vn.bririnix.referee.data.local.Go2rtcNoiBo
 internal fun CameraWizardDialog_chuSo_go2rtcRemote(
     context: Context,
     remote: String,
-): String = Go2rtcNoiBo.keoVe(context, remote)
+): String? = Go2rtcNoiBo.keoVe(context, remote)

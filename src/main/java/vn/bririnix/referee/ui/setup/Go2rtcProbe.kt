@@ -6,7 +6,7 @@ import org.json.JSONObject
 import vn.bririnix.referee.data.local.NetRoute
 
 /** One relay box: TCP :1984 + go2rtc /api/streams. */
-private suspend fun probeGo2rtcHost(sem: Semaphore, net: ScanNet, i: Int): Go2rtcHost? =
+internal suspend fun probeGo2rtcHost(sem: Semaphore, net: ScanNet, i: Int): Go2rtcHost? =
     sem.withPermit {
         val ip = "${net.prefix}.$i"
         // A cheap 350 ms port check first avoids the slower HTTP call on hosts without go2rtc.
