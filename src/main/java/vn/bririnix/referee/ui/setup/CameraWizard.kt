@@ -34,6 +34,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import vn.bririnix.referee.data.local.NetRoute
+import vn.bririnix.referee.data.local.OnvifDiscovery
 import vn.bririnix.referee.ui.camera.LiveCameraAuto
 import vn.bririnix.referee.ui.camera.isWebRtcUrl
 import vn.bririnix.referee.ui.i18n.I18n
@@ -161,13 +162,14 @@ fun CameraWizard(onDone: (String) -> Unit, onClose: () -> Unit, currentUrl: Stri
                 OutlinedTextField(pass.value, { pass.value = it }, label = { Text(s.wzPass) }, singleLine = true)
             }
             Button(enabled = testing.value.isBlank(), onClick = {
-                val brand = result.value.onvif[cam]?.let { vn.bririnix.referee.data.local.OnvifDiscovery.brandLabel(it) }
+                val brand = result.value.onvif[cam]?.let { OnvifDiscovery.brandLabel(it) }
                 val cands = candsFor(cam, user.value.trim(), pass.value.trim(), brand)
                 scope.launch {
                     failAll.value = false
                     for ((i, c) in cands.withIndex()) {
                         testing.value = String.format(s.wzTestingFmt, i + 1, cands.size)
-                        val why = CameraProbe.probeRtsp(ctx, c.url) ?: run { workingUrl.value = c.url; null } ?: break
+                        val why = CameraProbe.probeRtsp(ctx, c.url)
+                        if (why == null) { workingUrl.value = c.url; break }
                         failWhy.value = why
                     }
                     failAll.value = workingUrl.value == null
