@@ -308,7 +308,7 @@ fun CameraFullscreenOverlay(cameraContent: @Composable (Modifier) -> Unit, onClo
     Box(
         Modifier.fillMaxSize().background(Color.Black)
             // Nuốt mọi chạm để không lọt xuống màn bên dưới.
-            .pointerInput(Unit) { awaitPointerEventScope { while (true) awaitPointerEvent() } },
+            .pointerInput(Unit) { awaitPointerEventScope { awaitPointerEvents() } },
     ) {
         KhungCameraZoom(
             zp = zp,

@@ -144,7 +144,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
         val cutoffMs = delaySec * 1000L   // mốc PHÁT = LIVE − trễ(N)
         val repo = RefereeRepository.get(ctxAnd)   // quy giờ theo ĐỒNG HỒ SERVER
         while (true) {
-            val session = withContext(Dispatchers.IO) { loadSession(ctxAnd, sessionId) }
+            val session = withContext(Dispatchers.IO) { RecStore.load(ctxAnd, sessionId) }
             if (session != null && session.segments.isNotEmpty()) {
                 // Server skew is added so that live time matches the clock the segment times were
                 // recorded against.

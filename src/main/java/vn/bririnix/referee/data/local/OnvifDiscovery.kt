@@ -18,13 +18,14 @@ object OnvifDiscovery {
     /** Địa chỉ gửi Probe; thuộc tính hệ thống `referee.onvif.addr` đổi được (chạy thử trỏ vào 127.x). */
     private fun dich(): String = System.getProperty("referee.onvif.addr") ?: "239.255.255.250"
 
-    suspend fun discover(waitMs: Int = 2500): List<Device> = withContext(Dispatchers.IO) {
+    /** Gửi Probe rồi gom các trả lời trong 2,5s. */
+    suspend fun discover(): List<Device> = withContext(Dispatchers.IO) {
         val probe = """<?xml version="1.0" encoding="UTF-8"?><e:Envelope xmlns:e="http://www.w3.org/2003/05/soap-envelope" xmlns:w="http://schemas.xmlsoap.org/ws/2004/08/addressing" xmlns:d="http://schemas.xmlsoap.org/ws/2005/04/discovery" xmlns:dn="http://www.onvif.org/ver10/network/wsdl"><e:Header><w:MessageID>uuid:${UUID.randomUUID()}</w:MessageID><w:To>urn:schemas-xmlsoap-org:ws:2005:04:discovery</w:To><w:Action>http://schemas.xmlsoap.org/ws/2005/04/discovery/Probe</w:Action></e:Header><e:Body><d:Probe><d:Types>dn:NetworkVideoTransmitter</d:Types></d:Probe></e:Body></e:Envelope>""".toByteArray()
         val found = LinkedHashMap<String, Device>()
         runCatching {
             DatagramSocket().use { s ->
                 s.send(DatagramPacket(probe, probe.size, InetAddress.getByName(dich()), 3702))
-                val het = System.currentTimeMillis() + waitMs
+                val het = System.currentTimeMillis() + 2_500
                 val buf = ByteArray(16 * 1024)
                 while (true) {
                     val con = het - System.currentTimeMillis()
