@@ -1,0 +1,86 @@
+package vn.bririnix.referee
+
+import android.content.Context
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.stubs.RefereeBackend
+
+/** Club mode from MainActivity: an online friendly match, and the roster lookup it rests on. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class ClubSetupTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var backend: RefereeBackend
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun up() {
+        backend = startBackend()
+        Prefs.saveLang(ctx, "vi")
+        Prefs.saveMode(ctx, "club")
+    }
+
+    @After fun down() = backend.stop()
+
+    private fun waitFor(text: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $text" }
+            Thread.sleep(50); rule.waitForIdle()
+        }
+    }
+
+    private fun goOnline(pin: String) {
+        rule.onNodeWithText("Tên VĐV 1").performTextInput("An")
+        rule.onNodeWithText("Tên VĐV 2").performTextInput("Bình")
+        rule.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+        rule.onNodeWithText("Mã CLB (vd: clb01)").performScrollTo().performTextInput("CLBSG")
+        rule.onNodeWithText("PIN trận tự do").performScrollTo().performTextInput(pin)
+        rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+    }
+
+    @Test fun friendlyMatchIsCreatedAndItsDialogShowsTheLink() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            goOnline("8642")
+            waitFor("Trận đã lên web!")
+            rule.onNodeWithText("/scoreboard/fm-1", substring = true).assertExists()
+            assertEquals("CLBSG", Prefs.load(ctx).clubCode)
+            assertEquals("An", backend.athleteName("fm-1", 1))
+        }
+    }
+
+    @Test fun wrongClubPinShowsTheServerErrorAndCreatesNothing() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            goOnline("0000")
+            Thread.sleep(500); rule.waitForIdle()
+            assertTrue(backend.requestLog().any { it.contains("friendly-matches 403") })
+            assertTrue(rule.onAllNodesWithText("Trận đã lên web!").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test fun rosterLookupReturnsTheTeamsOnlyForTheRightKey() = runBlocking {
+        val repo = RefereeRepository.get(ctx)
+        val ok = repo.lookupRoster("SG-GIAOLUU", "bida2025").getOrThrow()
+        assertTrue(ok.teams?.a?.players.orEmpty().isNotEmpty())
+        assertEquals("pool9", ok.config?.rule)
+        assertTrue(repo.lookupRoster("SG-GIAOLUU", "wrong").isFailure)
+    }
+}
