@@ -1,12 +1,21 @@
 package vn.bririnix.referee.data.local
 
 import android.content.Context
+import android.os.SystemClock
 import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
 
 /**
  * Chia sẻ clip qua LAN: mỗi file được gắn một mã tạm, phát ở
@@ -15,8 +24,10 @@ import java.util.concurrent.ConcurrentHashMap
 object ClipShare {
 
     const val TTL_MIN = 30   // URL hết hạn sau 30 phút
+    /** Cổng máy chủ clip; thuộc tính hệ thống referee.clip.port đổi được (thử nghiệm). */
+    val PORT = System.getProperty("referee.clip.port")?.toIntOrNull() ?: 7355
 
-    /** Mã → file, thời điểm hết hạn (ms) và clip gốc (để đếm lượt tải). */
+    /** Mã → file, thời điểm hết hạn (ms, theo SystemClock.elapsedRealtime) và clip gốc (để đếm lượt tải). */
     private data class Entry(val file: File, val expiresAt: Long, val clipId: String?)
     private val map = ConcurrentHashMap<String, Entry>()
 
@@ -41,14 +52,15 @@ object ClipShare {
 
     /** Mã mới cho `file`. Dọn các mã hết hạn trước. Truyền `ctx` thì đếm được lượt tải của `clipId`. */
     fun register(file: File, ctx: Context? = null, clipId: String? = null): String {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.elapsedRealtime()
         // Expired entries are only purged here and in resolve, so an idle map keeps them until the
         // next register.
         map.entries.removeAll { it.value.expiresAt < now }
         if (ctx != null) appCtx = ctx.applicationContext
         // Dashes are stripped so the 32 hex characters sit cleanly in the /clip/<token>.mp4 path.
         val token = UUID.randomUUID().toString().replace("-", "")
-        map[token] = Entry(file, now + 30 * 60_000L, clipId)
+        map[token] = Entry(file, now + TTL_MIN * 60_000L, clipId)
+        moMayChu()
         return token
     }
 
@@ -67,7 +79,7 @@ object ClipShare {
 
     /** Gia hạn mã thêm 30 phút kể từ bây giờ. */
     fun giaHan(token: String) {
-        val now = System.currentTimeMillis() + 30 * 60_000L
+        val now = SystemClock.elapsedRealtime() + TTL_MIN * 60_000L
         val e = map[token] ?: return
         // Extension never shortens an expiry; replace only succeeds if the entry is unchanged
         // since it was read.
@@ -79,7 +91,7 @@ object ClipShare {
         val e = map[token] ?: return null
         // Expiry is inclusive of the exact millisecond; a deleted file also removes the token so
         // later requests fail fast.
-        if (System.currentTimeMillis() > e.expiresAt || !e.file.exists()) {
+        if (SystemClock.elapsedRealtime() > e.expiresAt || !e.file.exists()) {
             map.remove(token); return null
         }
         return e.file
@@ -98,7 +110,7 @@ object ClipShare {
 
     /** URL clip trong LAN, hoặc null nếu không có IP nội bộ. */
     fun urlFor(token: String): String? =
-        localIp()?.let { "http://$it:7355/clip/$token.mp4" }
+        localIp()?.let { "http://$it:$PORT/clip/$token.mp4" }
 
     data class Link(val token: String, val url: String)
 
@@ -110,6 +122,49 @@ object ClipShare {
          * like any other.
          */
         val url = urlFor(token) ?: return null
-        return Link(token, url)
+        return Link(token, url).also { _last.value = it }
+    }
+
+    private val _last = MutableStateFlow<Link?>(null)
+    /** Liên kết clip tạo gần nhất. */
+    val last: StateFlow<Link?> = _last.asStateFlow()
+
+    /** 30 giây cuối tính tới giây [sec] của buổi quay [sid] → liên kết; không có bản ghi → null. */
+    suspend fun shareRecent(ctx: Context, sid: String, sec: Int): Link? = withContext(Dispatchers.IO) {
+        val s = RecStore.load(ctx, sid) ?: return@withContext null
+        val to = s.startedMs + sec * 1000L
+        ClipExporter.export(ctx, s, (to - 30_000L).coerceAtLeast(s.firstMs), to, "quick_${sid.take(6)}")?.let { linkFor(it, ctx) }
+    }
+
+    /** Highlight của buổi quay [sid] → liên kết. */
+    suspend fun shareSession(ctx: Context, sid: String): Link? = withContext(Dispatchers.IO) {
+        ClipExporter.exportHighlight(ctx, sid)?.let { linkFor(it, ctx) }
+    }
+
+    @Volatile private var server: ServerSocket? = null
+
+    /** Máy chủ clip (mở một lần): GET /clip/<mã>.mp4 gửi file của mã còn hạn, kèm tiến trình; mã lạ/hết hạn → 404. */
+    @Synchronized private fun moMayChu() {
+        if (server != null) return
+        val ss = runCatching { ServerSocket(PORT) }.getOrNull() ?: return
+        server = ss
+        thread(isDaemon = true, name = "clip-share") {
+            while (true) { val c = runCatching { ss.accept() }.getOrNull() ?: break; thread(isDaemon = true) { runCatching { c.use { gui(it) } } } }
+        }
+    }
+
+    private fun gui(c: Socket) {
+        val r = c.getInputStream().bufferedReader()
+        val token = Regex("^GET /clip/([0-9a-f]+)\\.mp4").find(r.readLine() ?: "")?.groupValues?.get(1)
+        while (!r.readLine().isNullOrEmpty()) {}
+        val f = token?.let { resolve(it) }
+        val o = c.getOutputStream()
+        if (token == null || f == null) return o.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+        giaHan(token)
+        val p = beginServe(token, f.length())
+        o.write(("HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: ${f.length()}\r\n" +
+            "Content-Disposition: attachment; filename=\"${f.name}\"\r\nConnection: close\r\n\r\n").toByteArray())
+        f.inputStream().use { i -> val b = ByteArray(64 * 1024); while (true) { val n = i.read(b); if (n < 0) break; o.write(b, 0, n); p.sent += n } }
+        o.flush(); onServed(token)
     }
 }

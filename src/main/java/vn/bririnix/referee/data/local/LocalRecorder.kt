@@ -151,8 +151,8 @@ object LocalRecorder {
             val s = session ?: return
             val clips = highlights.map {
                 RecClip(id = it.id,
-                    startMs = matchStartMs + 1000L * (it.atSec - it.preSec).coerceAtLeast(0),
-                    endMs = matchStartMs + 1000L * (it.atSec + it.postSec),
+                    fromMs = matchStartMs + 1000L * (it.atSec - it.preSec).coerceAtLeast(0),
+                    toMs = matchStartMs + 1000L * (it.atSec + it.postSec),
                     trigger = it.trigger, label = it.label)
             }
             val m = s.copy(clips = clips)

@@ -1,0 +1,116 @@
+package vn.bririnix.referee.data.local
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.ByteBuffer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import vn.bririnix.referee.stubs.Go2rtcBox
+
+@RunWith(RobolectricTestRunner::class)
+class RecordingTest {
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val box = Go2rtcBox()
+
+    @Before fun up() { box.start() }
+    @After fun down() { LocalRecorder.stop(ctx); box.stop() }
+
+    /** Free disk space as StatFs reports it to RecStore (4 KB blocks). */
+    private fun disk(freeMb: Int) = ShadowStatFs.registerStats(File("/"), 8_000_000, freeMb * 256, freeMb * 256)
+
+    private fun record(ms: Long): RecSession {
+        disk(20_000)
+        LocalRecorder.baoDoTreDangXem(5)   // đoạn 1 s
+        LocalRecorder.start(ctx, "${box.baseUrl}/api/stream.mp4?src=table1", "m-103", "Bàn 1", "An", "Bình", 0, 2000)
+        val id = LocalRecorder.status.value.sessionId!!
+        Thread.sleep(ms)
+        LocalRecorder.stop(ctx)
+        return RecStore.load(ctx, id)!!
+    }
+
+    private class Box(val type: String, val b: ByteArray, val at: Int, val size: Int) {
+        fun find(t: String, from: Int = at + 8): Int =
+            (from until at + size - 4).first { String(b, it + 4, 4, Charsets.US_ASCII) == t }
+        fun int(i: Int) = ByteBuffer.wrap(b, i, 4).int
+    }
+    private fun boxes(b: ByteArray): List<Box> = generateSequence(0) { it + ByteBuffer.wrap(b, it, 4).int }
+        .takeWhile { it < b.size }.map { Box(String(b, it + 4, 4, Charsets.US_ASCII), b, it, ByteBuffer.wrap(b, it, 4).int) }.toList()
+
+    @Test fun recordingFromGo2rtcWritesPlayableSegments() {
+        val s = record(4500)
+        assertTrue("segments: ${s.segments.size}", s.segments.size >= 2)
+        assertTrue(s.endedMs > 0 && s.bytes > 0)
+        for (g in s.segments) {
+            val f = RecStore.segFile(ctx, s, g)
+            assertEquals(f.length(), g.bytes + f.readBytes().let { b -> boxes(b).takeWhile { it.type != "moof" }.sumOf { it.size } })
+            assertEquals(listOf("ftyp", "moov"), boxes(f.readBytes()).take(2).map { it.type })
+        }
+        assertEquals(listOf(s), RecStore.list(ctx))
+    }
+
+    @Test fun cutAndExportGiveOneMp4OfTheCutLength() {
+        val s = record(5000)
+        val from = s.firstMs + 1500; val to = from + 2500
+        val a = ClipExporter.snapKeyframe(ctx, s, from)
+        assertTrue(a in from - 1000..from)
+        var pct = 0
+        val f = ClipExporter.export(ctx, s, from, to, "cut_test") { pct = it }!!
+        assertEquals(100, pct)
+        val top = boxes(f.readBytes())
+        assertEquals(listOf("ftyp", "moov"), top.take(2).map { it.type })
+        val moofs = top.filter { it.type == "moof" }
+        assertEquals(moofs.size, top.count { it.type == "mdat" })
+        // tfdt liền mạch từ 0; thời lượng cộng dồn = độ dài đoạn cắt
+        val mdhd = top[1].find("mdhd"); val scale = top[1].int(mdhd + 20)
+        var t = 0L
+        moofs.forEachIndexed { i, m ->
+            val tfhd = m.find("tfhd"); val tfdt = m.find("tfdt")
+            assertEquals(i + 1, m.int(m.find("mfhd") + 12))
+            assertEquals(t, ByteBuffer.wrap(m.b, tfdt + 12, 8).long)
+            if (i == 0) assertEquals(0, m.int(tfhd + 24) and 0x10000)   // mở bằng keyframe
+            t += m.int(tfhd + 16).toLong() * m.int(m.find("trun") + 12)
+        }
+        assertEquals((to - a).toDouble(), t * 1000.0 / scale, 200.0)
+        assertTrue(ClipExporter.uocLuongByte(s, from, to) in 1..s.bytes)
+    }
+
+    @Test fun clipLinkServesTheFileThenRefusesTheExpiredToken() {
+        val f = File(ctx.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(300_000) { it.toByte() }) }
+        val token = ClipShare.register(f, ctx)
+        val url = URL("http://127.0.0.1:${ClipShare.PORT}/clip/$token.mp4")
+        assertTrue(f.readBytes().contentEquals(url.readBytes()))
+        Thread.sleep(200)
+        assertTrue(ClipShare.progressOf(token)!!.done)
+        assertEquals(100, ClipShare.progressOf(token)!!.percent)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(ClipShare.TTL_MIN + 1L))
+        assertEquals(404, (url.openConnection() as HttpURLConnection).responseCode)
+    }
+
+    @Test fun diskGuardStopsRecording() {
+        disk(100)
+        LocalRecorder.start(ctx, "${box.baseUrl}/stream.html?src=table1", "m-103", "Bàn 1", "An", "Bình", 0, 2000)
+        val id = LocalRecorder.status.value.sessionId!!
+        val until = System.currentTimeMillis() + 10_000
+        while (LocalRecorder.status.value.recording && System.currentTimeMillis() < until) Thread.sleep(100)
+        assertFalse(LocalRecorder.status.value.recording)
+        assertNotNull(LocalRecorder.status.value.error)
+        assertTrue(RecStore.load(ctx, id)!!.segments.isEmpty())
+    }
+
+    companion object {
+        init { System.setProperty("referee.clip.port", "17355") }
+    }
+}
