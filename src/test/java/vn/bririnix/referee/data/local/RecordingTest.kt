@@ -1,6 +1,11 @@
 package vn.bririnix.referee.data.local
 
 import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.HttpURLConnection
@@ -13,15 +18,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
+import vn.bririnix.referee.MainActivity
 import vn.bririnix.referee.stubs.Go2rtcBox
+import vn.bririnix.referee.ui.i18n.I18n
+import vn.bririnix.referee.ui.replay.ClipCutScreen
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
+    @get:Rule val rule = createEmptyComposeRule()
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
     private val box = Go2rtcBox()
 
@@ -85,6 +95,18 @@ class RecordingTest {
         }
         assertEquals((to - a).toDouble(), t * 1000.0 / scale, 200.0)
         assertTrue(ClipExporter.uocLuongByte(s, from, to) in 1..s.bytes)
+    }
+
+    @Test fun clipCutScreenExportsTheCutIntoTheLibrary() {
+        val s = record(5000)
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.setContent { ClipCutScreen(s.id, s.firstMs + 2500) {} } }
+            rule.onNodeWithText(I18n.s.ccQr).performClick()
+            rule.waitUntil(15_000) { ClipStore.list(ctx).isNotEmpty() }
+        }
+        val c = ClipStore.list(ctx).single()
+        assertEquals(s.id, c.sessionId)
+        assertEquals(listOf("ftyp", "moov", "moof"), boxes(ClipStore.fileOf(ctx, c).readBytes()).take(3).map { it.type })
     }
 
     @Test fun clipLinkServesTheFileThenRefusesTheExpiredToken() {

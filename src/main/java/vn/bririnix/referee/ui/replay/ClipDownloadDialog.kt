@@ -61,7 +61,7 @@ fun ClipDownloadDialog(url: String, token: String, onClose: () -> Unit) {
             Text(String.format(I18n.s.rpQrDownloadFmt, 30), color = Color(0xFF0F172A),
                  fontSize = 15.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             // The QR encodes the same url printed below it.
-            QrImage(url, sizePx = 260)
+            QrImage(url, sizeDp = 260)
             Text(url, color = Color(0xFF64748B), fontSize = 11.sp, textAlign = TextAlign.Center)
             // Done is checked before started, so a finished clip shows the done text rather than a
             // bar stuck at its last percent.

@@ -406,6 +406,10 @@ private fun exportToLibrary(ctx: Context, s: RecSession, from: Long, to: Long,
     return DaXuat(dst, clip)
 }
 
+/** Khoảng của seri (highlight "high_run") chứa tâm [centerMs], nếu có. */
+private fun khoangSeri(s: RecSession, centerMs: Long): Pair<Long, Long>? =
+    s.clipsInRange().lastOrNull { it.trigger == "high_run" && centerMs in it.fromMs..it.toMs }?.let { it.fromMs to it.toMs }
+
 /** Tên tự sinh: tiêu đề phiên (hoặc "p1 vs p2") · giờ bắt đầu. */
 private fun autoTitle(s: RecSession, from: Long): String {
     val t = SimpleDateFormat("HH:mm", Locale.US).format(Date(from))
