@@ -9,4 +9,4 @@ import vn.bririnix.referee.data.local.RecSession
 
 /** Mốc bắt đầu đã được ClipExporter khớp lại từ vị trí a. */
 internal fun snapStartOf(ctx: Context, cur: RecSession, a: MutableLongState): Long =
-    ClipExporter.snapStartMs(ctx, cur, a.longValue)
+    ClipExporter.snapKeyframe(ctx, cur, a.longValue)

@@ -16,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -119,6 +120,17 @@ class RecordingTest {
         assertEquals(100, ClipShare.progressOf(token)!!.percent)
         ShadowSystemClock.advanceBy(Duration.ofMinutes(ClipShare.TTL_MIN + 1L))
         assertEquals(404, (url.openConnection() as HttpURLConnection).responseCode)
+    }
+
+    @Test fun gcDropsTheOldestUnpinnedSegmentsFirst() {
+        fun ses(id: String, t0: Long, pinned: Boolean) = RecSession(id, "m-103", startedMs = t0, endedMs = t0 + 2000, pinned = pinned,
+            segments = (0..1).map { RecSegment("00000$it.mp4", t0 + it * 1000L, 1000, 1000) })
+            .also { s -> s.segments.forEach { RecStore.segFile(ctx, s, it).writeBytes(ByteArray(1000)) }; RecStore.save(ctx, s) }
+        ses("a", 1000, false); ses("b", 0, true); ses("c", 5000, false)
+        assertEquals(2000, RecStore.gc(ctx, RecStore.totalBytes(ctx) - 1500))
+        assertNull(RecStore.load(ctx, "a"))   // hết đoạn và đã dừng: xoá cả buổi
+        assertEquals(2, RecStore.load(ctx, "b")!!.segments.size)
+        assertEquals(2, RecStore.load(ctx, "c")!!.segments.size)
     }
 
     @Test fun diskGuardStopsRecording() {
