@@ -1,6 +1,8 @@
 package vn.bririnix.referee.data.local
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import vn.bririnix.referee.MainActivity
@@ -104,6 +107,9 @@ class RecordingTest {
             sc.onActivity { it.setContent { ClipCutScreen(s.id, s.firstMs + 2500) {} } }
             rule.onNodeWithText(I18n.s.ccQr).performClick()
             rule.waitUntil(15_000) { ClipStore.list(ctx).isNotEmpty() }
+            rule.onNodeWithText(I18n.s.ccShare).performClick()
+            val share = shadowOf(ctx as Application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("video/mp4", share.type)
         }
         val c = ClipStore.list(ctx).single()
         assertEquals(s.id, c.sessionId)
