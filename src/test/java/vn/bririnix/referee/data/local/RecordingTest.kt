@@ -64,7 +64,7 @@ class RecordingTest {
         .takeWhile { it < b.size }.map { Box(String(b, it + 4, 4, Charsets.US_ASCII), b, it, ByteBuffer.wrap(b, it, 4).int) }.toList()
 
     @Test fun recordingFromGo2rtcWritesPlayableSegments() {
-        val s = record(4500)
+        val s = record(5500)
         assertTrue("segments: ${s.segments.size}", s.segments.size >= 2)
         assertTrue(s.endedMs > 0 && s.bytes > 0)
         for (g in s.segments) {
@@ -76,8 +76,9 @@ class RecordingTest {
     }
 
     @Test fun cutAndExportGiveOneMp4OfTheCutLength() {
-        val s = record(5000)
-        val from = s.firstMs + 1500; val to = from + 2500
+        val s = record(5500)
+        val from = s.firstMs + 1200; val to = s.lastMs   // đoạn đang ghi lúc dừng không vào buổi
+        assertTrue(to - from >= 1500)
         val a = ClipExporter.snapKeyframe(ctx, s, from)
         assertTrue(a in from - 1000..from)
         var pct = 0
