@@ -2,6 +2,7 @@ package vn.bririnix.referee
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -45,6 +46,26 @@ class SetupStartTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("📡 PHÁT LIVE YOUTUBE/FACEBOOK").performScrollTo().performClick()
             rule.onNodeWithText("Chưa phát sóng", substring = true).assertExists()
+        }
+    }
+
+    @Test fun aboutOpensFromTheSetupScreen() {
+        Prefs.saveLang(ctx, "en")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("About", substring = true).performScrollTo().performClick()
+            rule.onNodeWithText("🔑 Set support code").assertExists()
+        }
+    }
+
+    @Test fun unreachableCameraShowsItsStatus() {
+        Prefs.saveLang(ctx, "vi")
+        Prefs.saveCameraUrl(ctx, "rtsp://127.0.0.1:9/ban1")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val end = System.currentTimeMillis() + 10_000
+            while (rule.onAllNodesWithText("Không tới được camera", substring = true).fetchSemanticsNodes().isEmpty()) {
+                check(System.currentTimeMillis() < end) { "no camera status" }
+                Thread.sleep(50); rule.waitForIdle()
+            }
         }
     }
 }
