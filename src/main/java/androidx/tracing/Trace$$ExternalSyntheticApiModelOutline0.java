@@ -25,7 +25,7 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * Passes buffer, offset and length straight through, so the range limits and end-of-input
      * handling are those of MediaParser.InputReader.read.
      */
-    public static int m(MediaParser.InputReader inputReader, byte[] buffer, int offset, int length) {
+    public static int m(MediaParser.InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
         return inputReader.read(buffer, offset, length);
     }
 
