@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +67,25 @@ class SetupStartTest {
                 check(System.currentTimeMillis() < end) { "no camera status" }
                 Thread.sleep(50); rule.waitForIdle()
             }
+        }
+    }
+
+    @Test fun wizardOpensFromSetupAndSendsDiagnostics() {
+        Prefs.saveLang(ctx, "vi")
+        val backend = startBackend()
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                rule.onNodeWithText("🔍 TÌM CAMERA TỰ ĐỘNG").performScrollTo().performClick()
+                rule.onNodeWithText("📤 Gửi chẩn đoán cho kỹ thuật").performClick()
+                val end = System.currentTimeMillis() + 20_000
+                while (rule.onAllNodesWithText("✓ Đã gửi — đọc mã DG0001", substring = true).fetchSemanticsNodes().isEmpty()) {
+                    check(System.currentTimeMillis() < end) { "diagnostics not sent" }
+                    Thread.sleep(50); rule.waitForIdle()
+                }
+                assertTrue(backend.diagnostics().single().contains("nhat_ky"))
+            }
+        } finally {
+            backend.stop()
         }
     }
 }

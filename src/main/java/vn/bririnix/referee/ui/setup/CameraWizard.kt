@@ -30,9 +30,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.net.InetSocketAddress
 import java.net.Socket
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.local.CameraPicture
+import vn.bririnix.referee.data.local.GiaiMa
+import vn.bririnix.referee.data.local.LoaMay
 import vn.bririnix.referee.data.local.NetRoute
 import vn.bririnix.referee.data.local.OnvifDiscovery
 import vn.bririnix.referee.ui.camera.LiveCameraAuto
@@ -118,6 +125,7 @@ fun CameraWizard(onDone: (String) -> Unit, onClose: () -> Unit, currentUrl: Stri
     val ipTay = remember { mutableStateOf("") }
     val quetNgoai = remember { mutableStateOf(false) }
     val testing = remember { mutableStateOf("") }
+    val diag = remember { mutableStateOf("") }
     LaunchedEffect(Unit) { CameraWizardDialog_chuSo_rescanAction(ctx, scanning, selCam, workingUrl, failAll, myNet, result, lastPc) }
 
     Column(Modifier.fillMaxSize().background(BG).padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -193,5 +201,19 @@ fun CameraWizard(onDone: (String) -> Unit, onClose: () -> Unit, currentUrl: Stri
         Button(enabled = !scanning.value, onClick = {
             scope.launch { CameraWizardDialog_chuSo_rescanAction(ctx, scanning, selCam, workingUrl, failAll, myNet, result, lastPc) }
         }) { Text(s.wzRescan) }
+        // Chẩn đoán cho kỹ thuật: camera, giải mã, loa, đường mạng và nhật ký máy gửi lên server.
+        Button(enabled = diag.value != s.wzDiagSending, onClick = {
+            diag.value = s.wzDiagSending
+            scope.launch {
+                val json = withContext(Dispatchers.IO) {
+                    JSONObject().put("camera", CameraPicture.json()).put("giai_ma", GiaiMa.json())
+                        .put("loa", LoaMay.json(ctx)).put("mang", NetRoute.forceFix(ctx, currentUrl))
+                        .put("nhat_ky", CameraPicture.docNhatKy()).toString()
+                }
+                val code = RefereeRepository.get(ctx).sendDiagnostics(json)
+                diag.value = if (code != null) String.format(s.wzDiagSentFmt, code) else s.wzDiagErr
+            }
+        }) { Text(s.wzDiagBtn) }
+        if (diag.value.isNotBlank()) Text(diag.value, color = ACCENT, fontSize = 12.sp)
     }
 }
