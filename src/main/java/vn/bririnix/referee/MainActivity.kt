@@ -22,6 +22,9 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,21 +37,38 @@ import androidx.compose.ui.unit.sp
 import vn.bririnix.referee.data.model.MatchListItem
 import vn.bririnix.referee.data.model.TournamentItem
 import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.i18n.S
+import vn.bririnix.referee.ui.scorepad.ScorepadScreen
 
-/** Điểm vào: đặt ngôn ngữ đã lưu rồi mở màn hình thiết lập. */
+/** Điểm vào: đặt ngôn ngữ đã lưu rồi mở màn hình thiết lập; bắt đầu trận thì mở bàn chấm. */
 class MainActivity : ComponentActivity() {
+    /** Bàn chấm đang mở; null = màn thiết lập. */
+    private var pad by mutableStateOf<(@Composable () -> Unit)?>(null)
+
+    /** Mở bàn chấm trận giải (trọng tài, hoặc người xem khi `viewer`). */
+    fun openScorepad(matchId: String, pin: String, tournamentId: String, cameraUrl: String, viewer: Boolean) {
+        pad = { ScorepadScreen(matchId, pin, tournamentId, cameraUrl, viewer, onExit = { pad = null }) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         I18n.lang = Prefs.load(this).lang
         val repository = RefereeRepository.get(this)
         setContent {
-            SetupScreen(
+            pad?.invoke() ?: SetupScreen(
                 repository,
-                onStart = { _, _, _, _, _ -> },
-                onClubStart = { _, _, _, _, _, _, _, _ -> },
+                onStart = ::openScorepad,
+                onClubStart = { p1, p2, target, target2, shotClock, label, discipline, innLimit ->
+                    val snap = LocalMatchStore.Snap(
+                        p1, p2, 0, 0, 0, 0, 0, 0, 0, 1, 0, target, target2, innLimit,
+                        discipline.startsWith("pool"), discipline, true, shotClock, 0, false,
+                        System.currentTimeMillis(), xinGioMax = Prefs.load(this).clubXinGio,
+                    )
+                    pad = { ScorepadScreen("", "", "", "", false, onExit = { pad = null }, local = snap, label = label) }
+                },
                 onOpen = {},
             )
         }

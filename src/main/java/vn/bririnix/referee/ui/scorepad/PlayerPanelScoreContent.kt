@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 // Nội dung ô điểm: số điểm lớn + dải số gần đây (trái) + dải Xin Giờ (phải), co theo chiều cao ô.
 @Composable
-private fun BoxWithConstraintsScope.PlayerPanelScoreContent(
+internal fun BoxWithConstraintsScope.PlayerPanelScoreContent(
     ganDay: List<Int>,
     xinGioMax: Int,
     w: Float,

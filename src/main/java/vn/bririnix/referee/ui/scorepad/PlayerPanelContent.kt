@@ -107,7 +107,7 @@ internal class PlayerPanelContent(
           .clickable { onScoreTap() },
         contentAlignment = Alignment.Center
       ) {
-        BoardAndQuickSlot(ganDay = ganDay, xinGioMax = xinGioMax, wPanel = w, scoreLen = scoreLen,
+        PlayerPanelScoreContent(ganDay = ganDay, xinGioMax = xinGioMax, w = w.value, digits = scoreLen,
           pts = pts, pop = pop, scoreColor = scoreColor, xinGioDaDung = xinGioDaDung,
           onXinGioTraLai = onXinGioTraLai, onXinGio = onXinGio, subColor = subColor)
       }
@@ -155,7 +155,7 @@ internal class PlayerPanelContent(
               Row(horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
                 verticalAlignment = Alignment.Top) {
                 row.forEach { n ->
-                  BallDot(n, containerSize = bhFit.dp, fontSize = (bhFit * 0.4f).sp)
+                  BallDot(n, size = bhFit.dp, fontSize = (bhFit * 0.4f).sp)
                 }
               }
             }
@@ -172,7 +172,7 @@ internal class PlayerPanelContent(
         // Lỗi > 0 tô đỏ, chỉnh cho dễ đọc trên nền duoBg nếu có
         Text(
           (if (decorate) "$groupTxt · " else "") + foulTxt,
-          color = if (fouls > 0) (duoBg?.readableOn(Color(0xFFDC2626)) ?: Color(0xFFDC2626)) else subColor,
+          color = if (fouls > 0) (duoBg?.let { readableOn(it, Color(0xFFDC2626)) } ?: Color(0xFFDC2626)) else subColor,
           fontSize = sSub, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center, maxLines = 1,
           modifier = Modifier.fillMaxWidth().padding(top = 4.dp)
         )

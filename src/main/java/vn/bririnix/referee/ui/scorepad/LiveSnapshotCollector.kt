@@ -22,16 +22,16 @@ internal object LiveSnapshotCollector : FlowCollector<ScorepadState> {
             if (state.activeSlot == 1) state.runSv1 else state.runSv2 else state.currentRun
         val bang: BangDiemSong? = if (!LiveSnapshot.active) null
             else DungBangDiem.motVsMot(
-                tenP1 = state.p1Name, tenP2 = state.p2Name,
-                pts1 = state.pts1, pts2 = state.pts2, activeSlot = state.activeSlot,
-                xapP1 = CaromStats.hrHienThi(state.hr1, if (state.activeSlot == 1) runHere else 0),
-                xapP2 = CaromStats.hrHienThi(state.hr2, if (state.activeSlot == 2) runHere else 0),
-                runHienTai = runHere, innings = state.innings,
-                targetPoints = state.targetPoints, targetPoints2 = if (state.targetPoints2 > 0) state.targetPoints2 else state.targetPoints,
-                mon = state.discipline.ifBlank { state.rackDiscipline },
-                isPool = state.isRack,
-                tenGiaiTag = state.tournamentName,
-                end = state.status == "completed" || state.winnerSlot != 0,
+                ten1 = state.p1Name, ten2 = state.p2Name,
+                diem1 = state.pts1, diem2 = state.pts2, dangDanh = state.activeSlot,
+                hr1 = CaromStats.hrHienThi(state.hr1, if (state.activeSlot == 1) runHere else 0),
+                hr2 = CaromStats.hrHienThi(state.hr2, if (state.activeSlot == 2) runHere else 0),
+                seri = runHere, inning = state.innings,
+                mucTieu1 = state.targetPoints, mucTieu2 = if (state.targetPoints2 > 0) state.targetPoints2 else state.targetPoints,
+                theLoai = state.discipline.ifBlank { state.rackDiscipline },
+                isRack = state.isRack,
+                tieuDe = state.tournamentName,
+                ketThuc = state.status == "completed" || state.winnerSlot != 0,
             )
         LiveSnapshot.datBang(bang)
     }

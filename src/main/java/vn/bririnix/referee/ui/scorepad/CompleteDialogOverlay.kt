@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
  * only closes it.
  */
 @Composable
-private fun CompleteDialogOverlay(
+internal fun CompleteDialogOverlay(
     vm: ScorepadViewModel,
     s: State<ScorepadState>,
     showComplete: MutableState<Boolean>,

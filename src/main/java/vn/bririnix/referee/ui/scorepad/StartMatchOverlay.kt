@@ -23,7 +23,7 @@ import vn.bririnix.referee.ui.i18n.I18n
 
 /** Màn chuẩn bị: Bắt đầu trận / Tiếp tục. */
 @Composable
-private fun StartMatchOverlay(vm: ScorepadViewModel, onExit: () -> Unit, s: State<ScorepadState>) = Box(
+internal fun StartMatchOverlay(vm: ScorepadViewModel, onExit: () -> Unit, s: State<ScorepadState>) = Box(
     Modifier.fillMaxSize().background(Color(0xF20F172A)),
     contentAlignment = Alignment.Center,
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * Shows a notice only if it was set under three seconds ago, then hides it after 2.2 seconds.
  */
-private suspend fun NoticeAutoHide(
+internal suspend fun NoticeAutoHide(
     s: State<ScorepadState>,
     noticeShown: MutableState<Boolean>,
 ) = if (s.value.notice != null &&

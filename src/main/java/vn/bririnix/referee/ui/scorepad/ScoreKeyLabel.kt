@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.TextUnit
 
 /** Nhãn số trên phím điểm. */
 @Composable
-private fun RowScope.ScoreKeyLabel(
+internal fun RowScope.ScoreKeyLabel(
     n: Int,
     fontSize: TextUnit,
 ) {

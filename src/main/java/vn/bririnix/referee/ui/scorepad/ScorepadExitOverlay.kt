@@ -27,7 +27,7 @@ import vn.bririnix.referee.ui.i18n.I18n
  * Confirmation card for leaving the scorepad; its visibility is driven by confirmExit, which both
  * buttons reset to false.
  */
-private class ScorepadExitOverlay(private val onExit: () -> Unit, private val confirmExit: MutableState<Boolean>) {
+internal class ScorepadExitOverlay(private val onExit: () -> Unit, private val confirmExit: MutableState<Boolean>) {
 	
 	@Composable
 	operator fun invoke() {

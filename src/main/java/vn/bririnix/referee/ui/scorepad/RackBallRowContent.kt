@@ -47,7 +47,7 @@ internal class RackBallRowContent(
     override fun invoke(scope: BoxWithConstraintsScope) {
         // At least 1, so the size divide never hits zero. The loop below still reads the raw count
         // and draws nothing when it is 0.
-        val ballCount = rackBallCount(state).coerceAtLeast(1)
+        val ballCount = state.rackBallCount().coerceAtLeast(1)
         val spacing = if (to) 12f else 10f   // dp — Arrangement.spacedBy KHÔNG nhận TextUnit
         val ballSize = when {
             !to -> 54f
@@ -84,11 +84,11 @@ internal class RackBallRowContent(
                 )
             }
             // Bi hiển thị theo rackBallCount/rackMoneyBall.
-            for (ball in 1..rackBallCount(state)) {
+            for (ball in 1..state.rackBallCount()) {
                 // A value of 1 or 2 means that player potted the ball. Any other value, including
                 // null, counts as not yet potted by a known player.
                 val potted = state.rackPotted[ball]
-                val isMoneyBall = ball == rackMoneyBall(state)
+                val isMoneyBall = ball == state.rackMoneyBall()
                 // Viền theo màu người đã đánh vào bi; chưa ai đánh thì bi tiền viền vàng.
                 val accent = when (potted) { 1 -> P1_ACCENT; 2 -> P2_ACCENT; else -> null }
                 // A player's colour takes priority over the money-ball ring. The gold ring only

@@ -1,0 +1,351 @@
+package vn.bririnix.referee.ui.scorepad
+
+import android.app.Application
+import android.os.SystemClock
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import java.util.Locale
+import java.util.UUID
+import kotlin.jvm.internal.Ref
+import vn.bririnix.referee.data.local.LocalMatchStore
+import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.ui.i18n.I18n
+import vn.bririnix.referee.ui.theme.CLASSIC_LIGHT
+
+internal val CARD = CLASSIC_LIGHT.card
+internal val CHIP = CLASSIC_LIGHT.scoreStrong
+internal val GREEN = CLASSIC_LIGHT.green
+internal val SCORE_TEXT = CLASSIC_LIGHT.scoreText
+internal val SLATE = CLASSIC_LIGHT.slate
+internal val SUBTLE = CLASSIC_LIGHT.subtle
+internal val P1_ACCENT = CLASSIC_LIGHT.p1Accent
+internal val P2_ACCENT = CLASSIC_LIGHT.p2Accent
+
+/** Điểm trung bình mỗi lượt, 3 số lẻ ("0.000" khi chưa có lượt). */
+fun avg(pts: Int, innings: Int): String =
+    if (innings > 0) "%.3f".format(Locale.US, pts.toDouble() / innings) else "0.000"
+
+/**
+ * Bàn chấm 1 vs 1. Trận giải: `matchId`/`pin`/`tournamentId` (`viewer` = chỉ theo dõi);
+ * trận CLB: `local` là cấu hình trận, không có server. `onExit` về màn thiết lập.
+ */
+@Composable
+fun ScorepadScreen(
+    matchId: String,
+    pin: String,
+    tournamentId: String,
+    cameraUrl: String,
+    viewer: Boolean,
+    onExit: () -> Unit,
+    local: LocalMatchStore.Snap? = null,
+    label: String = "",
+) {
+    val ctx = LocalContext.current
+    val key = remember { "pad-" + UUID.randomUUID() }
+    val vm = viewModel(key = key) { ScorepadViewModel(ctx.applicationContext as Application) }
+    val s = vm.state
+    val st = s.value
+    DisposableEffect(vm) {
+        if (local != null) vm.openLocal(local, label) else vm.open(matchId, pin, tournamentId, cameraUrl, viewer)
+        PadButtons.load(ctx)
+        RemoteKeys.load(ctx)
+        onDispose { vm.close() }
+    }
+    LaunchedEffect(vm) { snapshotFlow { vm.state.value }.collect(LiveSnapshotCollector) }
+    LaunchedEffect(vm) { snapshotFlow { vm.state.value }.collect(AutoSaveLocalCollector(Ref.ObjectRef(), vm)) }
+
+    // Khởi động: lượt 1, 2 (mỗi người `wuPhut` phút); 3 = đã xong.
+    val wuPhut = remember { Prefs.load(ctx).clubWarmupMin }
+    val wuLuot = remember { mutableStateOf(0) }
+    val wuHetLuc = remember { mutableStateOf(0L) }
+    val wuConLai = remember { mutableStateOf(0) }
+    val dangTamDung = remember(vm) { derived(vm) { it.paused } }
+    val tenHai = remember(vm) { derived(vm) { (it.p1Name to it.p2Name) } }
+    val batDauKhoiDong: (Int) -> Unit = { luot ->
+        wuLuot.value = luot
+        wuHetLuc.value = SystemClock.elapsedRealtime() + wuPhut * 60_000L
+        wuConLai.value = wuPhut * 60
+    }
+    val ketThucKhoiDong = { wuLuot.value = 3; wuHetLuc.value = 0L }
+    val coKhoiDong = wuLuot.value in 1..2
+    val daChoKhoiDong = remember { mutableStateOf(false) }
+    val chuaAiDanh = st.pts1 + st.pts2 + st.turns1 + st.turns2 == 0
+    LaunchedEffect(wuLuot.value, wuHetLuc.value > 0L) {
+        wuTimerEffect(vm, batDauKhoiDong, ketThucKhoiDong, wuLuot, wuHetLuc, dangTamDung, wuConLai, tenHai)
+    }
+    LaunchedEffect(chuaAiDanh) { wuFinishEffect(chuaAiDanh, ketThucKhoiDong, wuLuot) }
+    LaunchedEffect(coKhoiDong) {
+        shotClockSyncEffect(vm, coKhoiDong, st.winnerSlot != 0, daChoKhoiDong)
+        shotClockStopEffect(coKhoiDong, vm, s)
+    }
+
+    val noticeShown = remember { mutableStateOf(false) }
+    LaunchedEffect(st.noticeAt) { NoticeAutoHide(s, noticeShown) }
+    val showComplete = remember { mutableStateOf(false) }
+    val confirmExit = remember { mutableStateOf(false) }
+    val showReplay = remember { mutableStateOf(false) }
+    val showClips = remember { mutableStateOf(false) }
+    val reviewAt = remember { mutableStateOf<Long?>(null) }
+    val focus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+
+    Box(
+        Modifier.fillMaxSize().background(CLASSIC_LIGHT.bg)
+            .onPreviewKeyEvent { if (st.viewerMode) false else RemoteKeyHandler(vm, reviewAt, s)(it) }
+            .focusRequester(focus).focusable(),
+    ) {
+        Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            TopBar(st, vm, { confirmExit.value = true })
+            if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
+            if (st.paused) Banner(I18n.s.bannerPaused.ifBlank { I18n.s.btnPauseOff }, Color(0xFFB45309))
+            if (coKhoiDong) BoxWithConstraints(Modifier.fillMaxWidth()) {
+                val ten = if (wuLuot.value == 1) tenHai.value.first else tenHai.value.second
+                val mmss = "%d:%02d".format(wuConLai.value / 60, wuConLai.value % 60)
+                DongKhoiDongNoiDung(this, wuHetLuc.value, wuPhut * 60_000L,
+                    String.format(I18n.s.wuRunningFmt, ten, mmss), Color(0xFFB45309), 22.sp)
+            } else if (wuPhut > 0 && wuLuot.value == 0 && chuaAiDanh && !st.awaitingStart && !st.viewerMode) {
+                PadBtn(I18n.s.wuStart, Color(0xFFB45309)) { batDauKhoiDong(1) }
+            }
+            Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                val thuTu = if (vm.sidesSwapped) listOf(2, 1) else listOf(1, 2)
+                thuTu.forEach { PlayerPanel(it, st, vm, Modifier.weight(1f).fillMaxHeight()) }
+            }
+            if (st.isRack && st.rackHasBalls) BoxWithConstraints(Modifier.fillMaxWidth()) {
+                RackBallRowContent(st, false, st.rackBallCount() == 15, 800, !st.viewerMode && st.winnerSlot == 0,
+                    vm, LocalHapticFeedback.current)(this)
+            }
+            if (!st.viewerMode && st.winnerSlot == 0) PadRows(st, vm, showComplete)
+        }
+        if (noticeShown.value && st.notice != null) Text(
+            st.notice, Modifier.align(Alignment.TopCenter).padding(top = 90.dp).clip(RoundedCornerShape(14.dp))
+                .background(Color(0xE60F172A)).padding(horizontal = 22.dp, vertical = 10.dp),
+            color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+        )
+        if (st.rackDialogKind != null) RackOverlayContent(s, vm)
+        if (st.awaitingStart && !st.loading) StartMatchOverlay(vm, onExit, s)
+        if (st.winnerSlot != 0) CompletedOverlayContent(onExit, s, showReplay, showClips)
+        if (showComplete.value) CompleteDialogOverlay(vm, s, showComplete)
+        if (confirmExit.value) ScorepadExitOverlay(onExit, confirmExit)()
+    }
+}
+
+/** State chỉ đọc một phần của trạng thái bàn chấm. */
+private fun <T> derived(vm: ScorepadViewModel, f: (ScorepadState) -> T) =
+    androidx.compose.runtime.derivedStateOf { f(vm.state.value) }
+
+@Composable
+private fun Banner(text: String, bg: Color) = Text(
+    text, Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(bg).padding(8.dp),
+    color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
+)
+
+@Composable
+private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit) = Row(
+    Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp),
+    verticalAlignment = Alignment.CenterVertically,
+) {
+    if (PadButtons.show(PadButtons.EXIT)) PadBtn(I18n.s.btnChangeMatch, SLATE, onClick = onExit)
+    Text(st.tournamentName, Modifier.weight(1f), color = SLATE, fontSize = 16.sp, maxLines = 1)
+    Text("%d:%02d".format(st.elapsedSec / 3600, st.elapsedSec / 60 % 60), color = SUBTLE, fontSize = 18.sp)
+    if (st.shotClockTotal > 0) Text(
+        if (st.shotClockRemaining == 0 && !st.awaitingStart) I18n.s.scExpired else "⏱ ${st.shotClockRemaining}",
+        color = if (st.shotClockRemaining <= 10) Color(0xFFDC2626) else SCORE_TEXT,
+        fontSize = 26.sp, fontWeight = FontWeight.Black,
+    )
+    if (!st.viewerMode && st.winnerSlot == 0 && PadButtons.show(PadButtons.PAUSE))
+        PadBtn(if (st.paused) I18n.s.btnPauseOff else I18n.s.btnPauseOn, SLATE) { vm.togglePause() }
+}
+
+@Composable
+private fun PlayerPanel(slot: Int, st: ScorepadState, vm: ScorepadViewModel, modifier: Modifier) {
+    val one = slot == 1
+    val active = st.activeSlot == slot && st.winnerSlot == 0
+    val accent = if (one) P1_ACCENT else P2_ACCENT
+    val pts = if (one) st.pts1 else st.pts2
+    val pop = remember { Animatable(1f) }
+    LaunchedEffect(pts) { pop.snapTo(1.12f); pop.animateTo(1f) }
+    val run = if (st.activeSlot != slot) 0 else if (st.viewerMode) (if (one) st.runSv1 else st.runSv2) else st.currentRun
+    val hr = if (one) st.hr1 else st.hr2
+    val hr2 = if (one) st.hr2_1 else st.hr2_2
+    val content = PlayerPanelContent(
+        pts = pts, active = active, chipBg = accent, chipTxt = Color.White,
+        onScoreTap = { if (st.activeSlot == slot) vm.scorePoint(1) else vm.setActive(slot) },
+        run = run, isCarom = st.isCarom, innings = CaromStats.gaInnings(if (one) st.turns1 else st.turns2, run),
+        statColor = SLATE, hr = CaromStats.hrHienThi(hr, run), hr2 = CaromStats.hr2HienThi(hr, hr2, run),
+        subColor = SUBTLE, rack = st.isRack, pottedBalls = st.rackPotted.filterValues { it == slot }.keys.toList(),
+        biDaAn = st.rackHasBalls, group = st.rackGroups[slot], foulLimit = st.rackFoulLimit,
+        fouls = if (one) st.rackFoul1 else st.rackFoul2, duoBg = null, nutDuoi = null,
+        name = if (one) st.p1Name else st.p2Name, nameColor = SCORE_TEXT,
+        timeouts = st.timeoutBySlot[slot] ?: 0, onTimeoutTap = {},
+        ganDay = if (one) st.ganDay1 else st.ganDay2, xinGioMax = st.extensionsMax, pop = pop, scoreColor = accent,
+        xinGioDaDung = if (one) st.extUsed1 else st.extUsed2,
+        onXinGioTraLai = { vm.traLaiXinGio(slot) }, onXinGio = { vm.xinThoiGian(slot) },
+    )
+    BoxWithConstraints(
+        modifier.clip(RoundedCornerShape(20.dp)).background(CARD)
+            .border(if (active) 4.dp else 1.dp, if (active) accent else CHIP, RoundedCornerShape(20.dp))
+            .padding(12.dp),
+    ) { with(content) { invoke() } }
+}
+
+/** Hàng cộng/trừ nhanh và hàng thao tác của trọng tài. */
+@Composable
+private fun PadRows(st: ScorepadState, vm: ScorepadViewModel, showComplete: androidx.compose.runtime.MutableState<Boolean>) {
+    val nhanh = DayCongDiem.hangChinh(st.discipline, st.isRack) + DayCongDiem.hangLon(st.discipline, st.isRack)
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally)) {
+        nhanh.forEach { n ->
+            Button({ vm.scorePoint(n) }, colors = ButtonDefaults.buttonColors(if (n > 0) GREEN else SLATE)) {
+                ScoreKeyLabel(n, 22.sp)
+            }
+        }
+    }
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally)) {
+        if (st.isRack) PadBtn(I18n.s.rackTurnBtn, P1_ACCENT) { vm.switchTurn() }
+        else PadBtn(I18n.s.btnEndTurn, P1_ACCENT) { vm.endTurn() }
+        PadBtn(I18n.s.btnFoul, Color(0xFFDC2626)) { vm.foul() }
+        PadBtn(I18n.s.btnUndo, SLATE) { vm.undo() }
+        if (st.extensionsMax > 0 && PadButtons.show(PadButtons.TIMEOUT)) PadBtn(I18n.s.btnTimeout, SLATE) { vm.xinThoiGian() }
+        if (PadButtons.show(PadButtons.MARK)) PadBtn(I18n.s.btnMark, SLATE) { vm.addManualHighlight() }
+        if (PadButtons.show(PadButtons.SWAP_SIDES)) PadBtn(I18n.s.btnSwapSides, SLATE) { vm.swapSides() }
+        if (!st.isRack && PadButtons.show(PadButtons.SWAP_BALLS)) PadBtn(I18n.s.btnSwapBalls, SLATE) { vm.swapBalls() }
+        PadBtn(I18n.s.btnFinishMatch, Color(0xFF7C3AED)) { showComplete.value = true }
+    }
+}
+
+@Composable
+private fun PadBtn(text: String, color: Color, onClick: () -> Unit) =
+    Button(onClick, colors = ButtonDefaults.buttonColors(color)) { SolidBtnLabel(text) }
+
+/** Hộp chọn người thắng. */
+@Composable
+internal fun CompleteDialog(p1: String, p2: String, pts1: Int, pts2: Int, onComplete: (Int) -> Unit, onDismiss: () -> Unit) =
+    Box(Modifier.fillMaxSize().background(Color(0x99000000)).clickable(false) {}, contentAlignment = Alignment.Center) {
+        Column(
+            Modifier.fillMaxWidth(0.6f).clip(RoundedCornerShape(20.dp)).background(CARD).padding(24.dp),
+            horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            Text(I18n.s.completeTitle, color = SCORE_TEXT, fontSize = 22.sp, fontWeight = FontWeight.Black)
+            Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                listOf(1 to "$p1 ($pts1)", 2 to "$p2 ($pts2)").forEach { (slot, t) ->
+                    Button({ onComplete(slot) }, colors = ButtonDefaults.buttonColors(if (slot == 1) P1_ACCENT else P2_ACCENT)) {
+                        WinnerChoiceLabel(t)
+                    }
+                }
+            }
+            Button(onDismiss, colors = ButtonDefaults.buttonColors(CHIP, SLATE)) { SoftBtnLabel(I18n.s.cancel) }
+        }
+    }
+
+/** Màn kết quả sau khi trận kết thúc. `onReplay`/`openClips` thuộc phần xem lại (chưa nối). */
+@Composable
+internal fun BoxScope.CompletedOverlay(
+    winnerName: String, pts1: Int, pts2: Int, p1Name: String, p2Name: String, st: ScorepadState,
+    onReplay: () -> Unit, onExit: () -> Unit, openClips: () -> Unit,
+) = Column(
+    Modifier.matchParentSize().background(Color(0xF20F172A)),
+    horizontalAlignment = Alignment.CenterHorizontally,
+    verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+) {
+    Text(I18n.s.completedCaption, color = Color(0xFF94A3B8), fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    Text("🏆 $winnerName", color = Color.White, fontSize = 40.sp, fontWeight = FontWeight.Black)
+    Text("$p1Name  $pts1 - $pts2  $p2Name", color = Color.White, fontSize = 26.sp)
+    if (st.isCarom) Text(
+        "HR ${st.hr1} · ${st.hr2}   AVG ${avg(pts1, st.turns1)} · ${avg(pts2, st.turns2)}",
+        color = Color(0xFFCBD5E1), fontSize = 18.sp,
+    )
+    PadBtn(I18n.s.btnBackSetup, Color(0xFF2563EB), onExit)
+}
+
+/** Thanh đếm ngược (khởi động) từ `hetLuc` (elapsedRealtime) trên tổng `tongMs`. */
+@Composable
+internal fun ThanhDemNguoc(hetLuc: Long, tongMs: Long, modifier: Modifier) {
+    val conLai = remember { mutableLongStateOf(tongMs) }
+    LaunchedEffect(hetLuc, tongMs) { tickRemaining(hetLuc, tongMs, conLai) }
+    Box(modifier.clip(RoundedCornerShape(10.dp)).background(CHIP)) {
+        Box(Modifier.fillMaxHeight().fillMaxWidth(conLai.longValue.toFloat() / tongMs).background(Color(0xFFF59E0B)))
+    }
+}
+
+/** Ô đồng hồ của một lần xin giờ. */
+@Composable
+internal fun DongHoXinGio(size: Dp, color: Color) = Box(
+    Modifier.size(size).clip(CircleShape).background(color), contentAlignment = Alignment.Center,
+) { Text("⏱", color = Color.White, fontSize = (size.value * 0.5f).sp) }
+
+private val MAU_BI = listOf(
+    0xFFFACC15, 0xFF2563EB, 0xFFDC2626, 0xFF7C3AED, 0xFFF97316, 0xFF16A34A, 0xFF7F1D1D, 0xFF111827,
+)
+
+/** Quả bi số `number` (1-8 đặc, 9-15 sọc). */
+@Composable
+internal fun BallDot(number: Int, size: Dp, fontSize: TextUnit) {
+    val mau = Color(MAU_BI[(number - 1).mod(8)])
+    Box(
+        Modifier.size(size).clip(CircleShape).background(if (number > 8) Color.White else mau)
+            .border(if (number > 8) size * 0.18f else 0.dp, mau, CircleShape),
+        contentAlignment = Alignment.Center,
+    ) {
+        Box(Modifier.size(size * 0.55f).clip(CircleShape).background(Color.White), contentAlignment = Alignment.Center) {
+            Text("$number", color = Color.Black, fontSize = fontSize, fontWeight = FontWeight.Black)
+        }
+    }
+}
+
+/** Hộp thoại của rack: chọn nhóm bi cho người đang đánh. */
+@Composable
+internal fun RackDialogOverlay(st: ScorepadState, vm: ScorepadViewModel) =
+    Box(Modifier.fillMaxSize().background(Color(0x99000000)).clickable { vm.closeRackDialog() }, contentAlignment = Alignment.Center) {
+        Column(
+            Modifier.clip(RoundedCornerShape(20.dp)).background(CARD).padding(24.dp),
+            horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            Text(if (st.rackDialogSlot == 1) st.p1Name else st.p2Name, color = SCORE_TEXT, fontSize = 24.sp, fontWeight = FontWeight.Black)
+            Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                PadBtn("● " + I18n.s.rackSolidShort, P1_ACCENT) { vm.chooseGroup(st.rackDialogSlot, "solid") }
+                PadBtn("◐ " + I18n.s.rackStripeShort, P2_ACCENT) { vm.chooseGroup(st.rackDialogSlot, "stripe") }
+            }
+        }
+    }

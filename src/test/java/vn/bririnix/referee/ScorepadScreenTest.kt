@@ -1,0 +1,101 @@
+package vn.bririnix.referee
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.stubs.RefereeBackend
+
+/** The scorepad as MainActivity opens it for a tournament match (referee and viewer). */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class ScorepadScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val backend get() = Backend.it
+
+    @Before fun up() {
+        backend
+        Prefs.saveLang(ApplicationProvider.getApplicationContext<Context>(), "vi")
+    }
+
+    /** ApiClient reads `referee.api.base` once per Robolectric sandbox, so its tests share one backend. */
+    private object Backend {
+        val it = RefereeBackend(File("stubs/server/referee-seed.json")).apply {
+            start()
+            System.setProperty("referee.api.base", baseUrl)
+        }
+    }
+
+    private fun btn(t: String) =
+        rule.onNode(hasText(t) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+
+    @Test fun refereeScoresBothPlayersUndoesAndFinishes() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", "", false) }
+            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            btn("+2").performClick()
+            btn("🔄 HẾT LƯỢT").performClick()
+            btn("+1").performClick()
+            btn("↩ Hoàn tác").performClick()
+            btn("+3").performClick()
+            btn("🏁 KẾT THÚC TRẬN").performClick()
+            btn("Trần Minh Khoa (3)").performClick()
+            rule.onNodeWithText("🏆 Trần Minh Khoa").assertExists()
+            rule.waitUntil(10_000) { backend.status("m-101") == "completed" }
+            val types = backend.events("m-101").map { it.getString("event_type") }
+            assertEquals(listOf("match_start", "score", "end_turn", "score", "undo", "score", "match_end"), types)
+            assertEquals(2, backend.points("m-101", 1))
+            assertEquals(3, backend.points("m-101", 2))
+            assertEquals(2, backend.winnerSlot("m-101"))
+            btn("← Về thiết lập").performClick()
+            rule.onNodeWithText("TRỌNG TÀI BIDA").assertExists()
+        }
+    }
+
+    @Test fun viewerPadTakesNoScore() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openScorepad("m-103", "", "t-hcm-3c-2025", "", true) }
+            rule.waitUntilAtLeastOneExists(hasText("Võ Thành Đạt"), 10_000)
+            rule.onNodeWithText("👁 Chế độ theo dõi — điểm cập nhật từ máy trọng tài").assertExists()
+            rule.onNodeWithText("12").performClick()
+            rule.onNodeWithText("8").performClick()
+            assertEquals(0, rule.onAllNodes(hasText("+1")).fetchSemanticsNodes().size)
+            rule.onNodeWithText("12").assertExists()
+            assertEquals(emptyList<String>(), backend.events("m-103").map { it.toString() })
+            // Another referee's point reaches the viewer through the poll.
+            val c = URL(backend.baseUrl + "api/competition/matches/m-103/live-score").openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write("""{"slot":1,"event_type":"score","points":2,"referee_pin":"2468"}""".toByteArray()) }
+            assertEquals(200, c.responseCode)
+            rule.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))   // the poll waits 3 s
+                rule.onAllNodes(hasText("14")).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package vn.bririnix.referee.ui.scorepad
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import vn.bririnix.referee.data.local.LocalMatchStore
+import vn.bririnix.referee.ui.i18n.I18n
+
+/** Scoring rules of the 1 v 1 pad, on a club (local) match. */
+@RunWith(RobolectricTestRunner::class)
+class ScorepadRulesTest {
+    private fun pad(shotClock: Int = 0, rack: Boolean = false, discipline: String = "carom") =
+        ScorepadViewModel(ApplicationProvider.getApplicationContext<Application>()).apply {
+            openLocal(
+                LocalMatchStore.Snap("A", "B", 0, 0, 0, 0, 0, 0, 0, 1, 0, 30, 0, 0, rack, discipline, true,
+                    shotClock, 0, false, 1L),
+                "",
+            )
+            confirmStart()
+        }
+
+    @Test fun inningsHighRunsAndAverage() {
+        val vm = pad()
+        vm.scorePoint(3); vm.endTurn()          // A: séri 3
+        vm.scorePoint(1); vm.endTurn()          // B: séri 1
+        vm.scorePoint(1); vm.scorePoint(1)      // A đang đánh séri 2
+        val s = vm.state.value
+        assertEquals(2, CaromStats.gaInnings(s.turns1, s.currentRun))
+        assertEquals(3, CaromStats.hrHienThi(s.hr1, s.currentRun))
+        assertEquals(2, CaromStats.hr2HienThi(s.hr1, s.hr2_1, s.currentRun))
+        vm.endTurn()
+        val e = vm.state.value
+        assertEquals(listOf(2, 3, 5, 2), listOf(e.turns1, e.hr1, e.pts1, e.hr2_1))
+        assertEquals(2, e.innings)
+        assertEquals("2.500", avg(e.pts1, e.turns1))
+        assertEquals(listOf(2, 3), e.ganDay1)
+        vm.undo()
+        assertEquals(listOf(1, 2, 1), with(vm.state.value) { listOf(turns1, currentRun, activeSlot) })
+    }
+
+    @Test fun shotClockRunsOutAndRestartsOnScore() {
+        val vm = pad(shotClock = 3)
+        repeat(4) { vm.moiGiay() }
+        assertEquals(0, vm.state.value.shotClockRemaining)
+        assertEquals(I18n.s.scExpired, vm.state.value.notice)
+        assertEquals(4, vm.state.value.elapsedSec)
+        vm.scorePoint(1)
+        assertEquals(3, vm.state.value.shotClockRemaining)
+        vm.togglePause(); vm.moiGiay()
+        assertEquals(3, vm.state.value.shotClockRemaining)
+    }
+
+    @Test fun warmUpHoldsTheShotClockUntilItEnds() = runBlocking {
+        val vm = pad(shotClock = 40)
+        val daCho = mutableStateOf(false)
+        shotClockSyncEffect(vm, true, false, daCho)
+        shotClockStopEffect(true, vm, vm.state)
+        vm.moiGiay()
+        assertFalse(vm.state.value.shotClockRunning)
+        assertEquals(40, vm.state.value.shotClockRemaining)
+        val luot = mutableStateOf(1)
+        var ketThuc = false
+        wuFinishEffect(chuaAiDanh = false, ketThucKhoiDong = { ketThuc = true }, wuLuot = luot)
+        assertTrue(ketThuc)
+        shotClockSyncEffect(vm, false, false, daCho)
+        vm.moiGiay()
+        assertTrue(vm.state.value.shotClockRunning)
+        assertEquals(39, vm.state.value.shotClockRemaining)
+    }
+
+    @Test fun moneyBallWinsTheRackAndRerackClearsIt() {
+        val vm = pad(rack = true, discipline = "pool9")
+        vm.tapBall(3)
+        vm.tapBall(9)
+        assertEquals(1, vm.state.value.pts1)
+        assertTrue(vm.state.value.rackPendingRerack)
+        vm.tapBall(4)
+        assertEquals(mapOf(3 to 1, 9 to 1), vm.state.value.rackPotted)
+        vm.confirmRerack()
+        with(vm.state.value) {
+            assertEquals(2, rackNo)
+            assertTrue(rackPotted.isEmpty())
+            assertFalse(rackPendingRerack)
+        }
+    }
+
+    @Test fun eightBallBeforeGroupIsClearedLosesTheRack() {
+        val vm = pad(rack = true, discipline = "")
+        assertEquals(15, vm.state.value.rackBallCount())
+        vm.chooseGroup(1, "solid")
+        vm.tapBall(2)
+        vm.tapBall(8)
+        assertEquals(listOf(0, 1), listOf(vm.state.value.pts1, vm.state.value.pts2))
+        assertFalse(vm.state.value.rackGroupCleared(1))
+    }
+}
