@@ -53,6 +53,18 @@ class MainActivity : ComponentActivity() {
         pad = { ScorepadScreen(matchId, pin, tournamentId, cameraUrl, viewer, onExit = { pad = null }) }
     }
 
+    /** Mở bàn chấm trận CLB: chấm trên máy, không có server. */
+    fun openClubScorepad(
+        p1: String, p2: String, target: Int, target2: Int, shotClock: Int, label: String, discipline: String, innLimit: Int,
+    ) {
+        val snap = LocalMatchStore.Snap(
+            p1, p2, 0, 0, 0, 0, 0, 0, 0, 1, 0, target, target2, innLimit,
+            discipline.startsWith("pool"), discipline, true, shotClock, 0, false,
+            System.currentTimeMillis(), xinGioMax = Prefs.load(this).clubXinGio,
+        )
+        pad = { ScorepadScreen("", "", "", "", false, onExit = { pad = null }, local = snap, label = label) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         I18n.lang = Prefs.load(this).lang
@@ -61,14 +73,7 @@ class MainActivity : ComponentActivity() {
             pad?.invoke() ?: SetupScreen(
                 repository,
                 onStart = ::openScorepad,
-                onClubStart = { p1, p2, target, target2, shotClock, label, discipline, innLimit ->
-                    val snap = LocalMatchStore.Snap(
-                        p1, p2, 0, 0, 0, 0, 0, 0, 0, 1, 0, target, target2, innLimit,
-                        discipline.startsWith("pool"), discipline, true, shotClock, 0, false,
-                        System.currentTimeMillis(), xinGioMax = Prefs.load(this).clubXinGio,
-                    )
-                    pad = { ScorepadScreen("", "", "", "", false, onExit = { pad = null }, local = snap, label = label) }
-                },
+                onClubStart = ::openClubScorepad,
                 onOpen = {},
             )
         }

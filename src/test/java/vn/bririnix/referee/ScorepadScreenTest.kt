@@ -7,7 +7,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -17,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
 
@@ -72,6 +78,37 @@ class ScorepadScreenTest {
             assertEquals(2, backend.winnerSlot("m-101"))
             btn("← Về thiết lập").performClick()
             rule.onNodeWithText("TRỌNG TÀI BIDA").assertExists()
+        }
+    }
+
+    @Test fun clubMatchScoresOnTheDeviceOnly() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        LocalMatchStore.clear(ctx)
+        val posts = backend.requestLog().size
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 10, 0, 40, "Bàn 1", "carom", 0) }
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            btn("+2").performClick()
+            btn("🔄 HẾT LƯỢT").performClick()
+            btn("+1").performClick()
+            rule.waitUntil(5_000) { LocalMatchStore.load(ctx)?.pts2 == 1 }
+            val saved = LocalMatchStore.load(ctx)!!
+            assertEquals(listOf(2, 1, 1, 2), listOf(saved.pts1, saved.pts2, saved.turns1, saved.activeSlot))
+            assertTrue(backend.requestLog().drop(posts).none { "live-score" in it })
+        }
+    }
+
+    @Test fun remoteKeysScoreAndEndTheTurn() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 0) }
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            // The default five-key remote: up = +1, right = end turn.
+            rule.onRoot().performKeyInput {
+                pressKey(Key.DirectionUp); pressKey(Key.DirectionRight); pressKey(Key.DirectionUp); pressKey(Key.DirectionUp)
+            }
+            rule.waitForIdle()
+            assertEquals(listOf(1, 1, 2), LocalMatchStore.load(ctx)!!.let { listOf(it.pts1, it.turns1, it.pts2) })
         }
     }
 

@@ -20,9 +20,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -129,8 +131,11 @@ fun ScorepadScreen(
     val showReplay = remember { mutableStateOf(false) }
     val showClips = remember { mutableStateOf(false) }
     val reviewAt = remember { mutableStateOf<Long?>(null) }
+    val longMatchAsked = remember { mutableStateOf(false) }
+    val showLongMatch = remember { mutableStateOf(false) }
+    LaunchedEffect(st.elapsedSec >= 10_800) { longMatchWatch(s, longMatchAsked, showLongMatch) }
     val focus = remember { FocusRequester() }
-    LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+    LaunchedEffect(Unit) { requestFocusEffect(focus) }
 
     Box(
         Modifier.fillMaxSize().background(CLASSIC_LIGHT.bg)
@@ -169,6 +174,15 @@ fun ScorepadScreen(
         if (st.winnerSlot != 0) CompletedOverlayContent(onExit, s, showReplay, showClips)
         if (showComplete.value) CompleteDialogOverlay(vm, s, showComplete)
         if (confirmExit.value) ScorepadExitOverlay(onExit, confirmExit)()
+        if (showLongMatch.value && st.winnerSlot == 0 && !st.viewerMode) AlertDialog(
+            onDismissRequest = { showLongMatch.value = false },
+            confirmButton = {
+                TextButton({ showLongMatch.value = false; showComplete.value = true }) { Text(I18n.s.longMatchEnd) }
+            },
+            dismissButton = { LongMatchKeepText(showLongMatch) },
+            title = { Text(I18n.s.longMatchTitle) },
+            text = { Text(I18n.s.longMatchMsg) },
+        )
     }
 }
 

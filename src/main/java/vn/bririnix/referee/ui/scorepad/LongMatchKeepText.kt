@@ -15,7 +15,7 @@ import vn.bririnix.referee.ui.i18n.I18n
  * about the match changes here.
  */
 @Composable
-private fun LongMatchKeepText(showLongMatch: MutableState<Boolean>) =
+internal fun LongMatchKeepText(showLongMatch: MutableState<Boolean>) =
     Text(I18n.s.longMatchKeep,
         Modifier.clickable { showLongMatch.value = false }.padding(12.dp),
         color = Color(0xFF94A3B8))
