@@ -28,6 +28,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -52,6 +54,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import java.util.Locale
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import vn.bririnix.referee.data.SyncSignals
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
@@ -100,7 +103,7 @@ fun ScorepadScreen(
     LaunchedEffect(vm) { snapshotFlow { vm.state.value }.collect(AutoSaveLocalCollector(Ref.ObjectRef(), vm)) }
 
     // Khởi động: lượt 1, 2 (mỗi người `wuPhut` phút); 3 = đã xong.
-    val wuPhut = remember { Prefs.load(ctx).clubWarmupMin }
+    val wuPhut = remember { if (local != null) Prefs.load(ctx).clubWarmupMin else 0 }
     val wuLuot = remember { mutableStateOf(0) }
     val wuHetLuc = remember { mutableStateOf(0L) }
     val wuConLai = remember { mutableStateOf(0) }
@@ -134,6 +137,7 @@ fun ScorepadScreen(
     val longMatchAsked = remember { mutableStateOf(false) }
     val showLongMatch = remember { mutableStateOf(false) }
     LaunchedEffect(st.elapsedSec >= 10_800) { longMatchWatch(s, longMatchAsked, showLongMatch) }
+    val pinThuHoi by SyncSignals.authRevoked.collectAsState()
     val focus = remember { FocusRequester() }
     LaunchedEffect(Unit) { requestFocusEffect(focus) }
 
@@ -145,6 +149,7 @@ fun ScorepadScreen(
         Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             TopBar(st, vm, { confirmExit.value = true })
             if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
+            if (pinThuHoi && !st.viewerMode && !st.localMode) Banner(I18n.s.bannerPinRevoked, Color(0xFFDC2626))
             if (st.paused) Banner(I18n.s.bannerPaused.ifBlank { I18n.s.btnPauseOff }, Color(0xFFB45309))
             if (coKhoiDong) BoxWithConstraints(Modifier.fillMaxWidth()) {
                 val ten = if (wuLuot.value == 1) tenHai.value.first else tenHai.value.second
@@ -170,10 +175,26 @@ fun ScorepadScreen(
             color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold,
         )
         if (st.rackDialogKind != null) RackOverlayContent(s, vm)
+        if (st.loading) Column(
+            Modifier.matchParentSize().background(Color(0xF20F172A)),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+        ) {
+            Text(if (st.pollFails > 0) I18n.s.noConnTitle else I18n.s.loadingMatch, color = Color.White, fontSize = 26.sp)
+            if (st.pollFails > 0) Text(I18n.s.noConnHint, color = Color(0xFF94A3B8), fontSize = 16.sp, textAlign = TextAlign.Center)
+            PadBtn(I18n.s.btnBackSetup, SLATE, onExit)
+        }
         if (st.awaitingStart && !st.loading) StartMatchOverlay(vm, onExit, s)
         if (st.winnerSlot != 0) CompletedOverlayContent(onExit, s, showReplay, showClips)
         if (showComplete.value) CompleteDialogOverlay(vm, s, showComplete)
         if (confirmExit.value) ScorepadExitOverlay(onExit, confirmExit)()
+        val duLuot = st.inningsLimit > 0 && minOf(st.turns1, st.turns2) >= st.inningsLimit
+        if (duLuot && !st.inningsLimitAck && st.winnerSlot == 0 && !st.viewerMode) AlertDialog(
+            onDismissRequest = {},
+            confirmButton = { TextButton({ showComplete.value = true; vm.ackInningsLimit() }) { Text(I18n.s.btnFinishMatch) } },
+            dismissButton = { TextButton({ vm.ackInningsLimit() }) { Text(I18n.s.btnInnLimitContinue) } },
+            title = { Text(String.format(I18n.s.innLimitHitFmt, st.inningsLimit)) },
+        )
         if (showLongMatch.value && st.winnerSlot == 0 && !st.viewerMode) AlertDialog(
             onDismissRequest = { showLongMatch.value = false },
             confirmButton = {
@@ -203,6 +224,12 @@ private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit)
 ) {
     if (PadButtons.show(PadButtons.EXIT)) PadBtn(I18n.s.btnChangeMatch, SLATE, onClick = onExit)
     Text(st.tournamentName, Modifier.weight(1f), color = SLATE, fontSize = 16.sp, maxLines = 1)
+    val mucTieu = if (st.targetPoints > 0) String.format(I18n.s.targetFmt, st.targetPoints) else ""
+    Text(
+        if (st.inningsLimit > 0) String.format(I18n.s.innLimitFmt, st.innings, st.inningsLimit, mucTieu)
+        else String.format(I18n.s.innFmt, st.innings, mucTieu),
+        color = SLATE, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+    )
     Text("%d:%02d".format(st.elapsedSec / 3600, st.elapsedSec / 60 % 60), color = SUBTLE, fontSize = 18.sp)
     if (st.shotClockTotal > 0) Text(
         if (st.shotClockRemaining == 0 && !st.awaitingStart) I18n.s.scExpired else "⏱ ${st.shotClockRemaining}",

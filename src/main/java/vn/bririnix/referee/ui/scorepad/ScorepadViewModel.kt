@@ -343,6 +343,11 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         gui("match_end", winnerSlot, thang = winnerSlot)
     }
 
+    /** Trọng tài đã thấy cảnh báo đủ lượt cơ (đánh tiếp hoặc kết thúc). */
+    fun ackInningsLimit() {
+        _state.value = s.copy(inningsLimitAck = true)
+    }
+
     // ── Đồng hồ lượt cơ / khởi động ──
     fun setShotClock(sec: Int) {
         _state.value = s.copy(shotClockTotal = sec, shotClockRemaining = sec)
