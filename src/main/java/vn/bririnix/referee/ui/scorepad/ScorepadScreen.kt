@@ -226,7 +226,8 @@ private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit)
     Text(st.tournamentName, Modifier.weight(1f), color = SLATE, fontSize = 16.sp, maxLines = 1)
     val mucTieu = if (st.targetPoints > 0) String.format(I18n.s.targetFmt, st.targetPoints) else ""
     Text(
-        if (st.inningsLimit > 0) String.format(I18n.s.innLimitFmt, st.innings, st.inningsLimit, mucTieu)
+        if (st.isRack) String.format(I18n.s.rackVanFmt, st.rackNo) + if (mucTieu.isEmpty()) "" else " · $mucTieu"
+        else if (st.inningsLimit > 0) String.format(I18n.s.innLimitFmt, st.innings, st.inningsLimit, mucTieu)
         else String.format(I18n.s.innFmt, st.innings, mucTieu),
         color = SLATE, fontSize = 18.sp, fontWeight = FontWeight.Bold,
     )

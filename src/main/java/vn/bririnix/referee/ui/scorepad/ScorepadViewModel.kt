@@ -274,14 +274,15 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         gui("set_active", slot)
     }
 
-    /** Lỗi: pool cộng lỗi rồi đổi lượt; carom hết lượt. */
+    /** Lỗi: pool cộng lỗi rồi đổi lượt (đủ rackFoulLimit lỗi thì đối thủ thắng ván); carom hết lượt. */
     fun foul() {
         if (!coTheCham()) return
         val slot = s.activeSlot
         gui("foul", slot)
         if (s.isRack) {
             doi { if (slot == 1) it.copy(rackFoul1 = it.rackFoul1 + 1) else it.copy(rackFoul2 = it.rackFoul2 + 1) }
-            switchTurn()
+            val loi = if (slot == 1) s.rackFoul1 else s.rackFoul2
+            if (s.rackFoulLimit in 1..loi) thangVan(3 - slot) else switchTurn()
         } else endTurn()
     }
 
@@ -417,10 +418,14 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         doi { it.copy(rackPotted = it.rackPotted + (ball to slot)) }
         if (ball != s.rackMoneyBall()) return
         // Pool 15 bi: bi 8 chỉ thắng khi đã hết nhóm bi của mình, không thì đối thủ thắng ván.
-        val thang = if (s.rackBallCount() == 15 && !s.rackGroupCleared(slot)) 3 - slot else slot
-        _state.value = (if (thang == 1) s.copy(pts1 = s.pts1 + 1) else s.copy(pts2 = s.pts2 + 1))
+        thangVan(if (s.rackBallCount() == 15 && !s.rackGroupCleared(slot)) 3 - slot else slot)
+    }
+
+    /** `slot` thắng ván: +1 điểm, chờ xếp bi ván mới. */
+    private fun thangVan(slot: Int) {
+        _state.value = (if (slot == 1) s.copy(pts1 = s.pts1 + 1) else s.copy(pts2 = s.pts2 + 1))
             .copy(rackPendingRerack = true)
-        gui("rack_win", thang, 1)
+        gui("rack_win", slot, 1)
     }
 
     fun openChooseGroup() {

@@ -91,6 +91,14 @@ class ScorepadRulesTest {
         }
     }
 
+    @Test fun thirdFoulGivesTheRackToTheOpponent() {
+        val vm = pad(rack = true, discipline = "pool9")
+        repeat(2) { vm.foul(); vm.switchTurn() }
+        assertEquals(listOf(2, 1, false), with(vm.state.value) { listOf(rackFoul1, activeSlot, rackPendingRerack) })
+        vm.foul()
+        assertEquals(listOf(0, 1, true), with(vm.state.value) { listOf(pts1, pts2, rackPendingRerack) })
+    }
+
     @Test fun eightBallBeforeGroupIsClearedLosesTheRack() {
         val vm = pad(rack = true, discipline = "")
         assertEquals(15, vm.state.value.rackBallCount())
