@@ -29,9 +29,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import kotlinx.coroutines.runBlocking
+import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
+import vn.bririnix.referee.ui.i18n.I18n
 
 /** The scorepad as MainActivity opens it for a tournament match (referee and viewer). */
 @OptIn(ExperimentalTestApi::class)
@@ -78,6 +81,19 @@ class ScorepadScreenTest {
             assertEquals(2, backend.winnerSlot("m-101"))
             btn("← Về thiết lập").performClick()
             rule.onNodeWithText("TRỌNG TÀI BIDA").assertExists()
+        }
+    }
+
+    @Test fun revokedPinShowsTheBannerAndKeepsTheEvent() {
+        val repo = RefereeRepository.get(ApplicationProvider.getApplicationContext())
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openScorepad("m-102", "0000", "t-hcm-3c-2025", "", false) }
+            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            rule.waitUntilAtLeastOneExists(hasText(I18n.s.bannerPinRevoked), 10_000)
+            assertEquals(1, runBlocking { repo.pendingCount() })
+            assertEquals("warmup", backend.status("m-102"))
+            runBlocking { repo.purgeOtherMatches("") }   // the queue is shared by the tests of this sandbox
         }
     }
 
