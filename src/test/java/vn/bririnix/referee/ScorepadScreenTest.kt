@@ -114,6 +114,20 @@ class ScorepadScreenTest {
         }
     }
 
+    @Test fun firstShotEndsTheWarmUp() {
+        Prefs.saveClubWarmup(ApplicationProvider.getApplicationContext(), 5)
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 40, "", "carom", 0) }
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            btn("▶ KHỞI ĐỘNG").performClick()
+            rule.onNodeWithText("⏱ An ĐANG KHỞI ĐỘNG 5:00").assertExists()
+            btn("+1").performClick()
+            rule.onNodeWithText("⏱ An ĐANG KHỞI ĐỘNG 5:00").assertDoesNotExist()
+            btn("▶ KHỞI ĐỘNG").assertDoesNotExist()
+        }
+        Prefs.saveClubWarmup(ApplicationProvider.getApplicationContext(), 0)
+    }
+
     @Test fun remoteKeysScoreAndEndTheTurn() {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ActivityScenario.launch(MainActivity::class.java).use { sc ->

@@ -154,8 +154,14 @@ fun ScorepadScreen(
             if (coKhoiDong) BoxWithConstraints(Modifier.fillMaxWidth()) {
                 val ten = if (wuLuot.value == 1) tenHai.value.first else tenHai.value.second
                 val mmss = "%d:%02d".format(wuConLai.value / 60, wuConLai.value % 60)
-                DongKhoiDongNoiDung(this, wuHetLuc.value, wuPhut * 60_000L,
-                    String.format(I18n.s.wuRunningFmt, ten, mmss), Color(0xFFB45309), 22.sp)
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    if (wuLuot.value == 1) PadBtn(I18n.s.wuNext, Color(0xFFB45309)) { batDauKhoiDong(2) }
+                    PadBtn(I18n.s.wuEnd, SLATE, ketThucKhoiDong)
+                    BoxWithConstraints(Modifier.weight(1f)) {
+                        DongKhoiDongNoiDung(this, wuHetLuc.value, wuPhut * 60_000L,
+                            String.format(I18n.s.wuRunningFmt, ten, mmss), Color(0xFFB45309), 22.sp)
+                    }
+                }
             } else if (wuPhut > 0 && wuLuot.value == 0 && chuaAiDanh && !st.awaitingStart && !st.viewerMode) {
                 PadBtn(I18n.s.wuStart, Color(0xFFB45309)) { batDauKhoiDong(1) }
             }
