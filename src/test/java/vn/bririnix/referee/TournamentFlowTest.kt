@@ -10,7 +10,11 @@ import androidx.compose.ui.test.performTextReplacement
 import org.json.JSONObject
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +27,7 @@ import org.robolectric.annotation.Config
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
 
+@OptIn(ExperimentalTestApi::class)
 /** Tournament mode from MainActivity: pick a tournament, load its matches, take a role. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -42,7 +47,7 @@ class TournamentFlowTest {
         val end = System.currentTimeMillis() + 10_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50); rule.waitForIdle()
+            Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeByFrame()
         }
     }
 
@@ -66,6 +71,7 @@ class TournamentFlowTest {
             rule.onNodeWithText("PIN trọng tài").performTextInput("2468")
             rule.onNodeWithText("🎯 Trọng tài chấm điểm").performClick()
             waitFor { liveRequested("m-101") }
+            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
             val saved = Prefs.load(ApplicationProvider.getApplicationContext())
             assertEquals("m-101", saved.matchId)
             assertEquals("t-hcm-3c-2025", saved.tournamentId)
