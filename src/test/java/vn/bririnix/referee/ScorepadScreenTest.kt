@@ -128,6 +128,19 @@ class ScorepadScreenTest {
         Prefs.saveClubWarmup(ApplicationProvider.getApplicationContext(), 0)
     }
 
+    @Test fun inningsLimitAsksToFinishOrPlayOn() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 1) }
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            btn("🔄 HẾT LƯỢT").performClick()
+            rule.onNodeWithText("⚖ Đã đủ 1 lượt cơ").assertDoesNotExist()
+            btn("🔄 HẾT LƯỢT").performClick()
+            rule.onNodeWithText("Đánh tiếp").performClick()
+            rule.onNodeWithText("⚖ Đã đủ 1 lượt cơ").assertDoesNotExist()
+            rule.onNodeWithText("Lượt cơ 1/1 · ").assertExists()
+        }
+    }
+
     @Test fun remoteKeysScoreAndEndTheTurn() {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ActivityScenario.launch(MainActivity::class.java).use { sc ->

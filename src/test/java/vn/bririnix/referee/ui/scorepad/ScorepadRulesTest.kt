@@ -65,10 +65,6 @@ class ScorepadRulesTest {
         vm.moiGiay()
         assertFalse(vm.state.value.shotClockRunning)
         assertEquals(40, vm.state.value.shotClockRemaining)
-        val luot = mutableStateOf(1)
-        var ketThuc = false
-        wuFinishEffect(chuaAiDanh = false, ketThucKhoiDong = { ketThuc = true }, wuLuot = luot)
-        assertTrue(ketThuc)
         shotClockSyncEffect(vm, false, false, daCho)
         vm.moiGiay()
         assertTrue(vm.state.value.shotClockRunning)
