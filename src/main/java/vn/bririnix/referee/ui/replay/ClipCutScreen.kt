@@ -383,7 +383,7 @@ private fun formatBytes(b: Long): String = when {
  * Xuất đoạn [from, to] của phiên vào kho clip (file + SavedClip).
  * File trên 200MB chỉ được trả về, không vào kho. Lỗi → null.
  */
-private fun exportToLibrary(ctx: Context, s: RecSession, from: Long, to: Long,
+internal fun exportToLibrary(ctx: Context, s: RecSession, from: Long, to: Long,
                             onProgress: (Int) -> Unit): DaXuat? {
     val id = UUID.randomUUID().toString().take(12)
     // Any exception or null from the exporter ends as a null result.

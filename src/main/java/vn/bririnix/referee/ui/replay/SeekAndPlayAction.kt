@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekAndPlayAction(
+internal class SeekAndPlayAction(
     private val at: Long,
     private val player: ExoPlayer,
     private val total: Long,

@@ -12,7 +12,7 @@ import vn.bririnix.referee.data.local.RecSession
 class ReplayScreenLambda13(
     private val total: Long,
     private val pos: MutableLongState,
-    private val hint: MutableState<String?>,
+    private val hint: MutableState<String>,
     private val session: RecSession,
 ) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? = drawScopeContent(

@@ -17,12 +17,12 @@ import vn.bririnix.referee.data.local.RecSession
 internal class SessionItemContent(
     private val items: List<RecSession>,
     private val ctx: Context,
-    private val open: MutableState<Long>,
+    private val open: MutableState<RecSession?>,
     private val jumpTo: MutableLongState,
     private val sessions: MutableState<List<RecSession>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         // The index comes from the lazy list, so it is within the bounds of the items list that
         // this object holds; an index past its end throws.
         val session = items[idx]
@@ -30,8 +30,8 @@ internal class SessionItemContent(
         // is rebuilt only when the item's session changes.
         SessionCard(
             session,
-            remember(session) { SessionOpenCallback(session, open, jumpTo) },
-            remember(ctx) { SessionDismissCallback(ctx, sessions) },
+            remember(session) { OpenSessionAction(session, open, jumpTo) },
+            remember(ctx) { RefreshSessionsAction(ctx, sessions) },
         )
     }
 }

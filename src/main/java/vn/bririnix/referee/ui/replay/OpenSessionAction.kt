@@ -7,7 +7,7 @@ import vn.bririnix.referee.data.local.RecSession
 /** Mở phiên và bỏ vị trí tua đang chờ. */
 internal class OpenSessionAction(
     private val session: RecSession,
-    private val openState: MutableState<RecSession>,
+    private val openState: MutableState<RecSession?>,
     private val jumpToState: MutableLongState,
 ) : () -> Unit {
 

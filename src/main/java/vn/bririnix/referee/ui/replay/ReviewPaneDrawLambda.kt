@@ -5,7 +5,7 @@ import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.TextStyle
 
 // Draw callback that hands its captured values and the draw scope to reviewPaneDraw.
-class ReviewPaneDrawLambda(
+internal class ReviewPaneDrawLambda(
     private val firstLong: Long,
     private val secondLong: Long,
     private val thirdLong: Long,

@@ -6,33 +6,30 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import vn.bririnix.referee.data.local.ClipExporter
-import vn.bririnix.referee.data.local.ClipShare
 import vn.bririnix.referee.data.local.RecClip
 import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.ui.i18n.I18n
 
-private class ShareQrAction(
+internal class ExportClipAction(
     private val scope: CoroutineScope,
-    private val hint: MutableState<String>,
     private val ctx: Context,
+    private val hint: MutableState<String>,
     private val s: RecSession,
     private val c: RecClip,
-    private val qrShareUrl: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
+        // Export runs on Dispatchers.IO; the hint shows progress until the share sheet opens or
+        // the failure text replaces it.
         scope.launch(Dispatchers.IO) {
             setHint(hint, I18n.s.rpExporting)
-            // A null from export skips registration, and any exception in export, register or
-            // urlFor also yields null.
-            val u = runCatching {
-                ClipExporter.export(ctx, s, c.fromMs, c.toMs, "clip_" + c.id.take(8))
-                    ?.let { ClipShare.urlFor(ClipShare.register(it)) }
+            // runCatching turns any export exception into null, so a thrown error and a null file
+            // both end in rpShareFail.
+            val f = runCatching {
+                // The clip goes into the library (ClipStore) under a fresh id, as a cut does.
+                exportToLibrary(ctx, s, c.fromMs, c.toMs) {}?.file
             }.getOrNull()
-            // The progress hint is cleared before either branch, so on success no hint stays and
-            // only the QR link is set.
-            setHint(hint, "")
-            if (u != null) {
-                setQrShareUrl(qrShareUrl, u)
+            if (f != null) {
+                ClipExporter.share(ctx, f, I18n.s.rpShareTitle)
             } else {
                 setHint(hint, I18n.s.rpShareFail)
             }

@@ -28,6 +28,8 @@ import vn.bririnix.referee.data.local.RecClip
 import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
 
+private val DIM = Color(0xFF94A3B8)
+
 /** Một chip trigger trong danh sách clip. Bấm để tua đến. */
 internal fun ReplayPlayerItem(
     items: List<RecClip>,
@@ -36,7 +38,7 @@ internal fun ReplayPlayerItem(
     cum: List<Long>,
     player: ExoPlayer,
     posState: MutableLongState,
-    hintState: MutableState<String?>,
+    hintState: MutableState<String>,
     coroutineScope: CoroutineScope,
     context: Context,
     qrShareUrlState: MutableState<String?>,
@@ -47,7 +49,7 @@ internal fun ReplayPlayerItem(
     Row(
         Modifier.clip(androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
             .background(Color(0xFF0B1220)).border(2.dp, Color(cfg.color).copy(alpha = 0.7f), RoundedCornerShape(12.dp))
-            .clickable(onClick = remember(total, cum, player, ms) { ReplayPlayerSeekAction(ms, player, total, cum, posState, hintState) })
+            .clickable(onClick = remember(total, cum, player, ms) { SeekAndPlayAction(ms, player, total, cum, posState, hintState) })
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -65,14 +67,14 @@ internal fun ReplayPlayerItem(
         Text(RecStore.fmtDur(ms), color = DIM, fontSize = 15.sp)
         // Nút xuất clip.
         Text("📤", fontSize = 22.sp, modifier = Modifier.clip(RoundedCornerShape(8.dp))
-            .clickable(onClick = remember(coroutineScope, context, session, clip) { ReplayClipExportAction(coroutineScope, context, hintState, session, clip) })
+            .clickable(onClick = remember(coroutineScope, context, session, clip) { ExportClipAction(coroutineScope, context, hintState, session, clip) })
             .padding(4.dp))
         // Nút QR share.
         Text("📲", fontSize = 22.sp, modifier = Modifier.clip(RoundedCornerShape(8.dp))
             .clickable(onClick = remember(coroutineScope, context, session, clip) {
                 // The remember keys are coroutineScope, context, session and clip, not hintState
                 // or qrShareUrlState. A new state object passed in will not rebuild this action.
-                ReplayClipQrShareAction(coroutineScope, hintState, context, session, clip, qrShareUrlState)
+                ShareQrAction(coroutineScope, hintState, context, session, clip, qrShareUrlState)
             })
             .padding(4.dp))
     }
