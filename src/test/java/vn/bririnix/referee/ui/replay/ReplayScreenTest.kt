@@ -6,6 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -34,7 +35,11 @@ class ReplayScreenTest {
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
     private val box = Go2rtcBox()
 
-    @After fun down() { LocalRecorder.stop(ctx); box.stop() }
+    @After fun down() {
+        LocalRecorder.stop(ctx); box.stop()
+        // FileProvider keeps each authority's roots (this test's temp dirs) in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     /** Ghi ~5 s từ go2rtc giả (đoạn 1 s), như RecordingTest. */
     private fun record(): RecSession {
