@@ -116,4 +116,16 @@ class TournamentFlowTest {
             waitFor(shown("⬇ Đang tải bản mới… 0%"))
         }
     }
+
+    @Test fun completedMatchOffersTheViewerOnly() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Tournament ID (BTC cung cấp)").performTextInput("t-hcm-3c-2025")
+            rule.onNodeWithText("Đã kết thúc").performClick()
+            rule.onNodeWithText("📋 TẢI DANH SÁCH TRẬN").performClick()
+            waitFor(shown("Huỳnh Tấn Lộc"))
+            rule.onNodeWithText("Huỳnh Tấn Lộc").performClick()
+            rule.onNodeWithText("Trận đã kết thúc — chỉ xem kết quả").assertExists()
+            assertTrue(rule.onAllNodesWithText("PIN trọng tài").fetchSemanticsNodes().isEmpty())
+        }
+    }
 }
