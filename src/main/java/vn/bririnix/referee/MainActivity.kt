@@ -42,6 +42,7 @@ import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.live.LiveStreamScreen
 import vn.bririnix.referee.ui.i18n.S
+import vn.bririnix.referee.ui.scorepad.MultiLocalScreen
 import vn.bririnix.referee.ui.scorepad.ScorepadScreen
 
 /** Điểm vào: đặt ngôn ngữ đã lưu rồi mở màn hình thiết lập; bắt đầu trận thì mở bàn chấm. */
@@ -66,6 +67,17 @@ class MainActivity : ComponentActivity() {
         pad = { ScorepadScreen("", "", "", "", false, onExit = { pad = null }, local = snap, label = label) }
     }
 
+    /** Mở bàn chấm CLB 3–6 người trên máy; đóng thì về màn thiết lập. */
+    fun openMultiScorepad(players: List<String>, targets: List<Int>) {
+        val c = Prefs.load(this)
+        pad = {
+            MultiLocalScreen(
+                players, targets, { pad = null }, c.cameraUrl, c.cameraAudioOn, c.recAuto, c.recBudgetMb,
+                c.recLowQuality, c.clubDiscipline.startsWith("pool"), c.clubDiscipline,
+            )
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         I18n.lang = Prefs.load(this).lang
@@ -75,6 +87,7 @@ class MainActivity : ComponentActivity() {
                 repository,
                 onStart = ::openScorepad,
                 onClubStart = ::openClubScorepad,
+                onMultiStart = ::openMultiScorepad,
                 onOpen = { url -> pad = { LiveStreamScreen(url) { pad = null } } },
             )
         }

@@ -24,7 +24,7 @@ import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
 
-/** Club mode from MainActivity: an online friendly match, and the roster lookup it rests on. */
+/** Club mode from MainActivity: local 1 v 1 and 3–6 player matches, an online friendly match, and the roster lookup. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 class ClubSetupTest {
@@ -82,5 +82,51 @@ class ClubSetupTest {
         assertTrue(ok.teams?.a?.players.orEmpty().isNotEmpty())
         assertEquals("pool9", ok.config?.rule)
         assertTrue(repo.lookupRoster("SG-GIAOLUU", "wrong").isFailure)
+    }
+
+    private fun typeClub(mode: String?, names: List<String>, target: String) {
+        mode?.let { rule.onNodeWithText(it).performClick() }
+        val labels = listOf("Tên VĐV 1", "Tên VĐV 2", "Người chơi 3", "Người chơi 4")
+        names.forEachIndexed { i, n -> rule.onNodeWithText(labels[i]).performScrollTo().performTextInput(n) }
+        rule.onNodeWithText("Điểm mục tiêu (0 = không giới hạn)").performScrollTo().performTextInput(target)
+        rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+    }
+
+    @Test fun clubOneVsOneStartOpensTheScorepadWithTheNamesAndTarget() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            typeClub(null, listOf("An", "Bình"), "10")
+            waitFor("🚀 BẮT ĐẦU TRẬN ĐẤU")
+            rule.onNodeWithText("Tới 10", substring = true).assertExists()
+            assertTrue(rule.onAllNodesWithText("Bình").fetchSemanticsNodes().isNotEmpty())
+        }
+    }
+
+    @Test fun fourPlayerClubGameIsScoredToAWinner() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            typeClub("4 người", listOf("An", "Bình", "Chi", "Dũng"), "3")
+            waitFor("Bàn chấm 3-6 người")
+            val plus = { i: Int -> rule.onAllNodesWithText("+1")[i].performClick() }
+            plus(0); plus(0); rule.onAllNodesWithText("−1")[0].performClick()   // the cards come first: An 1
+            rule.onNodeWithText("🔄 HẾT LƯỢT").performClick()
+            repeat(3) { plus(1) }
+            waitFor("Bình đã chạm mục tiêu 3")
+            rule.onNodeWithText("↩ Hoàn tác").performClick()
+            plus(1)
+            rule.onNodeWithText("🏁 KẾT THÚC").performClick()
+            rule.onNodeWithText("🏆 Bình — 3").performClick()
+            waitFor("1 - 3 - 0 - 0")
+            rule.onNodeWithText("🆕 TRẬN MỚI").performClick()
+            waitFor("BẮT ĐẦU CHẤM ĐIỂM")
+        }
+    }
+
+    @Test fun readingTheScoreAloudTogglesAndIsSaved() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            typeClub("3 người", emptyList(), "0")
+            waitFor("Bàn chấm 3-6 người")
+            rule.onNodeWithText("🔇").performClick()
+            waitFor("🔊")
+            assertTrue(Prefs.load(ctx).readScoreOn)
+        }
     }
 }

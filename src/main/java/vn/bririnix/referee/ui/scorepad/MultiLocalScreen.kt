@@ -1,9 +1,11 @@
 package vn.bririnix.referee.ui.scorepad
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -69,6 +71,7 @@ import vn.bririnix.referee.ui.replay.ReplayScreen
 import vn.bririnix.referee.ui.replay.ReviewPane
 import vn.bririnix.referee.ui.replay.rememberZoomPan
 import vn.bririnix.referee.ui.setup.CameraWizard
+import java.util.Locale
 import kotlin.math.max
 
 /** Offline multi-player scoring screen: players in two columns, camera/info in the middle. */
@@ -174,6 +177,7 @@ fun MultiLocalScreen(
         // go to the active player; points given to another card leave it alone.
         scores[i] = (scores[i] + pts).coerceAtLeast(0)
         if (i == activeIdx) diemLuot += pts
+        if (pts > 0) ReadScore.announceOne(ctx, players[i], pts, scores[i])
     }
 
     fun endTurn() {
@@ -213,6 +217,7 @@ fun MultiLocalScreen(
     }
 
     LaunchedEffect(Unit) {
+        ReadScore.load(ctx)
         LiveSnapshot.active = true
         LiveSnapshot.matchId = matchId
         LiveSnapshot.p1 = players.joinToString(" · ")
@@ -388,7 +393,7 @@ fun MultiLocalScreen(
             // The inning is formatted with an empty second argument, and any trailing separator is
             // trimmed off.
             Text(String.format(s.innFmt, innings, "").trimEnd(' ', '·'), color = Color(0xFF93C5FD), fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            val on = ReadScore.isOn()
+            val on = ReadScore.isOn
             val loaTat by rememberLoaTat()
             if (on && loaTat) {
                 Text(
@@ -488,8 +493,8 @@ fun MultiLocalScreen(
                     PlayerCard(
                         players[i], scores[i], targetOf(i), s.targetFmt, palette[i % palette.size], i == activeIdx,
                         { if (winnerIdx == null && reviewAt == null) activeIdx = i },
-                        { addPoints(i, 1) },
                         { addPoints(i, -1) },
+                        { addPoints(i, 1) },
                         Modifier.fillMaxWidth().weight(1f),
                         CaromStats.gaInnings(playerInnings[i], if (i == activeIdx) diemLuot else 0),
                     )
@@ -549,8 +554,8 @@ fun MultiLocalScreen(
                     PlayerCard(
                         players[i], scores[i], targetOf(i), s.targetFmt, palette[i % palette.size], i == activeIdx,
                         { if (winnerIdx == null && reviewAt == null) activeIdx = i },
-                        { addPoints(i, 1) },
                         { addPoints(i, -1) },
+                        { addPoints(i, 1) },
                         Modifier.fillMaxWidth().weight(if (i == right.last()) extra + 1f else 1f),
                         CaromStats.gaInnings(playerInnings[i], if (i == activeIdx) diemLuot else 0),
                     )
@@ -679,4 +684,123 @@ fun MultiLocalScreen(
             }
         }
     }
+}
+
+// PlayerCard: one player's score tile with the points, the turn statistics
+// and the minus and plus buttons.
+@Composable
+private fun PlayerCard(
+    name: String, points: Int, count: Int, countFormat: String, color: Color,
+    active: Boolean, onSelect: () -> Unit, onMinus: () -> Unit, onPlus: () -> Unit,
+    modifier: Modifier = Modifier, turns: Int = -1,
+) {
+    // Active = thẻ đang tới lượt (viền dày, bấm ô điểm = +1) · Idle = bấm
+    // thẻ để chọn người chơi.
+    Column(
+        modifier.clip(RoundedCornerShape(14.dp))
+            .background(Color(0xFFF8FAFC))                 // #f8fafc
+            .border(
+                if (active) 4.dp else 1.dp,
+                if (active) color else Color(0xFFCBD5E1),
+                RoundedCornerShape(14.dp),
+            )
+            .clickable(onClick = onSelect)
+            .padding(8.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // fill = false lets a short name take only its own width, while a long name is ellipsized
+        // so the count suffix stays visible.
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                name,
+                // color = màu của người chơi
+                modifier = Modifier.weight(1f, fill = false),
+                color = color,
+                fontSize = 19.sp, fontWeight = FontWeight.Black,
+                maxLines = 1, overflow = TextOverflow.Ellipsis,
+            )
+            // The count suffix is shown only for positive counts; countFormat must take a single
+            // integer argument.
+            if (count > 0) {
+                Text(
+                    " · " + countFormat.format(count),
+                    color = Color(0xFF64748B), fontSize = 13.sp, fontWeight = FontWeight.Bold,
+                )
+            }
+        }
+        // Thống kê ván đấu. turns = -1 → ẩn cả dòng.
+        // AVG = điểm / số ván (0 khi chưa có ván).
+        if (turns >= 0) {
+            // Locale.US keeps the decimal point a dot whatever the device locale; 0 turns gives
+            // "0.000" instead of dividing by zero. Example: 17 points over 6 turns shows 2.833.
+            val avg = if (turns > 0) "%.3f".format(Locale.US, points.toDouble() / turns) else "0.000"
+            Text(
+                "${String.format(I18n.s.statTurnsFmt, turns)} · AVG $avg",
+                color = Color(0xFF475569), fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+        }
+
+        // Khối GIỮA co giãn: cỡ chữ điểm theo chiều cao còn lại (72%,
+        // giới hạn 34–190).
+        BoxWithConstraints(
+            modifier = Modifier.fillMaxWidth().weight(1f).clickable(onClick = onBox@{ if (active) onPlus() else onSelect() }),
+            contentAlignment = Alignment.Center,
+        ) {
+            // maxHeight is only known inside BoxWithConstraints, so the score text can scale to
+            // whatever space the header rows and the fixed 54dp button row leave.
+            val maxH = maxHeight.value
+            // Score font size is 72% of the remaining box height in dp, clamped to 34..190.
+            // Example: a 150dp box gives 108sp, a 40dp box gives 34sp and a 300dp box gives 190sp.
+            val pts = (maxH * 0.72f).coerceIn(34f, 190f)
+            Text(
+                "$points",
+                color = if (active) color else Color(0xFF0F172A),
+                fontSize = pts.sp, fontWeight = FontWeight.Black,
+                maxLines = 1,
+            )
+        }
+
+        // Cố định đáy, cao 54dp: nút -1 / +1 chia 1:2, cách nhau 6dp,
+        // TOP-aligned, nút fill cả chiều cao.
+        Row(
+            modifier = Modifier.fillMaxWidth().height(54.dp),
+            verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            // fillMaxSize comes before clip and clickable so the whole 54dp-tall cell is tappable,
+            // not just the text.
+            Text(
+                "−1", modifier = Modifier.weight(1f).fillMaxSize()
+                    .clip(RoundedCornerShape(10.dp)).background(Color(0xFFE2E8F0))
+                    .clickable(onClick = onMinus)
+                    .padding(vertical = 12.dp),
+                color = Color(0xFF0F172A), fontSize = 22.sp, fontWeight = FontWeight.Black,
+                textAlign = TextAlign.Center,
+            )
+            // +1 gets twice the width of −1 (weight 2 against 1) and uses the player's color.
+            Text(
+                "+1", modifier = Modifier.weight(2f).fillMaxSize()
+                    .clip(RoundedCornerShape(10.dp)).background(color)
+                    .clickable(onClick = onPlus)
+                    .padding(vertical = 12.dp),
+                color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Black,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+}
+
+// Ô giữa khi không có camera: người đang tới lượt và lượt cơ; compact = chữ nhỏ hơn.
+@Composable
+private fun InfoCard(text: String, color: Color, modifier: Modifier, compact: Boolean) {
+    Box(modifier.clip(RoundedCornerShape(14.dp)).background(Color(0xFF1E293B)).padding(10.dp), contentAlignment = Alignment.Center) {
+        Text(text, color = color, fontSize = (if (compact) 18 else 30).sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
+    }
+}
+
+// Lớp phủ toàn màn hình trên bàn chấm (xem lại toàn màn hình).
+@Composable
+private fun PadOverlay(content: @Composable BoxScope.() -> Unit) {
+    Box(Modifier.fillMaxSize().background(Color.Black), content = content)
 }

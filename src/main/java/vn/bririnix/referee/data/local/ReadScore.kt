@@ -31,7 +31,7 @@ object ReadScore {
     private var on by mutableStateOf(false)
     var isOn: Boolean
         get() = on
-        private set(value) { on = value }
+        @JvmName("setIsOn") private set(value) { on = value }
     private var tts: TextToSpeech? = null
 
     /** Bộ đọc đã sẵn sàng đọc tiếng Việt (kèm tên). */
