@@ -71,6 +71,7 @@ import vn.bririnix.referee.ui.replay.ReplayScreen
 import vn.bririnix.referee.ui.replay.ReviewPane
 import vn.bririnix.referee.ui.replay.rememberZoomPan
 import vn.bririnix.referee.ui.setup.CameraWizard
+import vn.bririnix.referee.ui.setup.RecorderDisposer
 import java.util.Locale
 import kotlin.math.max
 
@@ -234,10 +235,10 @@ fun MultiLocalScreen(
 
     LaunchedEffect(Unit) {
         // The block reads scores, activeIdx, diemLuot and innings, so it runs again whenever any
-        // of them changes. The empty collect only keeps the flow running.
+        // of them changes. Each board goes to LiveSnapshot for the live stream overlay.
         snapshotFlow {
             DungBangDiem.nhieuNguoi(players, scores.toList(), targets, activeIdx, diemLuot, innings, discipline, isRack)
-        }.collect { }
+        }.collect { LiveSnapshot.datBang(it) }
     }
 
     // Start recording automatically once a camera is configured.
@@ -254,8 +255,9 @@ fun MultiLocalScreen(
     }
 
     DisposableEffect(Unit) {
-        // Leaving the screen always stops the recorder, whoever started it.
-        onDispose { LocalRecorder.stop(ctx) }
+        // Leaving the screen always stops the recorder, whoever started it, and clears the live
+        // board and the score reading.
+        RecorderDisposer(ctx)
     }
 
     // Each full-screen sub-screen replaces the pad by returning early. All state above is
