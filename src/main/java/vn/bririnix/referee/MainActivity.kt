@@ -38,6 +38,10 @@ import vn.bririnix.referee.data.model.MatchListItem
 import vn.bririnix.referee.data.model.TournamentItem
 import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.local.LocalMatchStore
+import vn.bririnix.referee.data.local.CameraPicture
+import vn.bririnix.referee.data.local.GiaiMa
+import vn.bririnix.referee.data.local.NetRoute
+import vn.bririnix.referee.data.local.NhatKyMay
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.live.LiveStreamScreen
@@ -81,6 +85,11 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         I18n.lang = Prefs.load(this).lang
+        // Nhật ký máy, bộ giải mã đã chọn và theo dõi đường mạng tới camera từ lúc mở app.
+        CameraPicture.ganThuMuc(this)
+        NhatKyMay.khoiDong(this)
+        GiaiMa.nap(this)
+        NetRoute.watchNetworkChanges(this) { Prefs.load(this).cameraUrl }
         val repository = RefereeRepository.get(this)
         setContent {
             pad?.invoke() ?: SetupScreen(
