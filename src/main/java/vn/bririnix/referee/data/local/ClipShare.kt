@@ -97,8 +97,8 @@ object ClipShare {
         return e.file
     }
 
-    /** IPv4 nội bộ của máy (bắt đầu bằng 192.168. / 10. / 172.), hoặc null. */
-    fun localIp(): String? = runCatching {
+    /** IPv4 nội bộ của máy (bắt đầu bằng 192.168. / 10. / 172.), hoặc null; `referee.lan.ip` (thử nghiệm) đặt sẵn địa chỉ. */
+    fun localIp(): String? = System.getProperty("referee.lan.ip") ?: runCatching {
         val ifaces = Collections.list(NetworkInterface.getNetworkInterfaces())
             .filter { it.isUp && !it.isLoopback }
         val addrs = ifaces.flatMap { Collections.list(it.inetAddresses) }

@@ -30,7 +30,15 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
@@ -56,6 +64,20 @@ import kotlin.jvm.internal.Ref
 import vn.bririnix.referee.data.SyncSignals
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.data.local.ClipShare
+import vn.bririnix.referee.data.local.LocalRecorder
+import vn.bririnix.referee.data.local.RecSession
+import vn.bririnix.referee.data.local.RecStore
+import vn.bririnix.referee.ui.camera.CameraPipOverlay
+import vn.bririnix.referee.ui.camera.CameraPipState
+import vn.bririnix.referee.ui.camera.PipLayout
+import vn.bririnix.referee.ui.camera.go2rtcRtspFrom
+import vn.bririnix.referee.ui.camera.rememberCameraPipState
+import vn.bririnix.referee.ui.replay.ClipDownloadDialog
+import vn.bririnix.referee.ui.replay.ClipDownloadMenu
+import vn.bririnix.referee.ui.setup.CameraWizard
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.theme.CLASSIC_LIGHT
 
@@ -140,13 +162,62 @@ fun ScorepadScreen(
     val focus = remember { FocusRequester() }
     LaunchedEffect(Unit) { requestFocusEffect(focus) }
 
+    // ── Camera bàn, ghi hình, xem lại, tải clip ──
+    val pip = rememberCameraPipState()
+    val camKey = remember { mutableIntStateOf(0) }
+    val localDelay = remember { mutableIntStateOf(Prefs.load(ctx).cameraDelaySec.coerceAtLeast(0)) }
+    val rec = LocalRecorder.status.collectAsState()
+    val recSec = remember { mutableIntStateOf(0) }
+    val hasCam = st.cameraUrl.isNotBlank()
+    val canRecord = LocalRecorder.mp4UrlFrom(st.cameraUrl) != null
+    val effDelay = if (canRecord) localDelay.intValue else 0
+    val reviewFull = remember { mutableStateOf(false) }
+    val reviewAnchor = remember { mutableLongStateOf(0L) }
+    val reviewEdge = remember { mutableLongStateOf(0L) }
+    val cutTarget = remember { mutableStateOf<Pair<String, Long>?>(null) }
+    val savedZoom = remember { mutableFloatStateOf(1f) }
+    val camDungTrangWeb = remember { mutableStateOf(false) }
+    val camMatHinhGiay = remember { mutableLongStateOf(-1L) }
+    val camDoiDuongLuc = remember { mutableLongStateOf(0L) }
+    val camFallbackUrl = remember { mutableStateOf<String?>(null) }
+    val showSettings = remember { mutableStateOf(false) }
+    val showWizard = remember { mutableStateOf(false) }
+    val camPlaceholderHidden = remember { mutableStateOf(false) }
+    val effCamUrl = camFallbackUrl.value ?: st.cameraUrl
+    val camRtspUrl = go2rtcRtspFrom(effCamUrl)
+    val camera = CameraContent(effDelay, camKey, vm, pip, camRtspUrl, effCamUrl, rec, canRecord, ctx, reviewAt, reviewFull,
+        reviewAnchor, reviewEdge, cutTarget, savedZoom, showClips, camDungTrangWeb, s, camMatHinhGiay, camFallbackUrl,
+        recSec, localDelay, showSettings)
+    LaunchedEffect(st.cameraUrl) { startCameraFallbackCheck(camFallbackUrl, s, ctx) }
+    LaunchedEffect(hasCam) { if (hasCam) watchCameraPicture(camMatHinhGiay) }
+    LaunchedEffect(camMatHinhGiay.longValue) {
+        cameraRtspFallback(camRtspUrl, effDelay, camMatHinhGiay, reviewAt, camDoiDuongLuc, camDungTrangWeb)
+    }
+    RecordingTimer(rec, recSec)
+    LaunchedEffect(st.awaitingStart, st.loading, canRecord) { autoStartRecording(ctx, effDelay, canRecord, vm, s, rec) }
+    val recSession = remember { mutableStateOf<RecSession?>(null) }
+    LaunchedEffect(rec.value.recording) { watchRecSession(ctx, recSession) }
+    LaunchedEffect(rec.value.sessionId) { closeReviewIfDone(rec, reviewAt, pip, vm, reviewFull, savedZoom) }
+    val lowDiskFree = remember { mutableLongStateOf(-1L) }
+    val lowDiskDone = remember { mutableStateOf(false) }
+    val pausedByDisk = remember { mutableStateOf(false) }
+    LaunchedEffect(rec.value.recording, lowDiskDone.value) {
+        recordingDiskWatch(ctx, vm, rec, lowDiskDone, lowDiskFree, s, pausedByDisk)
+    }
+    LaunchedEffect(showClips.value) { recordingDiskRecheck(ctx, showClips, pausedByDisk, vm, lowDiskFree, lowDiskDone, s) }
+    val showDownload = remember { mutableStateOf(false) }
+    val dlBusy = remember { mutableStateOf(false) }
+    val dlLink = remember { mutableStateOf<ClipShare.Link?>(null) }
+    val scope = rememberCoroutineScope()
+    val recChip = recSession.value?.let { "● REC %d:%02d · %s".format(recSec.intValue / 60, recSec.intValue % 60, RecStore.fmtBytes(it.bytes)) }
+
     Box(
         Modifier.fillMaxSize().background(CLASSIC_LIGHT.bg)
             .onPreviewKeyEvent { if (st.viewerMode) false else RemoteKeyHandler(vm, reviewAt, s)(it) }
             .focusRequester(focus).focusable(),
     ) {
         Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            TopBar(st, vm, { confirmExit.value = true })
+            TopBar(st, vm, { confirmExit.value = true }, recChip) { showDownload.value = true }
             if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
             if (pinThuHoi && !st.viewerMode && !st.localMode) Banner(I18n.s.bannerPinRevoked, Color(0xFFDC2626))
             if (st.paused) Banner(I18n.s.bannerPaused.ifBlank { I18n.s.btnPauseOff }, Color(0xFFB45309))
@@ -166,7 +237,13 @@ fun ScorepadScreen(
             }
             Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 val thuTu = if (vm.sidesSwapped) listOf(2, 1) else listOf(1, 2)
-                thuTu.forEach { PlayerPanel(it, st, vm, Modifier.weight(1f).fillMaxHeight()) }
+                thuTu.forEachIndexed { i, slot ->
+                    if (i == 1 && hasCam && pip.layout == PipLayout.Inline && !pip.fullscreen)
+                        camera(Modifier.weight(1.2f).fillMaxHeight().clip(RoundedCornerShape(20.dp)))
+                    else if (i == 1 && !hasCam && !camPlaceholderHidden.value && !st.viewerMode)
+                        noCameraCardContent(Modifier.weight(0.5f).fillMaxHeight(), showWizard, camPlaceholderHidden)
+                    PlayerPanel(slot, st, vm, Modifier.weight(1f).fillMaxHeight())
+                }
             }
             if (st.isRack && st.rackHasBalls) BoxWithConstraints(Modifier.fillMaxWidth()) {
                 RackBallRowContent(st, false, st.rackBallCount() == 15, 800, !st.viewerMode && st.winnerSlot == 0,
@@ -180,6 +257,29 @@ fun ScorepadScreen(
             color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold,
         )
         if (st.rackDialogKind != null) RackOverlayContent(s, vm)
+        if (hasCam) CameraPipOverlay(pip, { camera(it) }, { showSettings.value = true }, { camKey.intValue++ })
+        val rvAt = reviewAt.value
+        if (rvAt != null && reviewFull.value && rec.value.sessionId != null)
+            PadOverlayReview(rvAt, vm, pip, rec, reviewAnchor, reviewEdge, reviewFull, reviewAt, cutTarget, savedZoom, showClips)
+        cutTarget.value?.let { (sess, at) -> PadOverlayClipCut(sess, at, cutTarget) }
+        if (showClips.value) PadOverlayClipLibrary(s, showClips)
+        if (lowDiskFree.longValue >= 0 && !lowDiskDone.value) AlertDialog(
+            onDismissRequest = {},
+            confirmButton = { PadOverlayDisks(vm, s, lowDiskFree, showClips, lowDiskDone, pausedByDisk) },
+            title = { Text(I18n.s.lowDiskTitle) },
+            text = { Text(String.format(I18n.s.lowDiskMsgFmt, RecStore.fmtBytes(lowDiskFree.longValue)) + "\n" + I18n.s.lowDiskPaused) },
+        )
+        val sid = rec.value.sessionId
+        if (showDownload.value) ClipDownloadMenu(
+            dlBusy.value, sid != null,
+            { if (sid != null) { dlBusy.value = true; scope.launch(Dispatchers.IO) { quickDownload30s(vm, ctx, sid, rec, recSec, dlBusy, dlLink, showDownload) } } },
+            { if (sid != null) { dlBusy.value = true; scope.launch(Dispatchers.IO) { downloadHighlight(vm, ctx, sid, dlBusy, dlLink, showDownload, rec) } } },
+            { showDownload.value = false; if (sid != null) cutTarget.value = sid to recNowServerMs(rec, recSec, effDelay) },
+            { showDownload.value = false; showClips.value = true },
+            { showDownload.value = false },
+        )
+        dlLink.value?.let { ClipDownloadDialog(it.url, it.token) { dlLink.value = null } }
+        if (showWizard.value) CameraWizard({ vm.setCameraUrl(it); showWizard.value = false }, { showWizard.value = false }, st.cameraUrl)
         if (st.loading) Column(
             Modifier.matchParentSize().background(Color(0xF20F172A)),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -223,7 +323,7 @@ private fun Banner(text: String, bg: Color) = Text(
 )
 
 @Composable
-private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit) = Row(
+private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit, recChip: String?, onDownload: () -> Unit) = Row(
     Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalAlignment = Alignment.CenterVertically,
 ) {
@@ -242,6 +342,8 @@ private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit)
         color = if (st.shotClockRemaining <= 10) Color(0xFFDC2626) else SCORE_TEXT,
         fontSize = 26.sp, fontWeight = FontWeight.Black,
     )
+    if (recChip != null && PadButtons.show(PadButtons.REC)) Text(recChip, color = Color(0xFFDC2626), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    if (PadButtons.show(PadButtons.DOWNLOAD)) PadBtn(I18n.s.dlTitle, Color(0xFF15803D), onDownload)
     if (!st.viewerMode && st.winnerSlot == 0 && PadButtons.show(PadButtons.PAUSE))
         PadBtn(if (st.paused) I18n.s.btnPauseOff else I18n.s.btnPauseOn, SLATE) { vm.togglePause() }
 }
@@ -396,3 +498,45 @@ internal fun RackDialogOverlay(st: ScorepadState, vm: ScorepadViewModel) =
             }
         }
     }
+
+/** Giờ (theo máy chủ) của khung đang xem trên bản ghi: đầu phiên + số giây đã ghi − độ trễ. */
+internal fun recNowServerMs(rec: State<LocalRecorder.Status?>, recSec: MutableIntState, delaySec: Int): Long =
+    (rec.value?.startedMs ?: 0L) + (recSec.intValue - delaySec) * 1000L
+
+/** Mở xem lại trong khung camera tại `atMs` (vạch mốc = `atMs`, mép trực tiếp = bây giờ). */
+internal fun openReview(
+    pip: CameraPipState, vm: ScorepadViewModel, rec: State<LocalRecorder.Status>, savedZoom: MutableFloatState,
+    reviewAnchor: MutableLongState, recSec: MutableIntState, reviewEdge: MutableLongState,
+    reviewAt: MutableState<Long?>, reviewFull: MutableState<Boolean>, atMs: Long,
+) {
+    savedZoom.floatValue = pip.zoom
+    reviewAnchor.longValue = atMs
+    reviewEdge.longValue = recNowServerMs(rec, recSec, 0)
+    reviewAt.value = atMs
+    reviewFull.value = false
+}
+
+/** Đóng xem lại, trả zoom camera như trước. */
+internal fun closeReview(
+    pip: CameraPipState, vm: ScorepadViewModel, reviewAt: MutableState<Long?>, reviewFull: MutableState<Boolean>,
+    savedZoom: MutableFloatState,
+) {
+    pip.zoom = savedZoom.floatValue
+    reviewAt.value = null
+    reviewFull.value = false
+    vm.exitReview()
+}
+
+/** Đóng cảnh báo ổ đầy; `resume` = chơi tiếp nếu chính cảnh báo đã tạm dừng trận. */
+internal fun closeLowDisk(
+    vm: ScorepadViewModel, lowDiskFree: MutableLongState, lowDiskDone: MutableState<Boolean>,
+    pausedByDisk: MutableState<Boolean>, s: State<ScorepadState>, resume: Boolean,
+) {
+    lowDiskFree.longValue = -1L
+    lowDiskDone.value = true
+    if (resume && pausedByDisk.value && s.value.paused) vm.togglePause()
+    pausedByDisk.value = false
+}
+
+@Composable
+internal fun DiskBtn(label: String, color: Color, onClick: () -> Unit) = PadBtn(label, color, onClick)

@@ -15,9 +15,11 @@ import kotlinx.coroutines.launch
 import vn.bririnix.referee.data.AuthRevokedException
 import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.SyncSignals
+import vn.bririnix.referee.data.local.CameraPicture
 import vn.bririnix.referee.data.local.HighlightClip
 import vn.bririnix.referee.data.local.HighlightStore
 import vn.bririnix.referee.data.local.LocalMatchStore
+import vn.bririnix.referee.data.local.LocalRecorder
 import vn.bririnix.referee.data.model.LiveResponse
 import vn.bririnix.referee.data.model.ScoreEventRequest
 import vn.bririnix.referee.sync.SyncWorker
@@ -322,8 +324,10 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         gui("time_extension_undo", slot)
     }
 
-    fun togglePause() {
+    /** Tạm dừng / chơi tiếp; `reason` cho biết vì sao dừng ("disk_low": ổ sắp đầy khi đang ghi hình). */
+    fun togglePause(reason: String = "") {
         if (s.viewerMode) return
+        if (reason.isNotEmpty()) CameraPicture.ghi("tam dung: $reason")
         _state.value = s.copy(paused = !s.paused)
     }
 
@@ -389,11 +393,12 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     // ── Highlight / tranh chấp ──
-    fun addManualHighlight() = danhDau("manual", s.elapsedSec)
+    fun addManualHighlight() = danhDau("manual", s.elapsedSec, System.currentTimeMillis())
 
-    fun markDisputeAt(atMs: Long) = danhDau("dispute", ((atMs - s.matchStartMs) / 1000).toInt().coerceAtLeast(0))
+    fun markDisputeAt(atMs: Long) = danhDau("dispute", ((atMs - s.matchStartMs) / 1000).toInt().coerceAtLeast(0), atMs)
 
-    private fun danhDau(trigger: String, atSec: Int) {
+    /** Highlight của trận, kèm mốc trên phiên đang ghi hình (nếu có) tại `atMs`. */
+    private fun danhDau(trigger: String, atSec: Int, atMs: Long) {
         val st = s
         val nhan = String.format(I18n.s.hlManualFmt, "${st.pts1}-${st.pts2}")
         val h = HighlightClip(
@@ -403,10 +408,27 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val list = st.highlights + h
         _state.value = st.copy(highlights = list)
         HighlightStore.save(getApplication(), st.matchId, list)
+        LocalRecorder.markAt(getApplication(), trigger, nhan, atMs)
         toastNotice(String.format(I18n.s.tMarkFmt, nhan))
         if (!st.localMode && !st.viewerMode) viewModelScope.launch(Dispatchers.IO) {
             runCatching { repo.syncHighlights(st.matchId, list) }
         }
+    }
+
+    // ── Ghi hình camera bàn (LocalRecorder) ──
+    fun startRecording(budgetMb: Int, lowQuality: Boolean) {
+        val st = s
+        LocalRecorder.start(getApplication(), st.cameraUrl, st.matchId, st.tournamentName, st.p1Name, st.p2Name,
+            0L, budgetMb, lowQuality)
+    }
+
+    fun stopRecording() = LocalRecorder.stop(getApplication())
+
+    /** Rời xem lại: ghi mốc "review_keep" vào phiên đang quay. */
+    fun exitReview() = LocalRecorder.mark(getApplication(), "review_keep", I18n.s.rvResume)
+
+    fun setCameraUrl(url: String) {
+        _state.value = s.copy(cameraUrl = url.trim())
     }
 
     // ── Pool rack ──
@@ -452,9 +474,10 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Rời bàn chấm: dừng hỏi server và đồng hồ; sự kiện còn trong hàng vẫn được ghi và gửi. */
+    /** Rời bàn chấm: dừng hỏi server, đồng hồ và ghi hình; sự kiện còn trong hàng vẫn được ghi và gửi. */
     fun close() {
         closed = true
+        stopRecording()
         outbox.close()
     }
 

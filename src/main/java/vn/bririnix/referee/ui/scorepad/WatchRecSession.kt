@@ -16,11 +16,11 @@ internal suspend fun watchRecSession(ctx: Context, recSessionState: MutableState
     while (true) {
         // Checked before reading the session id, so once recording stops the state is cleared to
         // null and the loop ends instead of polling forever.
-        if (!LocalRecorder.status.value.recording) { setRecSession(recSessionState, null); return }
+        if (!LocalRecorder.status.value.recording) { recSessionState.value = null; return }
         // With recording on but no session id yet, this pass loads nothing and the previous value
         // stays until the next tick.
         LocalRecorder.status.value.sessionId?.let { sid ->
-            setRecSession(recSessionState, withContext(Dispatchers.IO) { loadRecSession(ctx, sid) })
+            recSessionState.value = withContext(Dispatchers.IO) { loadRecSession(ctx, sid) }
         }
         delay(2000)
     }

@@ -10,5 +10,5 @@ import vn.bririnix.referee.data.local.CameraFallback
 internal fun checkCameraFallback(url: String, ctx: Context, camFallbackUrlState: MutableState<String?>) {
     // go2rtc không lên → dùng URL trực tiếp đã học được (nếu có)
     if (CameraFallback.go2rtcAlive(url)) CameraFallback.learn(ctx, url)
-    else CameraFallback.urlFor(ctx, url)?.let { setCamFallbackUrl(camFallbackUrlState, it) }
+    else CameraFallback.urlFor(ctx, url)?.let { camFallbackUrlState.value = it }
 }

@@ -21,8 +21,8 @@ internal suspend fun startCameraFallbackCheck(
 ) {
     // Cleared first so a fallback URL found for a previous camera never survives a camera change
     // or a non-WebRTC URL.
-    setCamFallbackUrl(camFallbackUrlState, null)
-    val url = scorepad.cr().cameraUrl
+    camFallbackUrlState.value = null
+    val url = scorepad.value.cameraUrl
     // Blank or non-WebRTC URLs skip the IO check entirely.
     if (url.isBlank() || !isWebRtcUrl(url)) return
     withContext(Dispatchers.IO) { checkCameraFallback(url, ctx, camFallbackUrlState) }

@@ -113,13 +113,13 @@ class CameraContent(
                         )
                     } else if (camRtspUrl != null && !camDungTrangWeb.value) {
                         // Có URL RTSP và không ép dùng trang web -> phát RTSP trực tiếp.
-                        RtspPlayer(camRtspUrl, Modifier.fillMaxSize(), audioOn = s.value.cameraAudioOn)
+                        RtspPlayer(camRtspUrl, Modifier.fillMaxSize(), audio = s.value.cameraAudioOn)
                     } else if (isWebRtcUrl(effCamUrl)) {
                         // URL WebRTC -> phát qua WebView.
                         CameraWebView(effCamUrl, Modifier.fillMaxSize(), audioOn = s.value.cameraAudioOn)
                     } else {
                         // URL không phải WebRTC -> RtspPlayer, tiếng theo cameraAudioOn.
-                        RtspPlayer(effCamUrl, Modifier.fillMaxSize(), audioOn = s.value.cameraAudioOn)
+                        RtspPlayer(effCamUrl, Modifier.fillMaxSize(), audio = s.value.cameraAudioOn)
                     }
 
                     // ── Mất hình -> thông báo số giây TO GIỮA khung; ẩn khi đang review.
@@ -169,14 +169,14 @@ class CameraContent(
                             if (PadButtons.toiGian) null else { { showClips.value = true } }
                         DelayChipsRow(
                             delaySec = effDelay,
-                            canRecord = canRecord,
-                            onSetDelay = { v ->
+                            canPick = canRecord,
+                            onPick = { v ->
                                 localDelay.intValue = v; Prefs.saveCameraDelay(ctx, v); camKey.intValue++
                             },
                             null,
                             modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 6.dp),
                             onReplay,
-                            onOpenSettings = { showSettings.value = true },
+                            onNoRec = { showSettings.value = true },
                             onClips,
                             toiGian,
                     )

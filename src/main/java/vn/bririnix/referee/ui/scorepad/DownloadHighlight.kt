@@ -28,7 +28,7 @@ internal fun downloadHighlight(
     if (link != null) { dlLinkState.value = link; showDownloadState.value = false } else {
         // If a session is still present, the failure is reported as no highlight rather than a
         // share failure.
-        val phienTraiQua = rec.cr().sessionId != null
+        val phienTraiQua = rec.value.sessionId != null
         vm.toastNotice(
             if (phienTraiQua) I18n.s.dlNoHighlight
             else I18n.s.rpShareFail,

@@ -11,7 +11,7 @@ internal suspend fun watchCameraPicture(camMatHinhGiayState: MutableLongState) {
     while (true) {
         // Values under 12 seconds, or any value while not watching, become -1; e.g. 8 gives -1, 14
         // gives 14.
-        setCamMatHinhGiay(camMatHinhGiayState, CameraPicture.giayKhongHinh().takeIf { CameraPicture.dangXem && it >= 12 } ?: -1)
+        camMatHinhGiayState.longValue = CameraPicture.giayKhongHinh().takeIf { CameraPicture.dangXem && it >= 12 } ?: -1
         delay(2_000)
     }
 }

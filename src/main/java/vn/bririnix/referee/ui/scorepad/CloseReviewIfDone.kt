@@ -16,7 +16,7 @@ internal fun closeReviewIfDone(
 ) {
     // Closes only when review is open (reviewAt not null) and the recording session has ended;
     // otherwise nothing changes.
-    if (rec.cr().sessionId == null && reviewAtState.cr() != null) {
+    if (rec.value.sessionId == null && reviewAtState.value != null) {
         closeReview(pip, vm, reviewAtState, reviewFullState, savedZoomState)
     }
 }

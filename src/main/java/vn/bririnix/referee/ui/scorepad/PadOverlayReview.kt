@@ -24,7 +24,7 @@ fun BoxScope.PadOverlayReview(
     reviewAnchor: MutableLongState,
     reviewEdge: MutableLongState,
     reviewFull: MutableState<Boolean>,
-    reviewAt: MutableState<Long>,
+    reviewAt: MutableState<Long?>,
     cutTarget: MutableState<Pair<String, Long>?>,
     savedZoom: MutableFloatState,
     showClips: MutableState<Boolean>,
@@ -33,18 +33,18 @@ fun BoxScope.PadOverlayReview(
     // throws here. The pane is compact and fills this box, and a mark, dispute or cut is handed
     // back through the passed-in state rather than kept in the pane.
     ReviewPane(
-        localSessionId = rec.value.sessionId!!,
+        sessionId = rec.value.sessionId!!,
         anchorMs = reviewAnchor.longValue,
-        edgeMs = reviewEdge.longValue,
-        centerMs = at,
-        compact = true,
-        onClose = { reviewFull.value = false },
-        onMarkAt = { reviewAt.value = it },
-        onDispute = { vm.markDisputeAt(it) },
-        onCutClip = { sid, atMs -> cutTarget.value = sid to atMs },
-        onCloseReview = { closeReview(pip, vm, reviewAt, reviewFull, savedZoom) },
+        liveEdgeEpochMs = reviewEdge.longValue,
+        startEpochMs = at,
+        overlay = true,
+        onEnterFull = { reviewFull.value = false },
+        onSeek = { reviewAt.value = it },
+        onMarkDispute = { vm.markDisputeAt(it) },
+        onCutRequest = { sid, atMs -> cutTarget.value = sid to atMs },
+        onCloseLive = { closeReview(pip, vm, reviewAt, reviewFull, savedZoom) },
         modifier = Modifier.fillMaxSize(),
         // The pane's cutter is only active while no clip cut panel or clip library is open.
-        cutterActive = cutTarget.value == null && !showClips.value,
+        enabled = cutTarget.value == null && !showClips.value,
     )
 }

@@ -1,0 +1,123 @@
+package vn.bririnix.referee
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import vn.bririnix.referee.data.local.LocalRecorder
+import vn.bririnix.referee.data.local.Prefs
+import vn.bririnix.referee.data.local.RecSession
+import vn.bririnix.referee.data.local.RecStore
+import vn.bririnix.referee.stubs.Go2rtcBox
+import vn.bririnix.referee.stubs.RefereeBackend
+import vn.bririnix.referee.ui.i18n.I18n
+
+/** The scorepad's table camera, recording, review and 30 s download, as MainActivity opens the pad (go2rtc stand-in on loopback). */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class ScorepadRecordingTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: RefereeBackend
+    private val box = Go2rtcBox()
+    private val cam get() = "${box.baseUrl}/stream.html?src=table1"
+
+    @Before fun up() {
+        backend = startBackend()
+        box.start()
+        Prefs.saveLang(ctx, "vi")
+        ShadowStatFs.registerStats(File("/"), 8_000_000, 5_000_000, 5_000_000)
+        LocalRecorder.baoDoTreDangXem(5)   // đoạn 1 s
+    }
+
+    @After fun down() { LocalRecorder.stop(ctx); box.stop(); backend.stop() }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeByFrame()
+        }
+    }
+
+    /** Mở bàn chấm có camera, bắt đầu trận; bàn tự ghi hình, chờ `n` đoạn. */
+    private fun recordFromPad(sc: ActivityScenario<MainActivity>, n: Int): String {
+        sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", cam, false) }
+        rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+        rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+        waitFor { LocalRecorder.status.value.recording }
+        val sid = LocalRecorder.status.value.sessionId!!
+        waitFor { (session(sid).segments.size) >= n }
+        return sid
+    }
+
+    private fun session(sid: String): RecSession = RecStore.load(ctx, sid)!!
+
+    @Test fun padShowsTheTableCamera() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", cam, false) }
+            rule.waitUntilAtLeastOneExists(hasText("📷 Đang kết nối camera…"), 10_000)
+        }
+    }
+
+    @Test fun padRecordsKeepsTheMarkAndStopsOnExit() {
+        lateinit var sid: String
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sid = recordFromPad(sc, 2)
+            rule.onNodeWithText(I18n.s.btnMark).performClick()
+            waitFor { session(sid).markers.any { it.type == "manual" } }
+        }
+        assertFalse(LocalRecorder.status.value.recording)
+        val s = session(sid)
+        assertTrue(s.segments.size >= 2 && s.endedMs > 0)
+    }
+
+    @Test fun reviewOpensAtTheTappedTimeAndResumes() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            val sid = recordFromPad(sc, 3)
+            rule.onNodeWithText(I18n.s.rvEnter).performClick()
+            rule.onNodeWithText(I18n.s.rvExpand).performClick()
+            rule.onNodeWithText(I18n.s.rvShrink).assertExists()
+            rule.onNodeWithText(I18n.s.rvResume).performClick()
+            waitFor { session(sid).markers.any { it.type == "review_keep" } }
+            rule.onNodeWithText(I18n.s.rvEnter).assertExists()
+        }
+    }
+
+    @Test fun lastThirtySecondsGiveAClipLink() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            recordFromPad(sc, 3)
+            rule.onNodeWithText(I18n.s.dlTitle).performClick()
+            rule.onNodeWithText(I18n.s.dlQuick30).performClick()
+            val prefix = "http://127.0.0.1:17362/clip/"
+            waitFor { rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            val url = rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().first()
+                .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
+            assertTrue(URL(url).readBytes().size > 1000)
+        }
+    }
+
+    companion object {
+        init { System.setProperty("referee.clip.port", "17362"); System.setProperty("referee.lan.ip", "127.0.0.1") }
+    }
+}
