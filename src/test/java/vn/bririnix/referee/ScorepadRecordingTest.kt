@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -67,11 +68,12 @@ class ScorepadRecordingTest {
         rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
         waitFor { LocalRecorder.status.value.recording }
         val sid = LocalRecorder.status.value.sessionId!!
-        waitFor { (session(sid).segments.size) >= n }
+        waitFor { (session(sid)?.segments?.size ?: 0) >= n }
         return sid
     }
 
-    private fun session(sid: String): RecSession = RecStore.load(ctx, sid)!!
+    /** null khi đang ghi dở session.json. */
+    private fun session(sid: String): RecSession? = RecStore.load(ctx, sid)
 
     @Test fun padShowsTheTableCamera() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
@@ -85,10 +87,10 @@ class ScorepadRecordingTest {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             sid = recordFromPad(sc, 2)
             rule.onNodeWithText(I18n.s.btnMark).performClick()
-            waitFor { session(sid).markers.any { it.type == "manual" } }
+            waitFor { session(sid)?.markers?.any { it.type == "manual" } == true }
         }
         assertFalse(LocalRecorder.status.value.recording)
-        val s = session(sid)
+        val s = session(sid)!!
         assertTrue(s.segments.size >= 2 && s.endedMs > 0)
     }
 
@@ -99,7 +101,7 @@ class ScorepadRecordingTest {
             rule.onNodeWithText(I18n.s.rvExpand).performClick()
             rule.onNodeWithText(I18n.s.rvShrink).assertExists()
             rule.onNodeWithText(I18n.s.rvResume).performClick()
-            waitFor { session(sid).markers.any { it.type == "review_keep" } }
+            waitFor { session(sid)?.markers?.any { it.type == "review_keep" } == true }
             rule.onNodeWithText(I18n.s.rvEnter).assertExists()
         }
     }
@@ -114,6 +116,19 @@ class ScorepadRecordingTest {
             val url = rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().first()
                 .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
             assertTrue(URL(url).readBytes().size > 1000)
+        }
+    }
+
+    @Test fun playerRenamedInSettingsReachesTheBackend() {
+        Prefs.saveRec(ctx, false, 2000, false)   // không tự ghi: nút "Bật ghi" của camera mở cấu hình
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", cam, false) }
+            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            rule.onNodeWithText(I18n.s.rvNoRecChip).performClick()
+            rule.onNodeWithText(I18n.s.name1).performTextReplacement("Khoa Mới")
+            rule.onNodeWithText(I18n.s.save).performClick()
+            waitFor { backend.athleteName("m-101", 1) == "Khoa Mới" }
         }
     }
 

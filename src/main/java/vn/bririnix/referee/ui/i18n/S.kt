@@ -632,6 +632,8 @@ class S {
     /**
      * The %d needs an integer number of seconds; passing a non-integer to String.format throws.
      */
+    var setPipFloat = "📌 Camera nổi trên màn"
+    var btnSlop = "🎱 SLOP"
     var camNoPictureFmt = "⚠ Camera chưa lên hình (%d giây)\nMáy đang tự thử lại — không cần bấm gì"
     var recNeedsGo2rtc = "⚠ Chỉ ghi hình được khi camera qua go2rtc (http…?src=…). Camera nối rtsp trực tiếp hiện được hình nhưng KHÔNG ghi lại được."
     /** Thông báo khi máy nhận camera của bàn từ CLB. */

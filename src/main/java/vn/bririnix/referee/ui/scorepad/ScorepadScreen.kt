@@ -25,6 +25,13 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -279,6 +286,8 @@ fun ScorepadScreen(
             { showDownload.value = false },
         )
         dlLink.value?.let { ClipDownloadDialog(it.url, it.token) { dlLink.value = null } }
+        if (showSettings.value)
+            SettingsOverlayContent(vm, s, ctx, onExit, hasCam, pip, canRecord, effDelay, showSettings, showClips, localDelay, camKey, showDownload)
         if (showWizard.value) CameraWizard({ vm.setCameraUrl(it); showWizard.value = false }, { showWizard.value = false }, st.cameraUrl)
         if (st.loading) Column(
             Modifier.matchParentSize().background(Color(0xF20F172A)),
@@ -540,3 +549,65 @@ internal fun closeLowDisk(
 
 @Composable
 internal fun DiskBtn(label: String, color: Color, onClick: () -> Unit) = PadBtn(label, color, onClick)
+
+/** Hộp cấu hình trận: tên, camera, đồng hồ lượt cơ, ghi hình và thao tác nhanh. `cameraDelayMs` tính bằng giây. */
+@Composable
+internal fun SettingsDialog(
+    p1Name: String, p2Name: String, cameraUrl: String, cameraAudioOn: Boolean, shotClockTotal: Int,
+    onShotClockChange: (Int) -> Unit, onApply: (String, String, String, Boolean, Boolean, Int, Boolean) -> Unit,
+    onDismiss: () -> Unit, onExit: () -> Unit, openClips: () -> Unit, showPipFloat: Boolean?,
+    onPipFloatChange: (Boolean) -> Unit, cameraDelayMs: Int?, onCameraDelayChange: (Int) -> Unit, paused: Boolean,
+    onUndo: () -> Unit, onPause: () -> Unit, onDownloadLogs: () -> Unit, onSwapBalls: (() -> Unit)?,
+    onSlopCall: (() -> Unit)?, showLogs: Boolean,
+) {
+    val sp = Prefs.load(LocalContext.current)
+    var a by remember { mutableStateOf(p1Name) }
+    var b by remember { mutableStateOf(p2Name) }
+    var cu by remember { mutableStateOf(cameraUrl.ifBlank { "rtsp://" }) }
+    var au by remember { mutableStateOf(cameraAudioOn) }
+    var ghi by remember { mutableStateOf(sp.recAuto) }
+    var nhe by remember { mutableStateOf(sp.recLowQuality) }
+    Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(
+            Modifier.fillMaxWidth(0.7f).clip(RoundedCornerShape(20.dp)).background(CARD).verticalScroll(rememberScrollState())
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Text(I18n.s.setTitle, color = SCORE_TEXT, fontSize = 22.sp, fontWeight = FontWeight.Black)
+            OutlinedTextField(a, { a = it }, label = { Text(I18n.s.name1) }, singleLine = true)
+            OutlinedTextField(b, { b = it }, label = { Text(I18n.s.name2) }, singleLine = true)
+            OutlinedTextField(cu, { cu = it }, Modifier.fillMaxWidth(), label = { Text(I18n.s.setCameraLabel) }, singleLine = true)
+            BatTat(I18n.s.camAudio, au) { au = it }
+            showPipFloat?.let { BatTat(I18n.s.setPipFloat, it, onPipFloatChange) }
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text(I18n.s.clubShotClock, color = SLATE)
+                listOf(0, 30, 40, 60).forEach { sc -> PadBtn(if (sc == 0) I18n.s.off else "${sc}s", if (sc == shotClockTotal) GREEN else SLATE) { onShotClockChange(sc) } }
+            }
+            cameraDelayMs?.let { d ->
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    listOf(0, 5, 10, 15, 20).forEach { v -> PadBtn(if (v == 0) "● LIVE" else "${v}s", if (v == d) GREEN else SLATE) { onCameraDelayChange(v) } }
+                }
+            }
+            Text(I18n.s.recSection, color = SCORE_TEXT, fontWeight = FontWeight.Bold)
+            BatTat(I18n.s.recAuto, ghi) { ghi = it }
+            BatTat(I18n.s.recLowQ, nhe) { nhe = it }
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                PadBtn(I18n.s.btnUndo, SLATE, onUndo)
+                PadBtn(if (paused) I18n.s.btnPauseOff else I18n.s.btnPauseOn, SLATE, onPause)
+                onSwapBalls?.let { PadBtn(I18n.s.btnSwapBalls, SLATE, it) }
+                onSlopCall?.let { PadBtn(I18n.s.btnSlop, SLATE, it) }
+                PadBtn(I18n.s.padClips, Color(0xFF7C3AED), openClips)
+                if (showLogs) PadBtn(I18n.s.dlTitle, Color(0xFF15803D), onDownloadLogs)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                PadBtn(I18n.s.btnChangeMatch, Color(0xFFDC2626), onExit)
+                PadBtn(I18n.s.cancel, SLATE, onDismiss)
+                PadBtn(I18n.s.save, GREEN) { onApply(a, b, cu, au, ghi, sp.recBudgetMb, nhe) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun BatTat(label: String, on: Boolean, onChange: (Boolean) -> Unit) =
+    Row(verticalAlignment = Alignment.CenterVertically) { Text(label, Modifier.weight(1f), color = SLATE); Switch(on, onChange) }

@@ -431,6 +431,29 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = s.copy(cameraUrl = url.trim())
     }
 
+    /** Đổi tên VĐV ở `slot`; trận giải gửi tên mới lên server. */
+    fun renamePlayer(slot: Int, name: String) {
+        val st = s
+        val n = name.trim()
+        _state.value = if (slot == 1) st.copy(p1Name = n) else st.copy(p2Name = n)
+        if (!st.localMode && !st.viewerMode) viewModelScope.launch(Dispatchers.IO) { runCatching { repo.rename(st.matchId, slot, n) } }
+    }
+
+    /** Gửi camera của bàn lên server (trận giải). */
+    fun pushTableCamera(url: String) {
+        val st = s
+        if (!st.localMode && !st.viewerMode) viewModelScope.launch(Dispatchers.IO) {
+            runCatching { repo.pushTableCamera(st.matchId, repo.pin.orEmpty(), url) }
+        }
+    }
+
+    fun setCameraAudio(on: Boolean) {
+        _state.value = s.copy(cameraAudioOn = on)
+    }
+
+    /** Gọi SLOP (10 bi): bi vào không đúng lời gọi → hết lượt. */
+    fun slopCall() = switchTurn()
+
     // ── Pool rack ──
     /** Chạm bi: ghi bi vào người đang đánh (chạm lại = bỏ). Bi quyết định → thắng ván, chờ xếp lại. */
     fun tapBall(ball: Int) {
