@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
 
@@ -40,13 +38,7 @@ class ClubSetupTest {
 
     @After fun down() = backend.stop()
 
-    private fun waitFor(text: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $text" }
-            Thread.sleep(50); rule.waitForIdle()
-        }
-    }
+    private fun waitFor(text: String) = rule.waitFor(rule.shown(text))
 
     private fun goOnline(pin: String) {
         rule.onNodeWithText("Tên VĐV 1").performTextInput("An")
@@ -76,12 +68,28 @@ class ClubSetupTest {
         }
     }
 
-    @Test fun rosterLookupReturnsTheTeamsOnlyForTheRightKey() = runBlocking {
-        val repo = RefereeRepository.get(ctx)
-        val ok = repo.lookupRoster("SG-GIAOLUU", "bida2025").getOrThrow()
-        assertTrue(ok.teams?.a?.players.orEmpty().isNotEmpty())
-        assertEquals("pool9", ok.config?.rule)
-        assertTrue(repo.lookupRoster("SG-GIAOLUU", "wrong").isFailure)
+    private fun lookUp(key: String) {
+        rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()
+        rule.onNodeWithText("Mã CLB/sự kiện").performScrollTo().performTextInput("SG-GIAOLUU")
+        rule.onNodeWithText("Khoá tra đội hình").performScrollTo().performTextInput(key)
+        rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+    }
+
+    @Test fun rosterLookedUpFillsTheNamesAndLabelsTheMatch() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            lookUp("bida2025")
+            waitFor("An Sài Gòn")
+            rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // auto-fill off: start
+            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+            waitFor("CLB Bida Sài Gòn · Giao lưu đồng đội")
+        }
+    }
+
+    @Test fun wrongRosterKeyShowsTheMismatch() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            lookUp("sai-khoa")
+            waitFor("Mã và PIN không khớp")
+        }
     }
 
     private fun typeClub(mode: String?, names: List<String>, target: String) {

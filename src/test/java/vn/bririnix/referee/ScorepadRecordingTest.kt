@@ -1,7 +1,6 @@
 package vn.bririnix.referee
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -9,6 +8,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.pressKey
+import org.junit.Assert.assertEquals
+import vn.bririnix.referee.ui.scorepad.PadButtons
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -21,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import vn.bririnix.referee.data.local.LocalRecorder
@@ -53,13 +58,7 @@ class ScorepadRecordingTest {
 
     @After fun down() { LocalRecorder.stop(ctx); box.stop(); backend.stop() }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeByFrame()
-        }
-    }
+    private fun waitFor(cond: () -> Boolean) = rule.waitFor(cond)
 
     /** Mở bàn chấm có camera, bắt đầu trận; bàn tự ghi hình, chờ `n` đoạn. */
     private fun recordFromPad(sc: ActivityScenario<MainActivity>, n: Int): String {
@@ -88,6 +87,7 @@ class ScorepadRecordingTest {
             sid = recordFromPad(sc, 2)
             rule.onNodeWithText(I18n.s.btnMark).performClick()
             waitFor { session(sid)?.markers?.any { it.type == "manual" } == true }
+            waitFor { backend.highlights("m-101").isNotEmpty() }   // the mark reaches the match's highlights
         }
         assertFalse(LocalRecorder.status.value.recording)
         val s = session(sid)!!
@@ -112,23 +112,50 @@ class ScorepadRecordingTest {
             rule.onNodeWithText(I18n.s.dlTitle).performClick()
             rule.onNodeWithText(I18n.s.dlQuick30).performClick()
             val prefix = "http://127.0.0.1:17362/clip/"
-            waitFor { rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(rule.shown(prefix))
             val url = rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().first()
                 .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
             assertTrue(URL(url).readBytes().size > 1000)
         }
     }
 
+    /** Bàn chấm có camera, không tự ghi: nút "Bật ghi" của camera mở cấu hình trận. */
+    private fun openSettings(sc: ActivityScenario<MainActivity>) {
+        Prefs.saveRec(ctx, false, 2000, false)
+        sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", cam, false) }
+        rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+        rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+        rule.onNodeWithText(I18n.s.rvNoRecChip).performClick()
+    }
+
     @Test fun playerRenamedInSettingsReachesTheBackend() {
-        Prefs.saveRec(ctx, false, 2000, false)   // không tự ghi: nút "Bật ghi" của camera mở cấu hình
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
-            sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", cam, false) }
-            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
-            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
-            rule.onNodeWithText(I18n.s.rvNoRecChip).performClick()
+            openSettings(sc)
             rule.onNodeWithText(I18n.s.name1).performTextReplacement("Khoa Mới")
-            rule.onNodeWithText(I18n.s.save).performClick()
+            rule.onNodeWithText(I18n.s.save).performScrollTo().performClick()
             waitFor { backend.athleteName("m-101", 1) == "Khoa Mới" }
+        }
+    }
+
+    @Test fun leanPresetHidesPadButtons() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            openSettings(sc)
+            rule.onNodeWithText(I18n.s.padPresetLean).performScrollTo().performClick()
+            rule.onNodeWithText(I18n.s.cancel).performScrollTo().performClick()
+            assertTrue(rule.onAllNodesWithText(I18n.s.btnMark).fetchSemanticsNodes().isEmpty())
+            assertEquals(PadButtons.LEAN, Prefs.load(ctx).padHidden)
+        }
+    }
+
+    @Test fun remoteKeyTaughtInSettingsScores() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            openSettings(sc)
+            rule.onNodeWithText(I18n.s.rmDayDu).performScrollTo().performClick()
+            rule.onNodeWithText(I18n.s.raPlus1).performScrollTo().performClick()
+            rule.onNodeWithText(I18n.s.remotePressNow).performKeyInput { pressKey(Key.ButtonA) }
+            rule.onNodeWithText(I18n.s.cancel).performScrollTo().performClick()
+            rule.onRoot().performKeyInput { pressKey(Key.ButtonA) }
+            waitFor { backend.points("m-101", 1) == 1 }
         }
     }
 

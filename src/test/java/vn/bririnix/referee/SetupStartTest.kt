@@ -2,10 +2,16 @@ package vn.bririnix.referee
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
+import org.robolectric.Shadows.shadowOf
+import vn.bririnix.referee.ui.i18n.I18n
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -50,6 +56,20 @@ class SetupStartTest {
         }
     }
 
+    @Test fun bracketOpensTheTournamentsBracketPage() {
+        Prefs.saveLang(ctx, "vi")
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            rule.onNodeWithText(I18n.s.tournamentIdLabel).performTextInput("t-hcm-3c-2025")
+            rule.onNodeWithText(I18n.s.btnBracket).performScrollTo().performClick()
+            rule.onNodeWithText(I18n.s.bracketTitle, substring = true).assertExists()
+            fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
+            sc.onActivity { a ->
+                assertEquals("https://tournament.example/bida/competitions/t-hcm-3c-2025/bracket",
+                    shadowOf(a.window.decorView.web()).lastLoadedUrl)
+            }
+        }
+    }
+
     @Test fun aboutOpensFromTheSetupScreen() {
         Prefs.saveLang(ctx, "en")
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -62,11 +82,7 @@ class SetupStartTest {
         Prefs.saveLang(ctx, "vi")
         Prefs.saveCameraUrl(ctx, "rtsp://127.0.0.1:9/ban1")
         ActivityScenario.launch(MainActivity::class.java).use {
-            val end = System.currentTimeMillis() + 10_000
-            while (rule.onAllNodesWithText("Không tới được camera", substring = true).fetchSemanticsNodes().isEmpty()) {
-                check(System.currentTimeMillis() < end) { "no camera status" }
-                Thread.sleep(50); rule.waitForIdle()
-            }
+            rule.waitFor(rule.shown("Không tới được camera"))
         }
     }
 
@@ -77,11 +93,7 @@ class SetupStartTest {
             ActivityScenario.launch(MainActivity::class.java).use {
                 rule.onNodeWithText("🔍 TÌM CAMERA TỰ ĐỘNG").performScrollTo().performClick()
                 rule.onNodeWithText("📤 Gửi chẩn đoán cho kỹ thuật").performClick()
-                val end = System.currentTimeMillis() + 20_000
-                while (rule.onAllNodesWithText("✓ Đã gửi — đọc mã DG0001", substring = true).fetchSemanticsNodes().isEmpty()) {
-                    check(System.currentTimeMillis() < end) { "diagnostics not sent" }
-                    Thread.sleep(50); rule.waitForIdle()
-                }
+                rule.waitFor(rule.shown("✓ Đã gửi — đọc mã DG0001"))
                 assertTrue(backend.diagnostics().single().contains("nhat_ky"))
             }
         } finally {

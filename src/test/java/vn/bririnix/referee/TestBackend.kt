@@ -1,5 +1,9 @@
 package vn.bririnix.referee
 
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import org.robolectric.Shadows.shadowOf
 import vn.bririnix.referee.stubs.RefereeBackend
 import java.io.File
 import java.net.URI
@@ -12,3 +16,17 @@ import java.net.URI
 fun startBackend(): RefereeBackend = RefereeBackend(File("stubs/server/referee-seed.json")).also {
     it.start(URI(System.getProperty("referee.api.base")).port)
 }
+
+/**
+ * Lets the main looper run the network replies, and the screen draw a frame (some screens animate
+ * forever, so it never goes idle), until [cond] holds.
+ */
+fun ComposeTestRule.waitFor(cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); mainClock.advanceTimeByFrame()
+    }
+}
+
+fun ComposeTestRule.shown(text: String) = { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }

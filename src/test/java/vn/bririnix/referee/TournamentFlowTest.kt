@@ -10,11 +10,9 @@ import androidx.compose.ui.test.performTextReplacement
 import org.json.JSONObject
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import org.junit.After
-import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,16 +40,8 @@ class TournamentFlowTest {
 
     @After fun down() = backend.stop()
 
-    /** Lets the main looper run the network replies until [cond] holds. */
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); rule.mainClock.advanceTimeByFrame()
-        }
-    }
-
-    private fun shown(text: String) = { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(cond: () -> Boolean) = rule.waitFor(cond)
+    private fun shown(text: String) = rule.shown(text)
 
     private fun openMatch(title: String, player: String) {
         rule.onNodeWithText("🏆 CHỌN GIẢI ĐẤU").performClick()

@@ -219,6 +219,7 @@ internal fun EN(): S {
     s.clubOnlineToggle = "📡 Publish to web (live viewer link)"
     s.clubCodeLabel = "Club code (e.g. bida38)"
     s.clubPinLabel = "Friendly-match PIN"
+    s.rosterAutoFill = "Fill in the roster from a code"; s.rosterCodeLabel = "Club/event code"; s.rosterKeyLabel = "Roster key"
     s.clubOnlineHint = "First time: the PIN you enter becomes your club's friendly PIN."
     s.friendlyCreating = "Creating match on web..."
     s.friendlyDlgTitle = "Match is live on the web!"

@@ -225,6 +225,7 @@ internal fun KO(): S = S().apply {
     clubOnlineToggle = "📡 웹에 공개 (실시간 관전 링크)"
     clubCodeLabel = "클럽 코드 (예: bida38)"
     clubPinLabel = "친선전 PIN"
+    rosterAutoFill = "코드로 명단 자동 입력"; rosterCodeLabel = "클럽/이벤트 코드"; rosterKeyLabel = "명단 조회 키"
     clubOnlineHint = "처음 사용 시 입력한 PIN이 클럽의 친선전 PIN이 됩니다."
     friendlyCreating = "웹에 경기 생성 중..."
     friendlyDlgTitle = "경기가 웹에 공개되었습니다!"

@@ -213,6 +213,7 @@ internal fun NL(): S {
     s.clubOnlineToggle = "📡 Publiceren op web (live kijklink)"
     s.clubCodeLabel = "Clubcode (bv. bida38)"
     s.clubPinLabel = "PIN vrije partij"
+    s.rosterAutoFill = "Opstelling invullen via code"; s.rosterCodeLabel = "Club-/evenementcode"; s.rosterKeyLabel = "Opstellingssleutel"
     s.clubOnlineHint = "Eerste keer: de ingevoerde PIN wordt de club-PIN voor vrije partijen."
     s.friendlyCreating = "Partij aanmaken op web..."
     s.friendlyDlgTitle = "Partij staat live op het web!"

@@ -176,6 +176,7 @@ internal fun JA(): S = S().apply {
     clubOnlineToggle = "📡 ウェブに公開（ライブ観戦リンク）"
     clubCodeLabel = "クラブコード（例: bida38）"
     clubPinLabel = "フレンドリーマッチPIN"
+    rosterAutoFill = "コードでメンバーを自動入力"; rosterCodeLabel = "クラブ/イベントコード"; rosterKeyLabel = "メンバー照会キー"
     clubOnlineHint = "初回に入力したPINがクラブのフレンドリーPINになります。"
     friendlyCreating = "ウェブで試合を作成中..."
     friendlyDlgTitle = "試合がウェブに公開されました！"

@@ -218,6 +218,7 @@ internal fun VI() = S().apply {
     clubShotClock = "Đồng hồ lượt cơ:"; scExpired = "HẾT GIỜ"
     clubOnlineToggle = "📡 Phát lên web (có link xem trực tiếp)"
     clubCodeLabel = "Mã CLB (vd: clb01)"; clubPinLabel = "PIN trận tự do"
+    rosterAutoFill = "Tự điền đội hình theo mã"; rosterCodeLabel = "Mã CLB/sự kiện"; rosterKeyLabel = "Khoá tra đội hình"
     // Two sentences are concatenated; the first ends with a space so the join reads correctly.
     clubOnlineHint = "Tùy chọn — để trống mã CLB/PIN thì chơi ngay trên máy (không lên web). " +
         "Điền để phát link xem trực tiếp; lần đầu, PIN bạn nhập thành PIN trận tự do của CLB."

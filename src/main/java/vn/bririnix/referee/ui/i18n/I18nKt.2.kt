@@ -211,6 +211,7 @@ internal fun FR(): S = S().apply {
     clubOnlineToggle = "\ud83d\udce1 Publier sur le web (lien de suivi en direct)"
     clubCodeLabel = "Code du club (ex. bida38)"
     clubPinLabel = "PIN partie libre"
+    rosterAutoFill = "Remplir l'équipe par code"; rosterCodeLabel = "Code club/événement"; rosterKeyLabel = "Clé de l'équipe"
     clubOnlineHint = "Premi\u00e8re fois : le PIN saisi devient le PIN du club."
     friendlyCreating = "Cr\u00e9ation du match sur le web..."
     friendlyDlgTitle = "Le match est en ligne !"

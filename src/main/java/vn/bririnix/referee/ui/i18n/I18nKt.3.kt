@@ -249,6 +249,7 @@ internal fun DE(): S = S().apply {
         clubOnlineToggle = "📡 Im Web veröffentlichen (Live-Zuschauerlink)"
         clubCodeLabel = "Clubcode (z. B. bida38)"
         clubPinLabel = "Freundschaftsspiel-PIN"
+        rosterAutoFill = "Aufstellung per Code ausfüllen"; rosterCodeLabel = "Club-/Eventcode"; rosterKeyLabel = "Aufstellungsschlüssel"
         clubOnlineHint = "Beim ersten Mal wird die eingegebene PIN zur Club-PIN."
         friendlyCreating = "Match wird im Web erstellt..."
         friendlyDlgTitle = "Match ist online!"

@@ -212,6 +212,7 @@ internal fun TR(): S = S().also { s ->
     s.clubOnlineToggle ="📡 Webde yayınla (canlı izleme bağlantısı)"
     s.clubCodeLabel ="Kulüp kodu (örn. bida38)"
     s.clubPinLabel ="Dostluk maçı PIN'i"
+    s.rosterAutoFill ="Kadroyu koddan doldur"; s.rosterCodeLabel ="Kulüp/etkinlik kodu"; s.rosterKeyLabel ="Kadro anahtarı"
     s.clubOnlineHint ="İlk kullanımda girdiğiniz PIN kulübün dostluk PIN'i olur."
     s.friendlyCreating ="Maç webde oluşturuluyor..."
     s.friendlyDlgTitle ="Maç webde yayında!"

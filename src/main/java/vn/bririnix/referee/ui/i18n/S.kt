@@ -465,6 +465,8 @@ class S {
     var clubCodeLabel: String = ""
     var clubPinLabel: String = ""
     var clubOnlineHint: String = ""
+    // Roster auto-fill: setupSubmit looks the teams up by an event code and its key.
+    var rosterAutoFill: String = ""; var rosterCodeLabel: String = ""; var rosterKeyLabel: String = ""
     // ── Friendly match creation ────────────────────────────────────────────
     var friendlyCreating: String = ""
     var friendlyDlgTitle: String = ""

@@ -228,6 +228,7 @@ fun ScorepadScreen(
             if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
             if (pinThuHoi && !st.viewerMode && !st.localMode) Banner(I18n.s.bannerPinRevoked, Color(0xFFDC2626))
             if (st.paused) Banner(I18n.s.bannerPaused.ifBlank { I18n.s.btnPauseOff }, Color(0xFFB45309))
+            if (RemoteKeys.locked) Banner(I18n.s.raLockedBannerFmt.format(RemoteKeys.keyLabel(RemoteKeys.LOCK)), SLATE)
             if (coKhoiDong) BoxWithConstraints(Modifier.fillMaxWidth()) {
                 val ten = if (wuLuot.value == 1) tenHai.value.first else tenHai.value.second
                 val mmss = "%d:%02d".format(wuConLai.value / 60, wuConLai.value % 60)
@@ -591,6 +592,8 @@ internal fun SettingsDialog(
             Text(I18n.s.recSection, color = SCORE_TEXT, fontWeight = FontWeight.Bold)
             BatTat(I18n.s.recAuto, ghi) { ghi = it }
             BatTat(I18n.s.recLowQ, nhe) { nhe = it }
+            PadButtonsSection()
+            RemoteSection()
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 PadBtn(I18n.s.btnUndo, SLATE, onUndo)
                 PadBtn(if (paused) I18n.s.btnPauseOff else I18n.s.btnPauseOn, SLATE, onPause)
@@ -611,3 +614,53 @@ internal fun SettingsDialog(
 @Composable
 private fun BatTat(label: String, on: Boolean, onChange: (Boolean) -> Unit) =
     Row(verticalAlignment = Alignment.CenterVertically) { Text(label, Modifier.weight(1f), color = SLATE); Switch(on, onChange) }
+
+/** Ẩn/hiện nút trên bàn chấm: kiểu đầy đủ, kiểu gọn ([PadButtons.LEAN] ẩn), hoặc từng nút. */
+@Composable
+private fun PadButtonsSection() {
+    val ctx = LocalContext.current
+    Text(I18n.s.padHideSection, color = SCORE_TEXT, fontWeight = FontWeight.Bold)
+    Text(I18n.s.padHideHint, color = SUBTLE, fontSize = 14.sp)
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        PadBtn(I18n.s.padPresetFull, SLATE) { PadButtons.set(ctx, emptySet()) }
+        PadBtn(I18n.s.padPresetLean, SLATE) { PadButtons.set(ctx, PadButtons.LEAN) }
+    }
+    PadButtons.ITEMS.forEach { item -> BatTat(item.label(), PadButtons.show(item.key)) { PadButtons.toggle(ctx, item.key) } }
+}
+
+/** Remote: kiểu gọn 5 nút hoặc đầy đủ; ở kiểu đầy đủ chạm một việc rồi bấm phím trên remote để dạy. */
+@Composable
+private fun RemoteSection() {
+    val ctx = LocalContext.current
+    val learnFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { settingsDetectDevice(ctx) }
+    LaunchedEffect(RemoteKeys.learning) { requestLearnFocus(learnFocus) }
+    Text(I18n.s.remoteSection, color = SCORE_TEXT, fontWeight = FontWeight.Bold)
+    RemoteKeys.deviceName.takeIf { it.isNotBlank() }?.let { Text(I18n.s.remoteDeviceFmt.format(it), color = SUBTLE) }
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        PadBtn(I18n.s.rmGon5, if (RemoteKeys.gon5) GREEN else SLATE) { RemoteKeys.setGon5(ctx, true) }
+        PadBtn(I18n.s.rmDayDu, if (RemoteKeys.gon5) SLATE else GREEN) { RemoteKeys.setGon5(ctx, false) }
+    }
+    if (RemoteKeys.gon5) {
+        Text(I18n.s.rmGon5Hint, color = SUBTLE, fontSize = 14.sp)
+    } else {
+        Text(I18n.s.remoteHint, color = SUBTLE, fontSize = 14.sp)
+        // Ô bắt phím: nhận phím kế tiếp khi đang dạy.
+        Box(Modifier.size(1.dp).focusRequester(learnFocus).onPreviewKeyEvent(LearnKeyListener(ctx)).focusable())
+        RemoteKeys.ACTIONS.forEach { a ->
+            val dangDay = RemoteKeys.learning == a.code
+            Row(Modifier.fillMaxWidth().clickable { RemoteKeys.startLearning(a.code) }, verticalAlignment = Alignment.CenterVertically) {
+                Text(a.label(), Modifier.weight(1f), color = SLATE)
+                Text(
+                    if (dangDay) I18n.s.remotePressNow else RemoteKeys.keyLabel(a.code).ifBlank { I18n.s.raNoKey },
+                    color = if (dangDay) GREEN else SUBTLE, fontWeight = FontWeight.Bold,
+                )
+            }
+        }
+        RemoteKeys.rejected?.let { Text(I18n.s.remoteKeyBlockedFmt.format(RemoteKeys.keyName(it)), color = Color(0xFFDC2626)) }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (RemoteKeys.learning != null) PadBtn(I18n.s.remoteCancelLearn, SLATE) { RemoteKeys.cancelLearning() }
+            if (RemoteKeys.isCustomised()) PadBtn(I18n.s.remoteReset, SLATE) { RemoteKeys.resetToDefault(ctx) }
+        }
+    }
+}

@@ -27,6 +27,7 @@ import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
 import vn.bririnix.referee.stubs.Go2rtcBox
 import vn.bririnix.referee.ui.i18n.I18n
+import vn.bririnix.referee.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -53,10 +54,7 @@ class ReplayScreenTest {
         return RecStore.load(ctx, id)!!
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) { check(System.currentTimeMillis() < end) { "timed out" }; Thread.sleep(50); rule.waitForIdle() }
-    }
+    private fun waitFor(cond: () -> Boolean) = rule.waitFor(cond)
 
     @Test fun reviewOpensAtTheTappedTime() {
         val s = record()
