@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import kotlinx.coroutines.runBlocking
 import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.local.LiveSnapshot
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
@@ -147,6 +148,22 @@ class ScorepadScreenTest {
             }
             rule.waitForIdle()
             assertEquals(listOf(1, 1, 2), LocalMatchStore.load(ctx)!!.let { listOf(it.pts1, it.turns1, it.pts2) })
+        }
+    }
+
+    @Test fun readScoreToggleIsSavedAndLeavingClearsTheLiveBoard() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 0) }
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            btn("🔇").performClick()
+            assertTrue(Prefs.load(ctx).readScoreOn)
+            btn("+1").performClick()
+            rule.waitUntil(5_000) { LiveSnapshot.active && LiveSnapshot.pts1 == 1 }
+            btn("🔁 Đổi trận").performClick()
+            rule.onNodeWithText("← Về thiết lập").performClick()
+            rule.onNodeWithText("TRỌNG TÀI BIDA").assertExists()
+            assertEquals(listOf(false, "", 0), listOf(LiveSnapshot.active, LiveSnapshot.p1, LiveSnapshot.pts1))
         }
     }
 

@@ -73,6 +73,7 @@ import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.data.local.ClipShare
 import vn.bririnix.referee.data.local.LocalRecorder
+import vn.bririnix.referee.data.local.ReadScore
 import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
 import vn.bririnix.referee.ui.camera.CameraPipOverlay
@@ -125,7 +126,8 @@ fun ScorepadScreen(
         if (local != null) vm.openLocal(local, label) else vm.open(matchId, pin, tournamentId, cameraUrl, viewer)
         PadButtons.load(ctx)
         RemoteKeys.load(ctx)
-        onDispose { vm.close() }
+        ReadScore.load(ctx)
+        onDispose { vm.close(); LocalRecorderDisposable(ctx).dispose() }
     }
     LaunchedEffect(vm) { snapshotFlow { vm.state.value }.collect(LiveSnapshotCollector) }
     LaunchedEffect(vm) { snapshotFlow { vm.state.value }.collect(AutoSaveLocalCollector(Ref.ObjectRef(), vm)) }
@@ -162,6 +164,7 @@ fun ScorepadScreen(
     val showReplay = remember { mutableStateOf(false) }
     val showClips = remember { mutableStateOf(false) }
     val reviewAt = remember { mutableStateOf<Long?>(null) }
+    DisposableEffect(vm) { ReviewExitDisposable(vm, reviewAt) }
     val longMatchAsked = remember { mutableStateOf(false) }
     val showLongMatch = remember { mutableStateOf(false) }
     LaunchedEffect(st.elapsedSec >= 10_800) { longMatchWatch(s, longMatchAsked, showLongMatch) }
@@ -353,6 +356,8 @@ private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit,
     )
     if (recChip != null && PadButtons.show(PadButtons.REC)) Text(recChip, color = Color(0xFFDC2626), fontSize = 16.sp, fontWeight = FontWeight.Bold)
     if (PadButtons.show(PadButtons.DOWNLOAD)) PadBtn(I18n.s.dlTitle, Color(0xFF15803D), onDownload)
+    val ctx = LocalContext.current
+    if (PadButtons.show(PadButtons.READ_SCORE)) PadBtn(if (ReadScore.isOn) "🔊" else "🔇", if (ReadScore.isOn) Color(0xFF15803D) else SLATE) { ReadScore.toggle(ctx) }
     if (!st.viewerMode && st.winnerSlot == 0 && PadButtons.show(PadButtons.PAUSE))
         PadBtn(if (st.paused) I18n.s.btnPauseOff else I18n.s.btnPauseOn, SLATE) { vm.togglePause() }
 }

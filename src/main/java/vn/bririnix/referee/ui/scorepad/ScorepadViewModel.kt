@@ -20,6 +20,7 @@ import vn.bririnix.referee.data.local.HighlightClip
 import vn.bririnix.referee.data.local.HighlightStore
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.LocalRecorder
+import vn.bririnix.referee.data.local.ReadScore
 import vn.bririnix.referee.data.model.LiveResponse
 import vn.bririnix.referee.data.model.ScoreEventRequest
 import vn.bririnix.referee.sync.SyncWorker
@@ -237,6 +238,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
                 .copy(currentRun = (st.currentRun + d).coerceAtLeast(0), shotClockRemaining = st.shotClockTotal)
         }
         gui("score", slot, d)
+        if (d > 0) ReadScore.announce(getApplication(), ten(slot), d, s.pts1, s.pts2)
         val muc = if (slot == 2 && s.targetPoints2 > 0) s.targetPoints2 else s.targetPoints
         if (muc > 0 && cu < muc && cu + d >= muc) toastNotice(String.format(I18n.s.targetHitFmt, ten(slot), muc))
     }

@@ -10,7 +10,7 @@ import vn.bririnix.referee.data.local.ReadScore
  */
 class ReviewExitDisposable(
     private val vm: ScorepadViewModel,
-    private val reviewAt: MutableState<Int?>,
+    private val reviewAt: MutableState<Long?>,
 ) : DisposableEffectResult {
     override fun dispose() {
                 // exitReview is called only when a review position is set, so leaving the screen

@@ -9,7 +9,7 @@ import vn.bririnix.referee.data.local.LocalRecorder
 import vn.bririnix.referee.data.local.ReadScore
 
 /** Stops local recording, clears the live snapshot and releases score reading on dispose. */
-private class LocalRecorderDisposable(private val ctx: Context) : DisposableEffectResult {
+internal class LocalRecorderDisposable(private val ctx: Context) : DisposableEffectResult {
     /**
      * Stops recording before clearing the live snapshot, then releases score reading last; each
      * call runs once per dispose.
