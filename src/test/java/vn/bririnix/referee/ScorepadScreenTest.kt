@@ -167,6 +167,22 @@ class ScorepadScreenTest {
         }
     }
 
+    @Test fun finishedMatchListsItsMarksAndOpensTheReplay() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 0) }
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            btn("+1").performClick()
+            btn("📸 Đánh dấu").performClick()
+            btn("🏁 KẾT THÚC TRẬN").performClick()
+            btn("An (1)").performClick()
+            rule.onNodeWithText("Đánh dấu").assertExists()
+            rule.onNodeWithText("🗑").performClick()
+            rule.onNodeWithText("Đánh dấu").assertDoesNotExist()
+            btn("📼 XEM LẠI TRẬN").performClick()
+            rule.onNodeWithText("📼 Xem lại").assertExists()
+        }
+    }
+
     @Test fun viewerPadTakesNoScore() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             sc.onActivity { it.openScorepad("m-103", "", "t-hcm-3c-2025", "", true) }

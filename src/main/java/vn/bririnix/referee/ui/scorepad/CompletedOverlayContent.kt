@@ -1,11 +1,15 @@
 package vn.bririnix.referee.ui.scorepad
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.unit.dp
+import vn.bririnix.referee.data.local.HighlightClip
 
 /** Completed-match summary overlay. */
 @Composable
@@ -14,6 +18,7 @@ internal fun BoxScope.CompletedOverlayContent(
     s: State<ScorepadState>,
     showReplayState: MutableState<Boolean>,
     showClipsState: MutableState<Boolean>,
+    vm: ScorepadViewModel,
 ) {
     val st by s
     var showReplay by showReplayState
@@ -36,5 +41,11 @@ internal fun BoxScope.CompletedOverlayContent(
         { showReplay = true },
         onExit,
         openClips = { showClips = true },
-    )
+    ) {
+        val list = st.highlights
+        val row = ScorepadItemContent(list, showReplayState, vm)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(list.size, key = ItemKeyAt({ (it as HighlightClip).id }, list), contentType = ItemsContentType(list, NullItemKey)) { row(this, it) }
+        }
+    }
 }

@@ -83,6 +83,7 @@ import vn.bririnix.referee.ui.camera.go2rtcRtspFrom
 import vn.bririnix.referee.ui.camera.rememberCameraPipState
 import vn.bririnix.referee.ui.replay.ClipDownloadDialog
 import vn.bririnix.referee.ui.replay.ClipDownloadMenu
+import vn.bririnix.referee.ui.replay.ReplayScreen
 import vn.bririnix.referee.ui.setup.CameraWizard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -303,7 +304,8 @@ fun ScorepadScreen(
             PadBtn(I18n.s.btnBackSetup, SLATE, onExit)
         }
         if (st.awaitingStart && !st.loading) StartMatchOverlay(vm, onExit, s)
-        if (st.winnerSlot != 0) CompletedOverlayContent(onExit, s, showReplay, showClips)
+        if (st.winnerSlot != 0) CompletedOverlayContent(onExit, s, showReplay, showClips, vm)
+        if (showReplay.value) ReplayScreen(st.matchId, rec.value.sessionId, -1L) { showReplay.value = false }
         if (showComplete.value) CompleteDialogOverlay(vm, s, showComplete)
         if (confirmExit.value) ScorepadExitOverlay(onExit, confirmExit)()
         val duLuot = st.inningsLimit > 0 && minOf(st.turns1, st.turns2) >= st.inningsLimit
@@ -443,11 +445,11 @@ internal fun CompleteDialog(p1: String, p2: String, pts1: Int, pts2: Int, onComp
         }
     }
 
-/** Màn kết quả sau khi trận kết thúc. `onReplay`/`openClips` thuộc phần xem lại (chưa nối). */
+/** Màn kết quả sau khi trận kết thúc: các pha đã đánh dấu, xem lại trận, clip. */
 @Composable
 internal fun BoxScope.CompletedOverlay(
     winnerName: String, pts1: Int, pts2: Int, p1Name: String, p2Name: String, st: ScorepadState,
-    onReplay: () -> Unit, onExit: () -> Unit, openClips: () -> Unit,
+    onReplay: () -> Unit, onExit: () -> Unit, openClips: () -> Unit, highlightRow: @Composable () -> Unit,
 ) = Column(
     Modifier.matchParentSize().background(Color(0xF20F172A)),
     horizontalAlignment = Alignment.CenterHorizontally,
@@ -460,7 +462,21 @@ internal fun BoxScope.CompletedOverlay(
         "HR ${st.hr1} · ${st.hr2}   AVG ${avg(pts1, st.turns1)} · ${avg(pts2, st.turns2)}",
         color = Color(0xFFCBD5E1), fontSize = 18.sp,
     )
-    PadBtn(I18n.s.btnBackSetup, Color(0xFF2563EB), onExit)
+    if (st.highlights.isNotEmpty()) highlightRow()
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        PadBtn(I18n.s.btnWatchReplay, Color(0xFF7C3AED), onReplay)
+        PadBtn(I18n.s.padClips, SLATE, openClips)
+        PadBtn(I18n.s.btnBackSetup, Color(0xFF2563EB), onExit)
+    }
+}
+
+/** Nhãn của loại highlight trong danh sách pha đã đánh dấu. */
+internal fun trigLabel(trigger: String): String = when (trigger) {
+    "high_run" -> I18n.s.trigHighRun
+    "match_end" -> I18n.s.trigMatchEnd
+    "comeback" -> I18n.s.trigComeback
+    "dispute" -> I18n.s.trigDispute
+    else -> I18n.s.trigManual
 }
 
 /** Thanh đếm ngược (khởi động) từ `hetLuc` (elapsedRealtime) trên tổng `tongMs`. */

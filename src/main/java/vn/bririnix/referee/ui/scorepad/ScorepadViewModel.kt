@@ -407,11 +407,19 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
             UUID.randomUUID().toString(), st.matchId, atSec, 10, 5, trigger, nhan, ten(st.activeSlot),
             st.pts1, st.pts2, st.innings, System.currentTimeMillis(),
         )
-        val list = st.highlights + h
-        _state.value = st.copy(highlights = list)
-        HighlightStore.save(getApplication(), st.matchId, list)
+        luuHighlights(st.highlights + h)
         LocalRecorder.markAt(getApplication(), trigger, nhan, atMs)
         toastNotice(String.format(I18n.s.tMarkFmt, nhan))
+    }
+
+    /** Bỏ một pha khỏi danh sách highlight của trận. */
+    fun deleteClip(c: HighlightClip) = luuHighlights(s.highlights - c)
+
+    /** Danh sách highlight mới: vào trạng thái, lưu trên máy, gửi máy chủ (trận giải, trọng tài). */
+    private fun luuHighlights(list: List<HighlightClip>) {
+        val st = s
+        _state.value = st.copy(highlights = list)
+        HighlightStore.save(getApplication(), st.matchId, list)
         if (!st.localMode && !st.viewerMode) viewModelScope.launch(Dispatchers.IO) {
             runCatching { repo.syncHighlights(st.matchId, list) }
         }
