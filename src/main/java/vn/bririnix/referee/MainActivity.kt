@@ -68,6 +68,11 @@ class MainActivity : ComponentActivity() {
             discipline.startsWith("pool"), discipline, true, shotClock, 0, false,
             System.currentTimeMillis(), xinGioMax = Prefs.load(this).clubXinGio,
         )
+        openLocalPad(snap, label)
+    }
+
+    /** Mở bàn chấm trên máy từ [snap] (trận mới hoặc trận đang dở đã lưu); đóng thì về màn thiết lập. */
+    fun openLocalPad(snap: LocalMatchStore.Snap, label: String = "") {
         pad = { ScorepadScreen("", "", "", "", false, onExit = { pad = null }, local = snap, label = label) }
     }
 
@@ -97,6 +102,7 @@ class MainActivity : ComponentActivity() {
                 onStart = ::openScorepad,
                 onClubStart = ::openClubScorepad,
                 onMultiStart = ::openMultiScorepad,
+                onResume = { openLocalPad(it) },
                 onOpen = { url -> pad = { LiveStreamScreen(url) { pad = null } } },
             )
         }

@@ -1,6 +1,10 @@
 package vn.bririnix.referee
 
 import android.content.Context
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
 
@@ -49,13 +54,15 @@ class ClubSetupTest {
         rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
     }
 
-    @Test fun friendlyMatchIsCreatedAndItsDialogShowsTheLink() {
+    @Test fun friendlyMatchIsCreatedItsDialogShowsTheLinkAndStartsThePad() {
         ActivityScenario.launch(MainActivity::class.java).use {
             goOnline("8642")
             waitFor("Trận đã lên web!")
             rule.onNodeWithText("/scoreboard/fm-1", substring = true).assertExists()
             assertEquals("CLBSG", Prefs.load(ctx).clubCode)
             assertEquals("An", backend.athleteName("fm-1", 1))
+            rule.onNodeWithText("🎱 Bắt đầu chấm điểm").performClick()
+            waitFor("🚀 BẮT ĐẦU TRẬN ĐẤU")
         }
     }
 
@@ -106,6 +113,21 @@ class ClubSetupTest {
             waitFor("🚀 BẮT ĐẦU TRẬN ĐẤU")
             rule.onNodeWithText("Tới 10", substring = true).assertExists()
             assertTrue(rule.onAllNodesWithText("Bình").fetchSemanticsNodes().isNotEmpty())
+        }
+    }
+
+    @Test fun unfinishedClubMatchResumesFromTheSetupScreen() {
+        val plusOne = { rule.onNode(hasText("+1") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick() }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            typeClub(null, listOf("An", "Bình"), "10")
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            plusOne()
+            rule.onNodeWithText("🔁 Đổi trận").performClick()
+            rule.onNodeWithText("← Về thiết lập").performClick()
+            rule.onNodeWithText("🛟 Tiếp tục trận đang dở — An 1-0 Bình").performScrollTo().performClick()
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            plusOne()
+            rule.waitUntil(5_000) { LocalMatchStore.load(ctx)?.pts1 == 2 }
         }
     }
 

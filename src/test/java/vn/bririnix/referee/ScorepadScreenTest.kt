@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -49,6 +50,8 @@ class ScorepadScreenTest {
     @Before fun up() {
         backend = startBackend()
         Prefs.saveLang(ApplicationProvider.getApplicationContext<Context>(), "vi")
+        // A failed send hands the queue to SyncWorker; Gradle's merged manifest would start WorkManager.
+        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext())
     }
 
     @After fun down() = backend.stop()
@@ -180,6 +183,19 @@ class ScorepadScreenTest {
             rule.onNodeWithText("Đánh dấu").assertDoesNotExist()
             btn("📼 XEM LẠI TRẬN").performClick()
             rule.onNodeWithText("📼 Xem lại").assertExists()
+        }
+    }
+
+    @Test fun failedSendShowsTheOfflineBannerUntilTheQueueIsSent() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", "", false) }
+            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+            backend.failNext("live-score", 503)
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            rule.waitFor(rule.shown("Mất kết nối server"))
+            rule.onNodeWithText("· 1 thao tác đang chờ", substring = true).assertExists()
+            btn("+1").performClick()
+            rule.waitFor { backend.points("m-101", 1) == 1 && !rule.shown("Mất kết nối server")() }
         }
     }
 

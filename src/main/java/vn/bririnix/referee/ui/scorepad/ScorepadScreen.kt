@@ -231,6 +231,10 @@ fun ScorepadScreen(
             TopBar(st, vm, { confirmExit.value = true }, recChip) { showDownload.value = true }
             if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
             if (pinThuHoi && !st.viewerMode && !st.localMode) Banner(I18n.s.bannerPinRevoked, Color(0xFFDC2626))
+            else if (!st.viewerMode && !st.localMode && !st.loading && (!st.connected || st.pending > 0)) Banner(
+                (if (st.connected) I18n.s.bannerSlowNet else I18n.s.bannerOffline) +
+                    if (st.pending > 0) I18n.s.bannerPendingFmt.format(st.pending) else "", Color(0xFFB45309),
+            )
             if (st.paused) Banner(I18n.s.bannerPaused.ifBlank { I18n.s.btnPauseOff }, Color(0xFFB45309))
             if (RemoteKeys.locked) Banner(I18n.s.raLockedBannerFmt.format(RemoteKeys.keyLabel(RemoteKeys.LOCK)), SLATE)
             if (coKhoiDong) BoxWithConstraints(Modifier.fillMaxWidth()) {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import vn.bririnix.referee.data.AuthRevokedException
 import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.SyncSignals
@@ -174,13 +175,16 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Gửi hết hàng đợi; lỗi mạng → để SyncWorker gửi lại, PIN bị thu hồi → báo UI. */
     private suspend fun guiDi() {
-        try {
-            repo.flush()
+        val toiDuoc = try {
+            repo.flush(); true
         } catch (_: AuthRevokedException) {
-            SyncSignals.authRevoked.value = true
+            SyncSignals.authRevoked.value = true; true
         } catch (_: Exception) {
-            SyncWorker.trigger(getApplication())
+            SyncWorker.trigger(getApplication()); false
         }
+        // Băng mất mạng và số thao tác còn chờ gửi trên bàn chấm.
+        val cho = repo.pendingCount()
+        withContext(Dispatchers.Main) { _state.value = s.copy(connected = toiDuoc, pending = cho) }
     }
 
     /** Ghi một sự kiện (trận giải, trọng tài) kèm bộ đếm hiện tại của `slot`. */
