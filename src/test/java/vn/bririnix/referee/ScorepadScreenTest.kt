@@ -182,7 +182,7 @@ class ScorepadScreenTest {
             rule.onNodeWithText("🗑").performClick()
             rule.onNodeWithText("Đánh dấu").assertDoesNotExist()
             btn("📼 XEM LẠI TRẬN").performClick()
-            rule.onNodeWithText("📼 Xem lại").assertExists()
+            rule.onNodeWithText("Đã dùng", substring = true).assertExists()   // the replay screen's usage line
         }
     }
 

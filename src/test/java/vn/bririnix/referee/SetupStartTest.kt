@@ -70,6 +70,16 @@ class SetupStartTest {
         }
     }
 
+    @Test fun cameraSourceBuildsTheRtspUrl() {
+        Prefs.saveLang(ctx, "vi")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText(I18n.s.camHostLabel).performScrollTo().performTextInput("127.9.9.99")
+            rule.onNodeWithText(I18n.s.wzPass).performScrollTo().performTextInput("a b")   // user: "admin" by default
+            rule.onNodeWithText(I18n.s.camBuildBtn).performScrollTo().performClick()
+            rule.onNodeWithText("rtsp://admin:a%20b@127.9.9.99:554/cam/realmonitor?channel=1", substring = true).assertExists()
+        }
+    }
+
     @Test fun aboutOpensFromTheSetupScreen() {
         Prefs.saveLang(ctx, "en")
         ActivityScenario.launch(MainActivity::class.java).use {

@@ -228,7 +228,7 @@ fun ScorepadScreen(
             .focusRequester(focus).focusable(),
     ) {
         Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            TopBar(st, vm, { confirmExit.value = true }, recChip) { showDownload.value = true }
+            TopBar(st, vm, { confirmExit.value = true }, recChip, { showReplay.value = true }) { showDownload.value = true }
             if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
             if (pinThuHoi && !st.viewerMode && !st.localMode) Banner(I18n.s.bannerPinRevoked, Color(0xFFDC2626))
             else if (!st.viewerMode && !st.localMode && !st.loading && (!st.connected || st.pending > 0)) Banner(
@@ -342,7 +342,9 @@ private fun Banner(text: String, bg: Color) = Text(
 )
 
 @Composable
-private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit, recChip: String?, onDownload: () -> Unit) = Row(
+private fun TopBar(
+    st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit, recChip: String?, onReplay: () -> Unit, onDownload: () -> Unit,
+) = Row(
     Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalAlignment = Alignment.CenterVertically,
 ) {
@@ -362,6 +364,7 @@ private fun TopBar(st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit,
         fontSize = 26.sp, fontWeight = FontWeight.Black,
     )
     if (recChip != null && PadButtons.show(PadButtons.REC)) Text(recChip, color = Color(0xFFDC2626), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    if (PadButtons.show(PadButtons.REPLAY)) PadBtn(I18n.s.padBtnReplay, SLATE, onReplay)
     if (PadButtons.show(PadButtons.DOWNLOAD)) PadBtn(I18n.s.dlTitle, Color(0xFF15803D), onDownload)
     val ctx = LocalContext.current
     if (PadButtons.show(PadButtons.READ_SCORE)) PadBtn(if (ReadScore.isOn) "🔊" else "🔇", if (ReadScore.isOn) Color(0xFF15803D) else SLATE) { ReadScore.toggle(ctx) }
