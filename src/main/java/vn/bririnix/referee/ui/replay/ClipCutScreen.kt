@@ -54,8 +54,8 @@ private const val DEF_PRE = 12_000L
 private const val WIN_POST = 35_000L
 private const val WIN_PRE = 100_000L
 
-private val BG = Color(0xFF0F172A); private val BAR = Color(0xFF1E293B); private val CHIP = Color(0xFF334155)
-private val TXT = Color(0xFFE2E8F0); private val DIM = Color(0xFF94A3B8)
+internal val BG = Color(0xFF0F172A); internal val BAR = Color(0xFF1E293B); internal val CHIP = Color(0xFF334155)
+internal val TXT = Color(0xFFE2E8F0); internal val DIM = Color(0xFF94A3B8)
 private val VIOLET = Color(0xFF7C3AED); private val GREEN = Color(0xFF16A34A); private val BLUE = Color(0xFF2563EB)
 
 /**

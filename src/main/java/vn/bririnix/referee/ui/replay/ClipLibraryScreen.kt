@@ -57,11 +57,8 @@ import vn.bririnix.referee.ui.camera.TaoPlayer
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.live.QrImage
 
-private val BG = Color(0xFF0F172A)
 private val PANEL = Color(0xFF1E293B)
 private val LINE = Color(0xFF334155)
-private val TXT = Color(0xFFE2E8F0)
-private val DIM = Color(0xFF94A3B8)
 private val GREEN = Color(0xFF16A34A)
 private val BLUE = Color(0xFF2563EB)
 private val ROSE = Color(0xFFE11D48)

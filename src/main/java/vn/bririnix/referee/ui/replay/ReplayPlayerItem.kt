@@ -28,7 +28,6 @@ import vn.bririnix.referee.data.local.RecClip
 import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
 
-private val DIM = Color(0xFF94A3B8)
 
 /** Một chip trigger trong danh sách clip. Bấm để tua đến. */
 internal fun ReplayPlayerItem(

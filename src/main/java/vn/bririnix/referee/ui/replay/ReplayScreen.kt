@@ -39,8 +39,6 @@ import vn.bririnix.referee.data.local.RecStore
 import vn.bririnix.referee.ui.camera.TaoPlayer
 import vn.bririnix.referee.ui.i18n.I18n
 
-private val BG = Color(0xFF0F172A); private val BAR = Color(0xFF1E293B); private val CHIP = Color(0xFF334155)
-private val TXT = Color(0xFFE2E8F0); private val DIM = Color(0xFF94A3B8)
 
 /**
  * Xem lại bản ghi trong máy: danh sách buổi (trận này / khác), mở một buổi để phát cả timeline,

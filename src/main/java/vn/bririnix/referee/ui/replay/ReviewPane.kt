@@ -41,7 +41,6 @@ import vn.bririnix.referee.data.local.RecStore
 import vn.bririnix.referee.ui.camera.TaoPlayer
 import vn.bririnix.referee.ui.i18n.I18n
 
-private val CHIP = Color(0xFF334155); private val TXT = Color(0xFFE2E8F0); private val DIM = Color(0xFF94A3B8)
 private val AMBER = Color(0xFFF59E0B)
 
 internal object ReviewPaneSegmentItem {
