@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import vn.bririnix.referee.data.AuthRevokedException
 import vn.bririnix.referee.data.RefereeRepository
 import vn.bririnix.referee.data.SyncSignals
@@ -184,7 +183,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         }
         // Băng mất mạng và số thao tác còn chờ gửi trên bàn chấm.
         val cho = repo.pendingCount()
-        withContext(Dispatchers.Main) { _state.value = s.copy(connected = toiDuoc, pending = cho) }
+        viewModelScope.launch(Dispatchers.Main) { _state.value = s.copy(connected = toiDuoc, pending = cho) }
     }
 
     /** Ghi một sự kiện (trận giải, trọng tài) kèm bộ đếm hiện tại của `slot`. */
