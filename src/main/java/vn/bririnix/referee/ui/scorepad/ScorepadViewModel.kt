@@ -510,10 +510,9 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Rời bàn chấm: dừng hỏi server, đồng hồ và ghi hình; sự kiện còn trong hàng vẫn được ghi và gửi. */
+    /** Rời bàn chấm: dừng hỏi server và đồng hồ (ghi hình dừng ở LocalRecorderDisposable); sự kiện còn trong hàng vẫn được ghi và gửi. */
     fun close() {
         closed = true
-        stopRecording()
         outbox.close()
     }
 
