@@ -1,10 +1,6 @@
 package vn.bririnix.referee
 
 import android.content.Context
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -117,7 +113,7 @@ class ClubSetupTest {
     }
 
     @Test fun unfinishedClubMatchResumesFromTheSetupScreen() {
-        val plusOne = { rule.onNode(hasText("+1") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick() }
+        val plusOne = { rule.button("+1").performClick() }
         ActivityScenario.launch(MainActivity::class.java).use {
             typeClub(null, listOf("An", "Bình"), "10")
             rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()

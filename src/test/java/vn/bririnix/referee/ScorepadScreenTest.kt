@@ -2,10 +2,7 @@ package vn.bririnix.referee
 
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -56,8 +53,7 @@ class ScorepadScreenTest {
 
     @After fun down() = backend.stop()
 
-    private fun btn(t: String) =
-        rule.onNode(hasText(t) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+    private fun btn(t: String) = rule.button(t)
 
     @Test fun refereeScoresBothPlayersUndoesAndFinishes() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->

@@ -1,6 +1,10 @@
 package vn.bririnix.referee
 
 import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import org.robolectric.Shadows.shadowOf
@@ -30,3 +34,7 @@ fun ComposeTestRule.waitFor(cond: () -> Boolean) {
 }
 
 fun ComposeTestRule.shown(text: String) = { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** The button showing [text] (a pad's "+1" also stands in its player panel as plain text). */
+fun ComposeTestRule.button(text: String) =
+    onNode(hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
