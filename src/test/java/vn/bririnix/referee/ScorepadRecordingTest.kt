@@ -2,7 +2,10 @@ package vn.bririnix.referee
 
 import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +22,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.URL
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +68,7 @@ class ScorepadRecordingTest {
     private fun recordFromPad(sc: ActivityScenario<MainActivity>, n: Int): String {
         sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", cam, false) }
         rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+        assertFalse(LocalRecorder.status.value.recording)   // not before the match has loaded and started
         rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
         waitFor { LocalRecorder.status.value.recording }
         val sid = LocalRecorder.status.value.sessionId!!
@@ -88,6 +93,7 @@ class ScorepadRecordingTest {
             rule.onNodeWithText(I18n.s.btnMark).performClick()
             waitFor { session(sid)?.markers?.any { it.type == "manual" } == true }
             waitFor { backend.highlights("m-101").isNotEmpty() }   // the mark reaches the match's highlights
+            waitFor { session(sid)?.clips?.any { it.trigger == "manual" } == true }   // and the recording's clips
         }
         assertFalse(LocalRecorder.status.value.recording)
         val s = session(sid)!!
@@ -141,10 +147,28 @@ class ScorepadRecordingTest {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openSettings(sc)
             rule.onNodeWithText(I18n.s.padPresetLean).performScrollTo().performClick()
+            switch(I18n.s.padToiGian).performClick()
             rule.onNodeWithText(I18n.s.cancel).performScrollTo().performClick()
             assertTrue(rule.onAllNodesWithText(I18n.s.btnMark).fetchSemanticsNodes().isEmpty())
             assertEquals(PadButtons.LEAN, Prefs.load(ctx).padHidden)
+            rule.onNodeWithText(I18n.s.padClips).assertExists()   // minimal mode off: the camera's clips chip
         }
+    }
+
+    @Test fun autoRecordTurnedOnInSettingsStartsRecording() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            openSettings(sc)
+            assertFalse(LocalRecorder.status.value.recording)
+            switch(I18n.s.recAuto).performClick()
+            rule.onNodeWithText(I18n.s.save).performScrollTo().performClick()
+            waitFor { LocalRecorder.status.value.recording }
+        }
+    }
+
+    /** The settings' switch on the row of [label], scrolled into view. */
+    private fun switch(label: String): SemanticsNodeInteraction {
+        val y = rule.onNodeWithText(label).performScrollTo().fetchSemanticsNode().boundsInRoot.center.y
+        return rule.onNode(isToggleable() and SemanticsMatcher("beside $label") { abs(it.boundsInRoot.center.y - y) < 30 })
     }
 
     @Test fun remoteKeyTaughtInSettingsScores() {

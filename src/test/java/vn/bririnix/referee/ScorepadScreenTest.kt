@@ -6,6 +6,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
@@ -55,11 +56,16 @@ class ScorepadScreenTest {
 
     private fun btn(t: String) = rule.button(t)
 
+    /** MainActivity opens m-101 for its referee, and the match is started. */
+    private fun startRefereePad(sc: ActivityScenario<MainActivity>, camera: String = "") {
+        sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", camera, false) }
+        rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
+        rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+    }
+
     @Test fun refereeScoresBothPlayersUndoesAndFinishes() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
-            sc.onActivity { it.openScorepad("m-101", "2468", "t-hcm-3c-2025", "", false) }
-            rule.waitUntilAtLeastOneExists(hasText("🚀 BẮT ĐẦU TRẬN ĐẤU"), 10_000)
-            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            startRefereePad(sc)
             btn("+2").performClick()
             btn("🔄 HẾT LƯỢT").performClick()
             btn("+1").performClick()
@@ -175,7 +181,7 @@ class ScorepadScreenTest {
             btn("🏁 KẾT THÚC TRẬN").performClick()
             btn("An (1)").performClick()
             rule.onNodeWithText("Đánh dấu").assertExists()
-            rule.onNodeWithText("🗑").performClick()
+            rule.onAllNodesWithText("🗑")[0].performClick()   // the mark's; the finish is a highlight too
             rule.onNodeWithText("Đánh dấu").assertDoesNotExist()
             btn("📼 XEM LẠI TRẬN").performClick()
             rule.onNodeWithText("Đã dùng", substring = true).assertExists()   // the replay screen's usage line
@@ -190,8 +196,33 @@ class ScorepadScreenTest {
             rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
             rule.waitFor(rule.shown("Mất kết nối server"))
             rule.onNodeWithText("· 1 thao tác đang chờ", substring = true).assertExists()
-            btn("+1").performClick()
-            rule.waitFor { backend.points("m-101", 1) == 1 && !rule.shown("Mất kết nối server")() }
+            runBlocking { RefereeRepository.get(ApplicationProvider.getApplicationContext()).flush() }   // as SyncWorker does
+            rule.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))   // the pad's clock reads the queue
+                !rule.shown("Mất kết nối server")()
+            }
+        }
+    }
+
+    @Test fun undoOfAnEndedTurnGoesOutUnderThePlayerWhoEndedIt() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            startRefereePad(sc)
+            btn("🔄 HẾT LƯỢT").performClick()
+            btn("↩ Hoàn tác").performClick()
+            rule.waitUntil(10_000) { backend.events("m-101").size == 3 }
+            val undo = backend.events("m-101").last()
+            assertEquals(listOf("undo", 1, 0), listOf(undo.getString("event_type"), undo.getInt("slot"), undo.getJSONObject("data").getInt("turns")))
+        }
+    }
+
+    @Test fun padStartsWithTheSavedClockTheNoCameraStripAndTheMatchQr() {
+        Prefs.saveTourSc(ApplicationProvider.getApplicationContext(), 60)
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            startRefereePad(sc, "rtsp://")
+            rule.onNodeWithText("⏱ 60").assertExists()
+            rule.onNodeWithText(I18n.s.noCamTitle).assertExists()
+            btn(I18n.s.padBtnQr).performClick()
+            rule.onNodeWithText("https://club-scores.example/scoreboard/m-101").assertExists()
         }
     }
 

@@ -78,6 +78,7 @@ import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
 import vn.bririnix.referee.ui.camera.CameraPipOverlay
 import vn.bririnix.referee.ui.camera.CameraPipState
+import vn.bririnix.referee.ui.camera.MatchQrOverlay
 import vn.bririnix.referee.ui.camera.PipLayout
 import vn.bririnix.referee.ui.camera.go2rtcRtspFrom
 import vn.bririnix.referee.ui.camera.rememberCameraPipState
@@ -164,6 +165,7 @@ fun ScorepadScreen(
     val confirmExit = remember { mutableStateOf(false) }
     val showReplay = remember { mutableStateOf(false) }
     val showClips = remember { mutableStateOf(false) }
+    val showQr = remember { mutableStateOf(false) }
     val reviewAt = remember { mutableStateOf<Long?>(null) }
     DisposableEffect(vm) { ReviewExitDisposable(vm, reviewAt) }
     val longMatchAsked = remember { mutableStateOf(false) }
@@ -179,7 +181,7 @@ fun ScorepadScreen(
     val localDelay = remember { mutableIntStateOf(Prefs.load(ctx).cameraDelaySec.coerceAtLeast(0)) }
     val rec = LocalRecorder.status.collectAsState()
     val recSec = remember { mutableIntStateOf(0) }
-    val hasCam = st.cameraUrl.isNotBlank()
+    val hasCam = st.cameraUrl.isNotBlank() && st.cameraUrl != "rtsp://"
     val canRecord = LocalRecorder.mp4UrlFrom(st.cameraUrl) != null
     val effDelay = if (canRecord) localDelay.intValue else 0
     val reviewFull = remember { mutableStateOf(false) }
@@ -205,7 +207,9 @@ fun ScorepadScreen(
         cameraRtspFallback(camRtspUrl, effDelay, camMatHinhGiay, reviewAt, camDoiDuongLuc, camDungTrangWeb)
     }
     RecordingTimer(rec, recSec)
-    LaunchedEffect(st.awaitingStart, st.loading, canRecord) { autoStartRecording(ctx, effDelay, canRecord, vm, s, rec) }
+    // Tự ghi khi trận đã nạp; bật tự ghi trong cấu hình trận rồi lưu cũng bắt đầu ghi.
+    val recAuto = remember(showSettings.value) { Prefs.load(ctx).recAuto }
+    LaunchedEffect(st.awaitingStart, st.loading, canRecord, recAuto) { if (!st.loading) autoStartRecording(ctx, effDelay, canRecord, vm, s, rec) }
     val recSession = remember { mutableStateOf<RecSession?>(null) }
     LaunchedEffect(rec.value.recording) { watchRecSession(ctx, recSession) }
     LaunchedEffect(rec.value.sessionId) { closeReviewIfDone(rec, reviewAt, pip, vm, reviewFull, savedZoom) }
@@ -228,7 +232,7 @@ fun ScorepadScreen(
             .focusRequester(focus).focusable(),
     ) {
         Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            TopBar(st, vm, { confirmExit.value = true }, recChip, { showReplay.value = true }) { showDownload.value = true }
+            TopBar(st, vm, { confirmExit.value = true }, recChip, { showReplay.value = true }, { showQr.value = true }) { showDownload.value = true }
             if (st.viewerMode) Banner(I18n.s.bannerViewer, Color(0xFF1E3A8A))
             if (pinThuHoi && !st.viewerMode && !st.localMode) Banner(I18n.s.bannerPinRevoked, Color(0xFFDC2626))
             else if (!st.viewerMode && !st.localMode && !st.loading && (!st.connected || st.pending > 0)) Banner(
@@ -309,6 +313,7 @@ fun ScorepadScreen(
         }
         if (st.awaitingStart && !st.loading) StartMatchOverlay(vm, onExit, s)
         if (st.winnerSlot != 0) CompletedOverlayContent(onExit, s, showReplay, showClips, vm)
+        if (showQr.value) MatchQrOverlay("https://club-scores.example/scoreboard/${st.matchId}") { showQr.value = false }
         if (showReplay.value) ReplayScreen(st.matchId, rec.value.sessionId, -1L) { showReplay.value = false }
         if (showComplete.value) CompleteDialogOverlay(vm, s, showComplete)
         if (confirmExit.value) ScorepadExitOverlay(onExit, confirmExit)()
@@ -343,7 +348,8 @@ private fun Banner(text: String, bg: Color) = Text(
 
 @Composable
 private fun TopBar(
-    st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit, recChip: String?, onReplay: () -> Unit, onDownload: () -> Unit,
+    st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit, recChip: String?, onReplay: () -> Unit, onQr: () -> Unit,
+    onDownload: () -> Unit,
 ) = Row(
     Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalAlignment = Alignment.CenterVertically,
@@ -364,6 +370,7 @@ private fun TopBar(
         fontSize = 26.sp, fontWeight = FontWeight.Black,
     )
     if (recChip != null && PadButtons.show(PadButtons.REC)) Text(recChip, color = Color(0xFFDC2626), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    if (st.matchId.isNotBlank() && PadButtons.show(PadButtons.QR)) PadBtn(I18n.s.padBtnQr, SLATE, onQr)
     if (PadButtons.show(PadButtons.REPLAY)) PadBtn(I18n.s.padBtnReplay, SLATE, onReplay)
     if (PadButtons.show(PadButtons.DOWNLOAD)) PadBtn(I18n.s.dlTitle, Color(0xFF15803D), onDownload)
     val ctx = LocalContext.current
@@ -653,6 +660,7 @@ private fun PadButtonsSection() {
         PadBtn(I18n.s.padPresetFull, SLATE) { PadButtons.set(ctx, emptySet()) }
         PadBtn(I18n.s.padPresetLean, SLATE) { PadButtons.set(ctx, PadButtons.LEAN) }
     }
+    BatTat(I18n.s.padToiGian, PadButtons.toiGian) { PadButtons.setToiGian(ctx, it) }
     PadButtons.ITEMS.forEach { item -> BatTat(item.label(), PadButtons.show(item.key)) { PadButtons.toggle(ctx, item.key) } }
 }
 

@@ -18,8 +18,10 @@ import vn.bririnix.referee.data.SyncSignals
 import vn.bririnix.referee.data.local.CameraPicture
 import vn.bririnix.referee.data.local.HighlightClip
 import vn.bririnix.referee.data.local.HighlightStore
+import vn.bririnix.referee.data.local.HighlightTriggers
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.LocalRecorder
+import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.data.local.ReadScore
 import vn.bririnix.referee.data.model.LiveResponse
 import vn.bririnix.referee.data.model.ScoreEventRequest
@@ -153,6 +155,8 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val t1 = p1?.turns() ?: 0
         val t2 = p2?.turns() ?: 0
         val dauTien = s.loading
+        // Trọng tài: đồng hồ lượt cơ của giải đã lưu ở cấu hình trận; người xem theo server.
+        val sc = if (s.viewerMode) so("shot_clock_seconds") else Prefs.load(getApplication()).tourSc
         _state.value = s.copy(
             loading = false, connected = true, pollFails = 0, error = null,
             p1Name = p1?.athleteName ?: s.p1Name, p2Name = p2?.athleteName ?: s.p2Name,
@@ -162,8 +166,8 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
             activeSlot = active, currentRun = (if (active == 1) p1 else p2)?.run() ?: 0,
             status = r.match.status, tournamentName = r.tournament?.name.orEmpty(),
             targetPoints = so("target_points"), targetPoints2 = so("target_points_2"), inningsLimit = so("innings_limit"),
-            shotClockTotal = so("shot_clock_seconds"),
-            shotClockRemaining = if (dauTien) so("shot_clock_seconds") else s.shotClockRemaining,
+            shotClockTotal = sc,
+            shotClockRemaining = if (dauTien) sc else s.shotClockRemaining,
             discipline = disc, isRack = rack, isCarom = !rack, isLibre = "libre" in disc,
             rackDiscipline = if (rack) disc else "",
             winnerSlot = r.participants.firstOrNull { it.id == r.match.winnerId }?.slot ?: 0,
@@ -203,7 +207,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         outbox.trySend(ScoreEventRequest(slot, loai, diem, data, live, winnerSlot = thang))
     }
 
-    private fun coTheCham() = !s.loading && !s.viewerMode && !s.awaitingStart && s.winnerSlot == 0
+    private fun coTheCham() = !s.loading && !s.viewerMode && !s.awaitingStart && !s.paused && s.winnerSlot == 0
 
     /** Lưu trạng thái cho Hoàn tác rồi áp thao tác. */
     private fun doi(f: (ScorepadState) -> ScorepadState) {
@@ -235,6 +239,9 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val cu = if (slot == 1) s.pts1 else s.pts2
         val d = maxOf(n, -cu)
         if (d == 0) return
+        val doiThu = if (slot == 1) s.pts2 else s.pts1
+        // Người đang thua từ đầu séri vượt lên dẫn.
+        val latNguoc = d > 0 && cu - s.currentRun < doiThu && cu <= doiThu && cu + d > doiThu
         doi { st ->
             (if (slot == 1) st.copy(pts1 = cu + d) else st.copy(pts2 = cu + d))
                 .ghiGanDay(slot, d, st.currentRun)
@@ -242,6 +249,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         }
         gui("score", slot, d)
         if (d > 0) ReadScore.announce(getApplication(), ten(slot), d, s.pts1, s.pts2)
+        if (latNguoc) danhDau("comeback", String.format(I18n.s.hlComebackFmt, ten(slot)))
         val muc = if (slot == 2 && s.targetPoints2 > 0) s.targetPoints2 else s.targetPoints
         if (muc > 0 && cu < muc && cu + d >= muc) toastNotice(String.format(I18n.s.targetHitFmt, ten(slot), muc))
     }
@@ -252,6 +260,8 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     fun endTurn() {
         if (!coTheCham()) return
         val slot = s.activeSlot
+        val seRi = s.currentRun
+        val kyLuc = seRi > maxOf(s.hr1, s.hr2)
         doi { st ->
             val x = if (slot == 1) {
                 val (hr, hr2) = CaromStats.chotSeRi(st.hr1, st.hr2_1, st.currentRun)
@@ -264,6 +274,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
                 shotClockRemaining = st.shotClockTotal)
         }
         gui("end_turn", slot)
+        if (kyLuc) danhDau("high_run", String.format(I18n.s.hlSeriesFmt, seRi, ten(slot)), slot)
     }
 
     /** Đổi lượt (pool): chuyển người đánh, không tính lượt. */
@@ -287,9 +298,14 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val slot = s.activeSlot
         gui("foul", slot)
         if (s.isRack) {
-            doi { if (slot == 1) it.copy(rackFoul1 = it.rackFoul1 + 1) else it.copy(rackFoul2 = it.rackFoul2 + 1) }
-            val loi = if (slot == 1) s.rackFoul1 else s.rackFoul2
-            if (s.rackFoulLimit in 1..loi) thangVan(3 - slot) else switchTurn()
+            val loi = (if (slot == 1) s.rackFoul1 else s.rackFoul2) + 1
+            val thua = s.rackFoulLimit in 1..loi
+            // Một bước Hoàn tác: lỗi cùng lượt đổi.
+            doi {
+                val x = if (slot == 1) it.copy(rackFoul1 = loi) else it.copy(rackFoul2 = loi)
+                if (thua) x else x.copy(activeSlot = 3 - slot, currentRun = 0, shotClockRemaining = x.shotClockTotal)
+            }
+            if (thua) thangVan(3 - slot) else gui("switch_turn", slot)
         } else endTurn()
     }
 
@@ -304,7 +320,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
             highlights = st.highlights, pending = st.pending, cameraUrl = st.cameraUrl, cameraAudioOn = st.cameraAudioOn,
             shotClockRemaining = st.shotClockTotal, notice = I18n.s.tUndo, noticeAt = System.currentTimeMillis(),
         )
-        val slot = if (d2 != 0) 2 else if (d1 != 0) 1 else st.activeSlot
+        val slot = if (d2 != 0) 2 else if (d1 != 0) 1 else truoc.activeSlot
         gui("undo", slot, if (slot == 2) d2 else d1)
     }
 
@@ -351,6 +367,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         if (s.viewerMode || s.winnerSlot != 0) return
         doi { it.copy(winnerSlot = winnerSlot, status = "completed", shotClockRunning = false) }
         gui("match_end", winnerSlot, thang = winnerSlot)
+        danhDau("match_end", I18n.s.hlMatchEnd, winnerSlot)
     }
 
     /** Trọng tài đã thấy cảnh báo đủ lượt cơ (đánh tiếp hoặc kết thúc). */
@@ -381,6 +398,8 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
             while (!closed) {
                 delay(1000)
                 moiGiay()
+                // Hàng đợi có thể được SyncWorker gửi thay bàn chấm: băng mất mạng theo số còn chờ.
+                if (s.pending > 0) repo.pendingCount().let { if (it < s.pending) _state.value = s.copy(connected = true, pending = it) }
             }
         }
     }
@@ -398,19 +417,24 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     // ── Highlight / tranh chấp ──
-    fun addManualHighlight() = danhDau("manual", s.elapsedSec, System.currentTimeMillis())
+    fun addManualHighlight() =
+        danhDau("manual", String.format(I18n.s.hlManualFmt, "${s.pts1}-${s.pts2}"), atMs = System.currentTimeMillis())
 
-    fun markDisputeAt(atMs: Long) = danhDau("dispute", ((atMs - s.matchStartMs) / 1000).toInt().coerceAtLeast(0), atMs)
+    fun markDisputeAt(atMs: Long) = danhDau("dispute", I18n.s.hlDispute, atSec = ((atMs - s.matchStartMs) / 1000).toInt().coerceAtLeast(0), atMs = atMs)
 
-    /** Highlight của trận, kèm mốc trên phiên đang ghi hình (nếu có) tại `atMs`. */
-    private fun danhDau(trigger: String, atSec: Int, atMs: Long) {
+    /**
+     * Highlight của trận (giây trước/sau theo [HighlightTriggers]); đánh dấu tay (`atMs`) kèm mốc trên
+     * phiên đang ghi hình và thông báo.
+     */
+    private fun danhDau(trigger: String, nhan: String, slot: Int = s.activeSlot, atSec: Int = s.elapsedSec, atMs: Long? = null) {
         val st = s
-        val nhan = String.format(I18n.s.hlManualFmt, "${st.pts1}-${st.pts2}")
+        val cfg = HighlightTriggers.cfg(trigger)
         val h = HighlightClip(
-            UUID.randomUUID().toString(), st.matchId, atSec, 10, 5, trigger, nhan, ten(st.activeSlot),
+            UUID.randomUUID().toString(), st.matchId, atSec, cfg.pre, cfg.post, trigger, nhan, ten(slot),
             st.pts1, st.pts2, st.innings, System.currentTimeMillis(),
         )
         luuHighlights(st.highlights + h)
+        if (atMs == null) return
         LocalRecorder.markAt(getApplication(), trigger, nhan, atMs)
         toastNotice(String.format(I18n.s.tMarkFmt, nhan))
     }
@@ -423,6 +447,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val st = s
         _state.value = st.copy(highlights = list)
         HighlightStore.save(getApplication(), st.matchId, list)
+        LocalRecorder.syncClips(getApplication(), st.matchStartMs, list)
         if (!st.localMode && !st.viewerMode) viewModelScope.launch(Dispatchers.IO) {
             runCatching { repo.syncHighlights(st.matchId, list) }
         }
@@ -432,7 +457,8 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     fun startRecording(budgetMb: Int, lowQuality: Boolean) {
         val st = s
         LocalRecorder.start(getApplication(), st.cameraUrl, st.matchId, st.tournamentName, st.p1Name, st.p2Name,
-            0L, budgetMb, lowQuality)
+            repo.serverSkewMs, budgetMb, lowQuality)
+        LocalRecorder.syncClips(getApplication(), st.matchStartMs, st.highlights)
     }
 
     fun stopRecording() = LocalRecorder.stop(getApplication())
@@ -479,10 +505,10 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         thangVan(if (s.rackBallCount() == 15 && !s.rackGroupCleared(slot)) 3 - slot else slot)
     }
 
-    /** `slot` thắng ván: +1 điểm, chờ xếp bi ván mới. */
+    /** `slot` thắng ván: +1 điểm, sang số ván mới, chờ xếp bi. */
     private fun thangVan(slot: Int) {
         _state.value = (if (slot == 1) s.copy(pts1 = s.pts1 + 1) else s.copy(pts2 = s.pts2 + 1))
-            .copy(rackPendingRerack = true)
+            .copy(rackPendingRerack = true, rackNo = s.rackNo + 1)
         gui("rack_win", slot, 1)
     }
 
@@ -505,7 +531,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     fun confirmRerack() {
         if (!s.rackPendingRerack) return
         doi {
-            it.copy(rackNo = it.rackNo + 1, rackPotted = emptyMap(), rackGroups = emptyMap(),
+            it.copy(rackPotted = emptyMap(), rackGroups = emptyMap(),
                 rackFoul1 = 0, rackFoul2 = 0, rackPendingRerack = false, currentRun = 0)
         }
     }

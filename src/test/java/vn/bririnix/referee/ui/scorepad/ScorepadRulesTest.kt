@@ -55,6 +55,8 @@ class ScorepadRulesTest {
         assertEquals(3, vm.state.value.shotClockRemaining)
         vm.togglePause(); vm.moiGiay()
         assertEquals(3, vm.state.value.shotClockRemaining)
+        vm.scorePoint(1)                        // paused: no score until Resume
+        assertEquals(1, vm.state.value.pts1)
     }
 
     @Test fun warmUpHoldsTheShotClockUntilItEnds() = runBlocking {
@@ -77,6 +79,7 @@ class ScorepadRulesTest {
         vm.tapBall(9)
         assertEquals(1, vm.state.value.pts1)
         assertTrue(vm.state.value.rackPendingRerack)
+        assertEquals(2, vm.state.value.rackNo)   // the rerack button names the rack about to start
         vm.tapBall(4)
         assertEquals(mapOf(3 to 1, 9 to 1), vm.state.value.rackPotted)
         vm.confirmRerack()
@@ -89,10 +92,26 @@ class ScorepadRulesTest {
 
     @Test fun thirdFoulGivesTheRackToTheOpponent() {
         val vm = pad(rack = true, discipline = "pool9")
+        vm.foul(); vm.undo()                    // one Undo takes the foul back whole
+        assertEquals(listOf(0, 1), with(vm.state.value) { listOf(rackFoul1, activeSlot) })
         repeat(2) { vm.foul(); vm.switchTurn() }
         assertEquals(listOf(2, 1, false), with(vm.state.value) { listOf(rackFoul1, activeSlot, rackPendingRerack) })
         vm.foul()
         assertEquals(listOf(0, 1, true), with(vm.state.value) { listOf(pts1, pts2, rackPendingRerack) })
+    }
+
+    @Test fun seriesComebackAndFinishBecomeHighlights() {
+        val vm = pad()
+        vm.scorePoint(3); vm.endTurn()          // A: séri 3, HR của trận
+        vm.scorePoint(1); vm.endTurn()          // B: 1
+        vm.endTurn()
+        repeat(4) { vm.scorePoint(1) }          // B 1 → 5 vượt A 3
+        vm.endTurn()                            // B: séri 4, HR mới
+        vm.complete(2)
+        val h = vm.state.value.highlights
+        assertEquals(listOf("high_run", "comeback", "high_run", "match_end"), h.map { it.trigger })
+        assertEquals(listOf(15, 20, 15, 30), h.map { it.preSec })
+        assertEquals(listOf(String.format(I18n.s.hlSeriesFmt, 4, "B"), "B"), listOf(h[2].label, h[3].athleteName))
     }
 
     @Test fun eightBallBeforeGroupIsClearedLosesTheRack() {
