@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
@@ -38,6 +37,7 @@ import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
 import vn.bririnix.referee.ui.camera.TaoPlayer
 import vn.bririnix.referee.ui.i18n.I18n
+import vn.bririnix.referee.ui.scorepad.recTimelineTapGestures
 
 
 /**
@@ -128,7 +128,7 @@ private fun ReplayPlayer(session: RecSession, jumpTo: MutableLongState, onBack: 
         }
         // Timeline: bấm để tua
         Canvas(Modifier.fillMaxWidth().height(36.dp).pointerInput(total) {
-            detectTapGestures { o -> seekGlobal(total, cum, player, pos, hint, (o.x / size.width * total).toLong()) }
+            recTimelineTapGestures({ seekGlobal(total, cum, player, pos, hint, it) }, total)
         }) { ReplayScreenLambda13(total, pos, hint, session)(this) }
         LazyRow(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             ReplayScreenLambda12(session.clipsInRange(), session, total, cum, player, pos, hint, scope, ctx, qrShareUrl)(this)
