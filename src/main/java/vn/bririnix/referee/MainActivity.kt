@@ -73,7 +73,8 @@ class MainActivity : ComponentActivity() {
 
     /** Mở bàn chấm trên máy từ [snap] (trận mới hoặc trận đang dở đã lưu); đóng thì về màn thiết lập. */
     fun openLocalPad(snap: LocalMatchStore.Snap, label: String = "") {
-        pad = { ScorepadScreen("", "", "", "", false, onExit = { pad = null }, local = snap, label = label) }
+        val cam = Prefs.load(this).cameraUrl.takeIf { it != "rtsp://" }.orEmpty()   // "rtsp://" = chưa lưu camera
+        pad = { ScorepadScreen("", "", "", cam, false, onExit = { pad = null }, local = snap, label = label) }
     }
 
     /** Mở bàn chấm CLB 3–6 người trên máy; đóng thì về màn thiết lập. */

@@ -112,6 +112,14 @@ class ClubSetupTest {
         }
     }
 
+    @Test fun clubPadShowsTheSavedCamera() {
+        Prefs.saveCameraUrl(ctx, "rtsp://127.0.0.1:9/ban1")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            typeClub(null, listOf("An", "Bình"), "10")
+            waitFor("📷 Đang kết nối camera…")
+        }
+    }
+
     @Test fun unfinishedClubMatchResumesFromTheSetupScreen() {
         val plusOne = { rule.button("+1").performClick() }
         ActivityScenario.launch(MainActivity::class.java).use {

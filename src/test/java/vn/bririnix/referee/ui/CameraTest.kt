@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import vn.bririnix.referee.data.local.CameraCodec
+import vn.bririnix.referee.MainActivity
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.Go2rtcCameraBox
 import vn.bririnix.referee.stubs.IpCamera
@@ -72,6 +73,19 @@ class CameraTest {
         rule.onNodeWithText(I18n.s.wzUseThis).performClick()
         assertEquals("${box.base}/webrtc.html?src=$stream&media=video", got)
         assertEquals(listOf("ISAPI PUT H.264"), cam.codecCalls)
+    }
+
+    @Test fun cameraPickedFromTheClubPadsStripIsSaved() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 0) }
+            rule.onNodeWithText(I18n.s.btnStartMatch).performClick()
+            rule.onNodeWithText(I18n.s.noCamTitle).performClick()
+            val row = "⚡ 127.9.9.30 · $stream"
+            rule.waitUntil(30_000) { rule.onAllNodesWithText(row).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText(row).performClick()
+            rule.onNodeWithText(I18n.s.wzUseThis).performClick()
+            assertEquals("${box.base}/webrtc.html?src=$stream&media=video", Prefs.load(ctx).cameraUrl)
+        }
     }
 
     @Test fun liveCameraMovesToGo2rtcPageWhenRtspFails() {

@@ -124,7 +124,7 @@ fun ScorepadScreen(
     val s = vm.state
     val st = s.value
     DisposableEffect(vm) {
-        if (local != null) vm.openLocal(local, label) else vm.open(matchId, pin, tournamentId, cameraUrl, viewer)
+        if (local != null) vm.openLocal(local, label, cameraUrl) else vm.open(matchId, pin, tournamentId, cameraUrl, viewer)
         PadButtons.load(ctx)
         RemoteKeys.load(ctx)
         ReadScore.load(ctx)
@@ -297,7 +297,7 @@ fun ScorepadScreen(
         dlLink.value?.let { ClipDownloadDialog(it.url, it.token) { dlLink.value = null } }
         if (showSettings.value)
             SettingsOverlayContent(vm, s, ctx, onExit, hasCam, pip, canRecord, effDelay, showSettings, showClips, localDelay, camKey, showDownload)
-        if (showWizard.value) CameraWizard({ vm.setCameraUrl(it); showWizard.value = false }, { showWizard.value = false }, st.cameraUrl)
+        if (showWizard.value) CameraWizard({ vm.setCameraUrl(it); Prefs.saveCameraUrl(ctx, it); showWizard.value = false }, { showWizard.value = false }, st.cameraUrl)
         if (st.loading) Column(
             Modifier.matchParentSize().background(Color(0xF20F172A)),
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -122,12 +122,12 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         chayDongHo()
     }
 
-    fun openLocal(snap: LocalMatchStore.Snap, label: String) {
+    fun openLocal(snap: LocalMatchStore.Snap, label: String, cameraUrl: String = "") {
         if (opened) return
         opened = true
         val rack = snap.isRack
         _state.value = ScorepadState(
-            loading = false, localMode = true, tournamentName = label, awaitingStart = true,
+            loading = false, localMode = true, tournamentName = label, awaitingStart = true, cameraUrl = cameraUrl,
             p1Name = snap.p1, p2Name = snap.p2, pts1 = snap.pts1, pts2 = snap.pts2,
             turns1 = snap.turns1, turns2 = snap.turns2, hr1 = snap.hr1, hr2 = snap.hr2, innings = snap.innings,
             activeSlot = snap.activeSlot, currentRun = snap.currentRun,
