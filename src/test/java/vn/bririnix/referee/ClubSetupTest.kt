@@ -120,6 +120,15 @@ class ClubSetupTest {
         }
     }
 
+    @Test fun libreClubMatchHasTheLargePointRow() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Libre").performScrollTo().performClick()
+            typeClub(null, listOf("An", "Bình"), "0")
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            rule.button("+100").assertExists()
+        }
+    }
+
     @Test fun unfinishedClubMatchResumesFromTheSetupScreen() {
         val plusOne = { rule.button("+1").performClick() }
         ActivityScenario.launch(MainActivity::class.java).use {
