@@ -88,6 +88,19 @@ class ClubSetupTest {
         }
     }
 
+    @Test fun rosterLookedUpForThreePlayersLeavesTheSavedCamera() {
+        Prefs.saveCameraUrl(ctx, "rtsp://127.0.0.1:9/ban1")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("3 người").performClick()
+            lookUp("bida2025")
+            waitFor("An Sài Gòn")
+            rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // auto-fill off: start
+            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+            waitFor("Bàn chấm 3-6 người")
+            assertEquals("rtsp://127.0.0.1:9/ban1", Prefs.load(ctx).cameraUrl)
+        }
+    }
+
     @Test fun wrongRosterKeyShowsTheMismatch() {
         ActivityScenario.launch(MainActivity::class.java).use {
             lookUp("sai-khoa")
