@@ -1,6 +1,7 @@
 package vn.bririnix.referee
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,7 +66,8 @@ class ClubSetupTest {
     @Test fun wrongClubPinShowsTheServerErrorAndCreatesNothing() {
         ActivityScenario.launch(MainActivity::class.java).use {
             goOnline("0000")
-            Thread.sleep(500); rule.waitForIdle()
+            waitFor("PIN CLB không đúng")
+            rule.onNodeWithText("PIN CLB không đúng", substring = true).assertIsDisplayed()   // not below the start button
             assertTrue(backend.requestLog().any { it.contains("friendly-matches 403") })
             assertTrue(rule.onAllNodesWithText("Trận đã lên web!").fetchSemanticsNodes().isEmpty())
         }

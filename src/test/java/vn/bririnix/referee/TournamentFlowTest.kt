@@ -1,6 +1,7 @@
 package vn.bririnix.referee
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -74,6 +75,7 @@ class TournamentFlowTest {
             rule.onNodeWithText("PIN trọng tài").performTextInput("1111")
             rule.onNodeWithText("🎯 Trọng tài chấm điểm").performClick()
             waitFor(shown("PIN không đúng cho giải này"))
+            rule.onNodeWithText("PIN không đúng cho giải này", substring = true).assertIsDisplayed()   // not below the start button
             assertFalse(liveRequested("m-101"))
             assertTrue(backend.requestLog().any { it.contains("m-101/referee-session 403") })
         }
