@@ -34,9 +34,12 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import vn.bririnix.referee.data.model.MatchListItem
 import vn.bririnix.referee.data.model.TournamentItem
 import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.live.LivePublisher
 import vn.bririnix.referee.data.local.LocalMatchStore
 import vn.bririnix.referee.data.local.CameraPicture
 import vn.bririnix.referee.data.local.GiaiMa
@@ -91,11 +94,12 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         I18n.lang = Prefs.load(this).lang
-        // Nhật ký máy, bộ giải mã đã chọn và theo dõi đường mạng tới camera từ lúc mở app.
+        // Nhật ký máy, bộ giải mã đã chọn, theo dõi đường mạng tới camera và tự bật lại live CLB từ lúc mở app.
         CameraPicture.ganThuMuc(this)
         NhatKyMay.khoiDong(this)
         GiaiMa.nap(this)
         NetRoute.watchNetworkChanges(this) { Prefs.load(this).cameraUrl }
+        lifecycleScope.launch { LivePublisher.keepAliveLoop(applicationContext) }
         val repository = RefereeRepository.get(this)
         setContent {
             pad?.invoke() ?: SetupScreen(

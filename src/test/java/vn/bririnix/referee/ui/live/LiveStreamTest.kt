@@ -10,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +32,9 @@ import vn.bririnix.referee.data.live.ViTriBang
 import vn.bririnix.referee.data.local.LiveSnapshot
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.Go2rtcLiveBox
+import vn.bririnix.referee.MainActivity
 import vn.bririnix.referee.startBackend
+import vn.bririnix.referee.waitFor
 import vn.bririnix.referee.stubs.RefereeBackend
 import java.io.File
 import java.time.Duration
@@ -80,6 +83,14 @@ class LiveStreamTest {
         rule.waitUntil(10_000) { shown("Chưa phát sóng") && !busy() }
         assertNull(box.source("gikidi_applive"))
         assertNull(backend.streamUrl(tour))
+    }
+
+    @Test fun autoSwitchOnRestartsTheClubLiveFromTheAppStart() {
+        Prefs.saveLive(ctx, "abcd-1234-efgh", box.baseUrl, true, "")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitFor { box.pushes("gikidi_applive").isNotEmpty() }
+            assertEquals(listOf("rtmp://a.rtmp.youtube.com/live2/abcd-1234-efgh"), box.pushes("gikidi_applive"))
+        }
     }
 
     @Test fun startWithEmptyKeyShowsError() {
