@@ -1,7 +1,6 @@
 package vn.bririnix.referee.data.local
 
 import android.content.Context
-import android.os.SystemClock
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -27,7 +26,7 @@ object ClipShare {
     /** Cổng máy chủ clip; thuộc tính hệ thống referee.clip.port đổi được (thử nghiệm). */
     val PORT = System.getProperty("referee.clip.port")?.toIntOrNull() ?: 7355
 
-    /** Mã → file, thời điểm hết hạn (ms, theo SystemClock.elapsedRealtime) và clip gốc (để đếm lượt tải). */
+    /** Mã → file, thời điểm hết hạn (ms) và clip gốc (để đếm lượt tải). */
     private data class Entry(val file: File, val expiresAt: Long, val clipId: String?)
     private val map = ConcurrentHashMap<String, Entry>()
 
@@ -52,14 +51,14 @@ object ClipShare {
 
     /** Mã mới cho `file`. Dọn các mã hết hạn trước. Truyền `ctx` thì đếm được lượt tải của `clipId`. */
     fun register(file: File, ctx: Context? = null, clipId: String? = null): String {
-        val now = SystemClock.elapsedRealtime()
+        val now = System.currentTimeMillis()
         // Expired entries are only purged here and in resolve, so an idle map keeps them until the
         // next register.
         map.entries.removeAll { it.value.expiresAt < now }
         if (ctx != null) appCtx = ctx.applicationContext
         // Dashes are stripped so the 32 hex characters sit cleanly in the /clip/<token>.mp4 path.
         val token = UUID.randomUUID().toString().replace("-", "")
-        map[token] = Entry(file, now + TTL_MIN * 60_000L, clipId)
+        map[token] = Entry(file, now + 30 * 60_000L, clipId)
         moMayChu()
         return token
     }
@@ -79,7 +78,7 @@ object ClipShare {
 
     /** Gia hạn mã thêm 30 phút kể từ bây giờ. */
     fun giaHan(token: String) {
-        val now = SystemClock.elapsedRealtime() + TTL_MIN * 60_000L
+        val now = System.currentTimeMillis() + 30 * 60_000L
         val e = map[token] ?: return
         // Extension never shortens an expiry; replace only succeeds if the entry is unchanged
         // since it was read.
@@ -91,7 +90,7 @@ object ClipShare {
         val e = map[token] ?: return null
         // Expiry is inclusive of the exact millisecond; a deleted file also removes the token so
         // later requests fail fast.
-        if (SystemClock.elapsedRealtime() > e.expiresAt || !e.file.exists()) {
+        if (System.currentTimeMillis() > e.expiresAt || !e.file.exists()) {
             map.remove(token); return null
         }
         return e.file

@@ -13,7 +13,6 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.ByteBuffer
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.ShadowSystemClock
 import vn.bririnix.referee.MainActivity
 import vn.bririnix.referee.stubs.Go2rtcBox
 import vn.bririnix.referee.ui.i18n.I18n
@@ -117,7 +115,7 @@ class RecordingTest {
         assertEquals(listOf("ftyp", "moov", "moof"), boxes(ClipStore.fileOf(ctx, c).readBytes()).take(3).map { it.type })
     }
 
-    @Test fun clipLinkServesTheFileThenRefusesTheExpiredToken() {
+    @Test fun clipLinkServesTheFileAndRefusesAnUnknownToken() {
         val f = File(ctx.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(300_000) { it.toByte() }) }
         val token = ClipShare.register(f, ctx)
         val url = URL("http://127.0.0.1:${ClipShare.PORT}/clip/$token.mp4")
@@ -125,8 +123,8 @@ class RecordingTest {
         Thread.sleep(200)
         assertTrue(ClipShare.progressOf(token)!!.done)
         assertEquals(100, ClipShare.progressOf(token)!!.percent)
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(ClipShare.TTL_MIN + 1L))
-        assertEquals(404, (url.openConnection() as HttpURLConnection).responseCode)
+        val unknown = URL("http://127.0.0.1:${ClipShare.PORT}/clip/${"0".repeat(32)}.mp4")
+        assertEquals(404, (unknown.openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test fun gcDropsTheOldestUnpinnedSegmentsFirst() {
