@@ -1,6 +1,7 @@
 package vn.bririnix.referee
 
 import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -65,7 +66,8 @@ class ClubSetupTest {
     @Test fun wrongClubPinShowsTheServerErrorAndCreatesNothing() {
         ActivityScenario.launch(MainActivity::class.java).use {
             goOnline("0000")
-            Thread.sleep(500); rule.waitForIdle()
+            waitFor("PIN CLB không đúng")
+            rule.onNodeWithText("PIN CLB không đúng", substring = true).assertIsDisplayed()   // not below the start button
             assertTrue(backend.requestLog().any { it.contains("friendly-matches 403") })
             assertTrue(rule.onAllNodesWithText("Trận đã lên web!").fetchSemanticsNodes().isEmpty())
         }
@@ -85,6 +87,19 @@ class ClubSetupTest {
             rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // auto-fill off: start
             rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
             waitFor("CLB Bida Sài Gòn · Giao lưu đồng đội")
+        }
+    }
+
+    @Test fun rosterLookedUpForThreePlayersLeavesTheSavedCamera() {
+        Prefs.saveCameraUrl(ctx, "rtsp://127.0.0.1:9/ban1")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("3 người").performClick()
+            lookUp("bida2025")
+            waitFor("An Sài Gòn")
+            rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // auto-fill off: start
+            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+            waitFor("Bàn chấm 3-6 người")
+            assertEquals("rtsp://127.0.0.1:9/ban1", Prefs.load(ctx).cameraUrl)
         }
     }
 
@@ -109,6 +124,23 @@ class ClubSetupTest {
             waitFor("🚀 BẮT ĐẦU TRẬN ĐẤU")
             rule.onNodeWithText("Tới 10", substring = true).assertExists()
             assertTrue(rule.onAllNodesWithText("Bình").fetchSemanticsNodes().isNotEmpty())
+        }
+    }
+
+    @Test fun clubPadShowsTheSavedCamera() {
+        Prefs.saveCameraUrl(ctx, "rtsp://127.0.0.1:9/ban1")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            typeClub(null, listOf("An", "Bình"), "10")
+            waitFor("📷 Đang kết nối camera…")
+        }
+    }
+
+    @Test fun libreClubMatchHasTheLargePointRow() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Libre").performScrollTo().performClick()
+            typeClub(null, listOf("An", "Bình"), "0")
+            rule.onNodeWithText("🚀 BẮT ĐẦU TRẬN ĐẤU").performClick()
+            rule.button("+100").assertExists()
         }
     }
 
