@@ -74,7 +74,7 @@ class ScorepadRulesTest {
     }
 
     @Test fun moneyBallWinsTheRackAndRerackClearsIt() {
-        val vm = pad(rack = true, discipline = "pool9")
+        val vm = pad(rack = true, discipline = "pool-9ball")
         vm.tapBall(3)
         vm.tapBall(9)
         assertEquals(1, vm.state.value.pts1)
@@ -91,7 +91,7 @@ class ScorepadRulesTest {
     }
 
     @Test fun thirdFoulGivesTheRackToTheOpponent() {
-        val vm = pad(rack = true, discipline = "pool9")
+        val vm = pad(rack = true, discipline = "pool-9ball")
         vm.foul(); vm.undo()                    // one Undo takes the foul back whole
         assertEquals(listOf(0, 1), with(vm.state.value) { listOf(rackFoul1, activeSlot) })
         repeat(2) { vm.foul(); vm.switchTurn() }
