@@ -20,6 +20,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +34,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import vn.bririnix.referee.data.local.CameraCodec
 import vn.bririnix.referee.MainActivity
+import vn.bririnix.referee.shown
+import vn.bririnix.referee.waitFor
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.Go2rtcCameraBox
 import vn.bririnix.referee.stubs.IpCamera
@@ -57,6 +60,8 @@ class CameraTest {
         cam = IpCamera("127.9.9.20", "Hikvision", "admin", "cam12345").start()
         box = Go2rtcCameraBox("127.9.9.30", listOf(cam)).start()
         box.streams[stream] = cam.rtspUrl
+        // The stand-in's first reply loads its JSON classes, which can outlast the wizard's 1.5 s probe.
+        URL("${box.base}/api/streams").readText()
     }
 
     @After fun down() { box.stop(); cam.stop() }
@@ -81,7 +86,7 @@ class CameraTest {
             rule.onNodeWithText(I18n.s.btnStartMatch).performClick()
             rule.onNodeWithText(I18n.s.noCamTitle).performClick()
             val row = "⚡ 127.9.9.30 · $stream"
-            rule.waitUntil(30_000) { rule.onAllNodesWithText(row).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitFor(rule.shown(row))
             rule.onNodeWithText(row).performClick()
             rule.onNodeWithText(I18n.s.wzUseThis).performClick()
             assertEquals("${box.base}/webrtc.html?src=$stream&media=video", Prefs.load(ctx).cameraUrl)
