@@ -76,7 +76,7 @@ class MainActivity : ComponentActivity() {
 
     /** Mở bàn chấm trên máy từ [snap] (trận mới hoặc trận đang dở đã lưu); đóng thì về màn thiết lập. */
     fun openLocalPad(snap: LocalMatchStore.Snap, label: String = "") {
-        val cam = Prefs.load(this).cameraUrl.takeIf { it != "rtsp://" }.orEmpty()   // "rtsp://" = chưa lưu camera
+        val cam = Prefs.load(this).cameraUrl
         pad = { ScorepadScreen("", "", "", cam, false, onExit = { pad = null }, local = snap, label = label) }
     }
 

@@ -207,6 +207,9 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         outbox.trySend(ScoreEventRequest(slot, loai, diem, data, live, winnerSlot = thang))
     }
 
+    /** `slot` vào đánh: séri mới, đồng hồ lượt cơ đầy. */
+    private fun ScorepadState.giaoLuot(slot: Int) = copy(activeSlot = slot, currentRun = 0, shotClockRemaining = shotClockTotal)
+
     private fun coTheCham() = !s.loading && !s.viewerMode && !s.awaitingStart && !s.paused && s.winnerSlot == 0
 
     /** Lưu trạng thái cho Hoàn tác rồi áp thao tác. */
@@ -281,14 +284,14 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     fun switchTurn() {
         if (!coTheCham()) return
         val slot = s.activeSlot
-        doi { it.copy(activeSlot = 3 - slot, currentRun = 0, shotClockRemaining = it.shotClockTotal) }
+        doi { it.giaoLuot(3 - slot) }
         gui("switch_turn", slot)
     }
 
     /** Chọn người đánh (không tính lượt). */
     fun setActive(slot: Int) {
         if (!coTheCham() || slot == s.activeSlot) return
-        doi { it.copy(activeSlot = slot, currentRun = 0, shotClockRemaining = it.shotClockTotal) }
+        doi { it.giaoLuot(slot) }
         gui("set_active", slot)
     }
 
@@ -303,7 +306,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
             // Một bước Hoàn tác: lỗi cùng lượt đổi.
             doi {
                 val x = if (slot == 1) it.copy(rackFoul1 = loi) else it.copy(rackFoul2 = loi)
-                if (thua) x else x.copy(activeSlot = 3 - slot, currentRun = 0, shotClockRemaining = x.shotClockTotal)
+                if (thua) x else x.giaoLuot(3 - slot)
             }
             if (thua) thangVan(3 - slot) else gui("switch_turn", slot)
         } else endTurn()
