@@ -51,8 +51,9 @@ class ClubSetupTest {
         rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
     }
 
-    @Test fun friendlyMatchIsCreatedItsDialogShowsTheLinkAndStartsThePad() {
+    @Test fun friendlyMatchIsCreatedItsDialogShowsTheLinkAndStartsThePadWithItsShotClock() {
         ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("30s").performScrollTo().performClick()
             goOnline("8642")
             waitFor("Trận đã lên web!")
             rule.onNodeWithText("/scoreboard/fm-1", substring = true).assertExists()
@@ -60,6 +61,7 @@ class ClubSetupTest {
             assertEquals("An", backend.athleteName("fm-1", 1))
             rule.onNodeWithText("🎱 Bắt đầu chấm điểm").performClick()
             waitFor("🚀 BẮT ĐẦU TRẬN ĐẤU")
+            rule.onNodeWithText("⏱ 30").assertExists()   // the match's clock; the referee set none in the pad
         }
     }
 

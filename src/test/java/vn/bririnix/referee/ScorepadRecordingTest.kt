@@ -100,6 +100,20 @@ class ScorepadRecordingTest {
         assertTrue(s.segments.size >= 2 && s.endedMs > 0)
     }
 
+    @Test fun markAndItsClipFallInTheRecordingWhenTheServerClockDiffers() {
+        backend.stop()
+        val (skewed, front) = startSkewedBackend(-30_000)
+        backend = skewed
+        front.use {
+            ActivityScenario.launch(MainActivity::class.java).use { sc ->
+                val sid = recordFromPad(sc, 1)
+                assertEquals("Nguyễn Văn An · Trần Minh Khoa", session(sid)!!.title)   // the players, as MultiLocalScreen titles its sessions
+                rule.onNodeWithText(I18n.s.btnMark).performClick()
+                waitFor { session(sid)?.let { s -> s.markersInRange().any { it.type == "manual" } && s.clipsInRange().any { it.trigger == "manual" } } == true }
+            }
+        }
+    }
+
     @Test fun reviewOpensAtTheTappedTimeAndResumes() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             val sid = recordFromPad(sc, 3)

@@ -260,6 +260,9 @@ object Prefs {
         sp(ctx).edit().putString("last_mode", mode).apply()
     }
 
+    /** Trọng tài đã đặt sc của giải trong cài đặt bàn chấm chưa */
+    fun hasTourSc(ctx: Context) = sp(ctx).contains("tour_sc")
+
     /** Lưu riêng giá trị sc (giây) của giải */
     fun saveTourSc(ctx: Context, sec: Int) {
         sp(ctx).edit().putInt("tour_sc", sec).apply()

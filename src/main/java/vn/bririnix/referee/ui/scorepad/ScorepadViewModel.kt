@@ -155,8 +155,8 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val t1 = p1?.turns() ?: 0
         val t2 = p2?.turns() ?: 0
         val dauTien = s.loading
-        // Trọng tài: đồng hồ lượt cơ của giải đã lưu ở cấu hình trận; người xem theo server.
-        val sc = if (s.viewerMode) so("shot_clock_seconds") else Prefs.load(getApplication()).tourSc
+        // Trọng tài: đồng hồ lượt cơ đã đặt trong cài đặt bàn chấm, nếu chưa đặt thì của trận; người xem theo server.
+        val sc = if (s.viewerMode || !Prefs.hasTourSc(getApplication())) so("shot_clock_seconds") else Prefs.load(getApplication()).tourSc
         _state.value = s.copy(
             loading = false, connected = true, pollFails = 0, error = null,
             p1Name = p1?.athleteName ?: s.p1Name, p2Name = p2?.athleteName ?: s.p2Name,
@@ -229,7 +229,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         if (!s.awaitingStart) return
         val batDau = !s.localMode && s.status != "in_progress"
         _state.value = s.copy(
-            awaitingStart = false, matchStartMs = System.currentTimeMillis(),
+            awaitingStart = false, matchStartMs = System.currentTimeMillis() + repo.serverSkewMs,   // giờ máy chủ, như phiên ghi hình
             shotClockRemaining = s.shotClockTotal, status = if (s.localMode) s.status else "in_progress",
         )
         if (batDau) gui("match_start", 0)
@@ -421,7 +421,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Highlight / tranh chấp ──
     fun addManualHighlight() =
-        danhDau("manual", String.format(I18n.s.hlManualFmt, "${s.pts1}-${s.pts2}"), atMs = System.currentTimeMillis())
+        danhDau("manual", String.format(I18n.s.hlManualFmt, "${s.pts1}-${s.pts2}"), atMs = System.currentTimeMillis() + repo.serverSkewMs)
 
     fun markDisputeAt(atMs: Long) = danhDau("dispute", I18n.s.hlDispute, atSec = ((atMs - s.matchStartMs) / 1000).toInt().coerceAtLeast(0), atMs = atMs)
 
@@ -459,7 +459,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     // ── Ghi hình camera bàn (LocalRecorder) ──
     fun startRecording(budgetMb: Int, lowQuality: Boolean) {
         val st = s
-        LocalRecorder.start(getApplication(), st.cameraUrl, st.matchId, st.tournamentName, st.p1Name, st.p2Name,
+        LocalRecorder.start(getApplication(), st.cameraUrl, st.matchId, "${st.p1Name} · ${st.p2Name}", st.p1Name, st.p2Name,
             repo.serverSkewMs, budgetMb, lowQuality)
         LocalRecorder.syncClips(getApplication(), st.matchStartMs, st.highlights)
     }
