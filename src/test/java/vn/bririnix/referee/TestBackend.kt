@@ -23,11 +23,13 @@ import kotlin.concurrent.thread
 /**
  * Starts a fresh backend stand-in at the loopback address the build reserved (`referee.api.base`):
  * ApiClient keeps the base URL it first read for the whole test JVM, so every test's backend must
- * answer at that same address.
+ * answer at that same address. Port 0 starts one on a free port, for a front to stand before it.
  */
-fun startBackend(): RefereeBackend = RefereeBackend(File("stubs/server/referee-seed.json")).also {
-    it.start(URI(System.getProperty("referee.api.base")).port)
+fun startBackend(port: Int = reservedPort): RefereeBackend = RefereeBackend(File("stubs/server/referee-seed.json")).also {
+    it.start(port)
 }
+
+private val reservedPort get() = URI(System.getProperty("referee.api.base")).port
 
 /**
  * A backend stand-in whose clock is [skewMs] off this machine's: a loopback front at the reserved
@@ -35,8 +37,8 @@ fun startBackend(): RefereeBackend = RefereeBackend(File("stubs/server/referee-s
  * (the JDK's HttpServer always dates replies by the machine's own). Closing the front stops it.
  */
 fun startSkewedBackend(skewMs: Long): Pair<RefereeBackend, ServerSocket> {
-    val backend = RefereeBackend(File("stubs/server/referee-seed.json")).also { it.start() }
-    val front = ServerSocket(URI(System.getProperty("referee.api.base")).port, 50, InetAddress.getLoopbackAddress())
+    val backend = startBackend(0)
+    val front = ServerSocket(reservedPort, 50, InetAddress.getLoopbackAddress())
     thread(isDaemon = true) {
         while (!front.isClosed) {
             val sock = runCatching { front.accept() }.getOrNull() ?: break
