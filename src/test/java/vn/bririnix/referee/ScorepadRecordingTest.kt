@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
 import vn.bririnix.referee.data.local.LocalRecorder
 import vn.bririnix.referee.data.local.Prefs
@@ -111,6 +112,36 @@ class ScorepadRecordingTest {
                 rule.onNodeWithText(I18n.s.btnMark).performClick()
                 waitFor { session(sid)?.let { s -> s.markersInRange().any { it.type == "manual" } && s.clipsInRange().any { it.trigger == "manual" } } == true }
             }
+        }
+    }
+
+    @Test fun markMadeAfterAPauseHasItsClipAroundThePress() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            val sid = recordFromPad(sc, 1)
+            rule.onNodeWithText(I18n.s.btnPauseOn).performClick()
+            val n = session(sid)!!.segments.size
+            waitFor { (session(sid)?.segments?.size ?: 0) >= n + 6 }   // ~6 s paused: the pad's clock stands, the recording goes on
+            rule.onNodeWithText(I18n.s.btnMark).performClick()
+            waitFor { session(sid)?.clips?.any { it.trigger == "manual" } == true }
+            val s = session(sid)!!
+            val at = s.markers.first { it.type == "manual" }.atMs
+            assertTrue(at in s.clips.first { it.trigger == "manual" }.let { it.fromMs..it.toMs })
+        }
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text widths
+    @Test fun resumeStaysWholeOnScreenWhilePausedAndRecording() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            recordFromPad(sc, 1)
+            rule.onNodeWithText(I18n.s.btnPauseOn).performClick()
+            val resume = rule.onNodeWithText(I18n.s.btnPauseOff)
+            val node = resume.fetchSemanticsNode()
+            val (p, root) = node.positionInRoot to rule.onRoot().fetchSemanticsNode().size
+            assertTrue(p.x >= 0 && p.y >= 0 && p.x + node.size.width <= root.width && p.y + node.size.height <= root.height)
+            assertEquals(rule.onNodeWithText(I18n.s.btnMark).fetchSemanticsNode().size.height, node.size.height)   // one line, as the pad's buttons
+            resume.performClick()
+            rule.button("+1").performClick()   // scoring again
+            waitFor { backend.points("m-101", 1) == 1 }
         }
     }
 

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -346,30 +348,33 @@ private fun Banner(text: String, bg: Color) = Text(
     color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
 )
 
+/** Thanh trên; hết chỗ thì các nút xuống dòng. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun TopBar(
     st: ScorepadState, vm: ScorepadViewModel, onExit: () -> Unit, recChip: String?, onReplay: () -> Unit, onQr: () -> Unit,
     onDownload: () -> Unit,
-) = Row(
+) = FlowRow(
     Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp),
-    verticalAlignment = Alignment.CenterVertically,
+    verticalArrangement = Arrangement.spacedBy(8.dp),
 ) {
+    val giua = Modifier.align(Alignment.CenterVertically)
     if (PadButtons.show(PadButtons.EXIT)) PadBtn(I18n.s.btnChangeMatch, SLATE, onClick = onExit)
-    Text(st.tournamentName, Modifier.weight(1f), color = SLATE, fontSize = 16.sp, maxLines = 1)
+    Text(st.tournamentName, giua.weight(1f), color = SLATE, fontSize = 16.sp, maxLines = 1)
     val mucTieu = if (st.targetPoints > 0) String.format(I18n.s.targetFmt, st.targetPoints) else ""
     Text(
         if (st.isRack) String.format(I18n.s.rackVanFmt, st.rackNo) + if (mucTieu.isEmpty()) "" else " · $mucTieu"
         else if (st.inningsLimit > 0) String.format(I18n.s.innLimitFmt, st.innings, st.inningsLimit, mucTieu)
         else String.format(I18n.s.innFmt, st.innings, mucTieu),
-        color = SLATE, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+        giua, color = SLATE, fontSize = 18.sp, fontWeight = FontWeight.Bold,
     )
-    Text("%d:%02d".format(st.elapsedSec / 3600, st.elapsedSec / 60 % 60), color = SUBTLE, fontSize = 18.sp)
+    Text("%d:%02d".format(st.elapsedSec / 3600, st.elapsedSec / 60 % 60), giua, color = SUBTLE, fontSize = 18.sp)
     if (st.shotClockTotal > 0) Text(
         if (st.shotClockRemaining == 0 && !st.awaitingStart) I18n.s.scExpired else "⏱ ${st.shotClockRemaining}",
-        color = if (st.shotClockRemaining <= 10) Color(0xFFDC2626) else SCORE_TEXT,
+        giua, color = if (st.shotClockRemaining <= 10) Color(0xFFDC2626) else SCORE_TEXT,
         fontSize = 26.sp, fontWeight = FontWeight.Black,
     )
-    if (recChip != null && PadButtons.show(PadButtons.REC)) Text(recChip, color = Color(0xFFDC2626), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    if (recChip != null && PadButtons.show(PadButtons.REC)) Text(recChip, giua, color = Color(0xFFDC2626), fontSize = 16.sp, fontWeight = FontWeight.Bold)
     if (st.matchId.isNotBlank() && PadButtons.show(PadButtons.QR)) PadBtn(I18n.s.padBtnQr, SLATE, onQr)
     if (PadButtons.show(PadButtons.REPLAY)) PadBtn(I18n.s.padBtnReplay, SLATE, onReplay)
     if (PadButtons.show(PadButtons.DOWNLOAD)) PadBtn(I18n.s.dlTitle, Color(0xFF15803D), onDownload)

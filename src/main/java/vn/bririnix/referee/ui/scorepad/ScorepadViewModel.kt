@@ -423,14 +423,17 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
     fun addManualHighlight() =
         danhDau("manual", String.format(I18n.s.hlManualFmt, "${s.pts1}-${s.pts2}"), atMs = System.currentTimeMillis() + repo.serverSkewMs)
 
-    fun markDisputeAt(atMs: Long) = danhDau("dispute", I18n.s.hlDispute, atSec = ((atMs - s.matchStartMs) / 1000).toInt().coerceAtLeast(0), atMs = atMs)
+    fun markDisputeAt(atMs: Long) = danhDau("dispute", I18n.s.hlDispute, atMs = atMs)
 
     /**
      * Highlight của trận (giây trước/sau theo [HighlightTriggers]); đánh dấu tay (`atMs`) kèm mốc trên
      * phiên đang ghi hình và thông báo.
      */
-    private fun danhDau(trigger: String, nhan: String, slot: Int = s.activeSlot, atSec: Int = s.elapsedSec, atMs: Long? = null) {
+    private fun danhDau(trigger: String, nhan: String, slot: Int = s.activeSlot, atMs: Long? = null) {
         val st = s
+        // Giây kể từ START trên giờ máy chủ (như syncClips đọc), kể cả lúc tạm dừng; chưa START thì 0.
+        val atSec = if (st.matchStartMs <= 0) 0
+            else (((atMs ?: (System.currentTimeMillis() + repo.serverSkewMs)) - st.matchStartMs) / 1000).toInt().coerceAtLeast(0)
         val cfg = HighlightTriggers.cfg(trigger)
         val h = HighlightClip(
             UUID.randomUUID().toString(), st.matchId, atSec, cfg.pre, cfg.post, trigger, nhan, ten(slot),
