@@ -219,6 +219,9 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = f(s)
     }
 
+    /** Giờ máy chủ (giờ máy + độ lệch), giờ của phiên ghi hình. */
+    private fun gioMayChu() = System.currentTimeMillis() + repo.serverSkewMs
+
     private fun ten(slot: Int) = if (slot == 1) s.p1Name else s.p2Name
 
     fun toastNotice(msg: String) {
@@ -229,7 +232,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         if (!s.awaitingStart) return
         val batDau = !s.localMode && s.status != "in_progress"
         _state.value = s.copy(
-            awaitingStart = false, matchStartMs = System.currentTimeMillis() + repo.serverSkewMs,   // giờ máy chủ, như phiên ghi hình
+            awaitingStart = false, matchStartMs = gioMayChu(),   // giờ máy chủ, như phiên ghi hình
             shotClockRemaining = s.shotClockTotal, status = if (s.localMode) s.status else "in_progress",
         )
         if (batDau) gui("match_start", 0)
@@ -421,7 +424,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Highlight / tranh chấp ──
     fun addManualHighlight() =
-        danhDau("manual", String.format(I18n.s.hlManualFmt, "${s.pts1}-${s.pts2}"), atMs = System.currentTimeMillis() + repo.serverSkewMs)
+        danhDau("manual", String.format(I18n.s.hlManualFmt, "${s.pts1}-${s.pts2}"), atMs = gioMayChu())
 
     fun markDisputeAt(atMs: Long) = danhDau("dispute", I18n.s.hlDispute, atMs = atMs)
 
@@ -433,7 +436,7 @@ class ScorepadViewModel(app: Application) : AndroidViewModel(app) {
         val st = s
         // Giây kể từ START trên giờ máy chủ (như syncClips đọc), kể cả lúc tạm dừng; chưa START thì 0.
         val atSec = if (st.matchStartMs <= 0) 0
-            else (((atMs ?: (System.currentTimeMillis() + repo.serverSkewMs)) - st.matchStartMs) / 1000).toInt().coerceAtLeast(0)
+            else (((atMs ?: gioMayChu()) - st.matchStartMs) / 1000).toInt().coerceAtLeast(0)
         val cfg = HighlightTriggers.cfg(trigger)
         val h = HighlightClip(
             UUID.randomUUID().toString(), st.matchId, atSec, cfg.pre, cfg.post, trigger, nhan, ten(slot),
