@@ -12,6 +12,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +21,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,16 +45,12 @@ import vn.bririnix.referee.ui.camera.LiveCameraAuto
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.setup.CameraWizard
 
-/** Camera jobs against the stand-in camera and go2rtc box on 127.9.9.x (the scans walk only 127.9.9). */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
-class CameraTest {
-    @get:Rule val rule = createEmptyComposeRule()
-    private lateinit var activity: ComponentActivity
-    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
-    private lateinit var cam: IpCamera
-    private lateinit var box: Go2rtcCameraBox
-    private val stream = "cam_127_9_9_20"
+/** The stand-in camera and go2rtc box on 127.9.9.x that the camera jobs run against (the scans walk only 127.9.9). */
+abstract class CameraStandIns {
+    protected val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    protected lateinit var cam: IpCamera
+    protected lateinit var box: Go2rtcCameraBox
+    protected val stream = "cam_127_9_9_20"
 
     @Before fun up() {
         System.setProperty("referee.scan.subnet", "127.9.9")
@@ -65,6 +63,13 @@ class CameraTest {
     }
 
     @After fun down() { box.stop(); cam.stop() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class CameraTest : CameraStandIns() {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var activity: ComponentActivity
 
     @Test fun wizardFindsCameraAndGo2rtcBoxAndReturnsTheStreamUrl() {
         Prefs.saveCameraUrl(ctx, cam.rtspUrl)   // saved camera account, used to fix the H.265 stream
@@ -78,19 +83,6 @@ class CameraTest {
         rule.onNodeWithText(I18n.s.wzUseThis).performClick()
         assertEquals("${box.base}/webrtc.html?src=$stream&media=video", got)
         assertEquals(listOf("ISAPI PUT H.264"), cam.codecCalls)
-    }
-
-    @Test fun cameraPickedFromTheClubPadsStripIsSaved() {
-        ActivityScenario.launch(MainActivity::class.java).use { sc ->
-            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 0) }
-            rule.onNodeWithText(I18n.s.btnStartMatch).performClick()
-            rule.onNodeWithText(I18n.s.noCamTitle).performClick()
-            val row = "⚡ 127.9.9.30 · $stream"
-            rule.waitFor(rule.shown(row))
-            rule.onNodeWithText(row).performClick()
-            rule.onNodeWithText(I18n.s.wzUseThis).performClick()
-            assertEquals("${box.base}/webrtc.html?src=$stream&media=video", Prefs.load(ctx).cameraUrl)
-        }
     }
 
     @Test fun liveCameraMovesToGo2rtcPageWhenRtspFails() {
@@ -121,5 +113,31 @@ class CameraTest {
     private fun webViewUrl(): String? {
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return find(activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl }
+    }
+}
+
+/**
+ * The club pad's camera strip. The rule's effects run on a standard test dispatcher, so the wizard's scan hands
+ * its result back on the main thread as in the app; on the default unconfined one it resumes on an IO worker
+ * and races the busy pad's recomposition, which can keep the stale "no camera found".
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class ClubPadCameraTest : CameraStandIns() {
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+
+    @Test fun cameraPickedFromTheClubPadsStripIsSaved() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { it.openClubScorepad("An", "Bình", 0, 0, 0, "", "carom", 0) }
+            rule.waitFor(rule.shown(I18n.s.btnStartMatch))
+            rule.onNodeWithText(I18n.s.btnStartMatch).performClick()
+            rule.onNodeWithText(I18n.s.noCamTitle).performClick()
+            val row = "⚡ 127.9.9.30 · $stream"
+            rule.waitFor(rule.shown(row))
+            rule.onNodeWithText(row).performClick()
+            rule.onNodeWithText(I18n.s.wzUseThis).performClick()
+            assertEquals("${box.base}/webrtc.html?src=$stream&media=video", Prefs.load(ctx).cameraUrl)
+        }
     }
 }
