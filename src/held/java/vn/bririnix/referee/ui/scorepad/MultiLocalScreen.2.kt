@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import vn.bririnix.referee.R
 import vn.bririnix.referee.data.local.ClipShare
 import vn.bririnix.referee.data.local.LocalRecorder
@@ -256,13 +257,26 @@ fun MultiLocalScreen() {
         // session id returns before the flag is set.
         if (uploading) return
         uploading = true
-        scope.launch(Dispatchers.IO) { uploadSessionClip(ctx, id, offsetSec, recorder, uploading, saving, syncing) }
+        scope.launch {
+            try {
+                withContext(Dispatchers.IO) { uploadSessionClip(ctx, id, offsetSec, recorder, uploading, saving, syncing) }
+            } finally {
+                uploading = false
+            }
+        }
     }
     fun fetchIfReady(offsetSec: Int) {
         val id = recorder.sessionId ?: return
         if (uploading) return
         uploading = true
-        scope.launch(Dispatchers.IO) { fetchSessionReview(ctx, id, uploading, reviewRequest, syncing) }
+        scope.launch {
+            try {
+                withContext(Dispatchers.IO) { fetchSessionReview(ctx, id, uploading, reviewRequest, syncing) }
+                startReviewRequest(offsetSec)
+            } finally {
+                uploading = false
+            }
+        }
     }
     fun startReviewRequest(offsetSec: Int) {
         val id = recorder.sessionId ?: return
