@@ -106,7 +106,7 @@ internal class MultiLocalScreenCameraZoom(
         onWizard = { showWizard.value = true },
         onRecent = if (PadButtons.toiGian) null else { { showClips.value = true } },
         modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 4.dp),
-        showRecent = PadButtons.toiGian,
+        showRecent = !PadButtons.toiGian,
       )
     }
   }
