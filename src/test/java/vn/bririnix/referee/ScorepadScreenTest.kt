@@ -31,8 +31,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import kotlinx.coroutines.runBlocking
 import vn.bririnix.referee.data.RefereeRepository
+import vn.bririnix.referee.data.local.AppDatabase
 import vn.bririnix.referee.data.local.LiveSnapshot
 import vn.bririnix.referee.data.local.LocalMatchStore
+import vn.bririnix.referee.data.local.PendingEvent
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.stubs.RefereeBackend
 import vn.bririnix.referee.ui.i18n.I18n
@@ -201,6 +203,18 @@ class ScorepadScreenTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))   // the pad's clock reads the queue
                 !rule.shown("Mất kết nối server")()
             }
+        }
+    }
+
+    @Test fun aQueuedEventThatNoLongerParsesIsDroppedAndTheRestAreSent() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        runBlocking {   // written by an older version, without event_type
+            AppDatabase.get(ctx).pendingEventDao().insert(PendingEvent(matchId = "m-101", payloadJson = """{"slot":1}""", createdAt = 0))
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            startRefereePad(sc)
+            rule.waitFor { backend.events("m-101").isNotEmpty() && runBlocking { RefereeRepository.get(ctx).pendingCount() } == 0 }
+            rule.onNodeWithText("Mất kết nối server").assertDoesNotExist()
         }
     }
 

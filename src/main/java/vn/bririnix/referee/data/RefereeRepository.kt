@@ -398,7 +398,7 @@ class RefereeRepository private constructor(context: Context) {
             val batch = dao.oldest()
             if (batch.isEmpty()) break
             for (e in batch) {
-                val body = reqAdapter.fromJson(e.payloadJson)
+                val body = runCatching { reqAdapter.fromJson(e.payloadJson) }.getOrNull()
                 // A payload that no longer parses into ScoreEventRequest can never be sent, so it
                 // is dropped; keeping it would block every later event behind it.
                 if (body == null) {
