@@ -169,13 +169,13 @@ object LocalRecorder {
                 try {
                     val req = Request.Builder().url(url).build()
                     val resp = http.newCall(req).execute()
-                    if (!resp.isSuccessful) throw IllegalStateException("HTTP ${resp.code}")
+                    if (!resp.isSuccessful) { resp.close(); throw IllegalStateException("HTTP ${resp.code}") }
                     _status.value = _status.value.copy(error = null)
                     DataInputStream(BufferedInputStream(resp.body!!.byteStream(), 128 * 1024)).use { ins ->
                         val initBuf = ByteArrayOutputStream()
                         var videoTracks: Set<Int> = emptySet()
                         var out: FileOutputStream? = null; var segFile: File? = null
-                        var segStart = 0L; var segBytes = 0L
+                        var segStart = 0L; var segBytes = 0L; var segSid: String? = null
                         val tsOf = HashMap<Int, Long>()
                         var trackId = 1; var tscale = 90000L; var hdrLen = 0L
                         // sidx: vị trí moof (tính từ sau đệm sidx) + DTS tương đối của từng keyframe video
@@ -191,14 +191,18 @@ object LocalRecorder {
                             if (segBytes <= 0) { f.delete(); return }
                             writeSidx(f, hdrLen, moofOff, dts, segBytes, lastDts + lastDur, tscale, trackId)
                             synchronized(lock) {
-                                val s = session ?: return
+                                val sid = segSid ?: return
+                                val s = session
                                 // nạp lại bản trên đĩa để không ghi đè dữ liệu đã lưu
-                                val cur = RecStore.load(ctx, s.id) ?: s
+                                val cur = RecStore.load(ctx, sid) ?: s?.takeIf { it.id == sid } ?: return
                                 val m = cur.copy(segments = cur.segments +
                                     RecSegment(f.name, segStart, now() - segStart, segBytes))
-                                session = m; RecStore.save(ctx, m)
-                                _status.value = _status.value.copy(
-                                    segments = m.segments.size, bytes = m.bytes)
+                                RecStore.save(ctx, m)
+                                if (s?.id == sid) {
+                                    session = m
+                                    _status.value = _status.value.copy(
+                                        segments = m.segments.size, bytes = m.bytes)
+                                }
                             }
                         }
 
@@ -237,7 +241,7 @@ object LocalRecorder {
                                             val id = session?.id ?: return@use
                                             segN++
                                             File(RecStore.dir(ctx, id), "%06d.mp4".format(segN)).also {
-                                                segFile = it; out = FileOutputStream(it); segStart = now(); segBytes = 0L
+                                                segFile = it; out = FileOutputStream(it); segStart = now(); segBytes = 0L; segSid = id
                                                 tsOf.clear()
                                                 // Each file repeats ftyp+moov so it can be played on
                                                 // its own; hdrLen is where the sidx reserve begins.

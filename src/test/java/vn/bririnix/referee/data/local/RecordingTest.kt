@@ -31,6 +31,18 @@ import vn.bririnix.referee.stubs.Go2rtcBox
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.ui.replay.ClipCutScreen
 
+/** Stops the recorder and returns its session once the segment being written at the stop has joined it. */
+internal fun stopRecording(ctx: Context, id: String): RecSession {
+    LocalRecorder.stop(ctx)
+    val files = { RecStore.dir(ctx, id).list()!!.filter { it.endsWith(".mp4") }.sorted() }
+    val until = System.currentTimeMillis() + 5_000
+    while (RecStore.load(ctx, id)!!.segments.map { it.file } != files()) {
+        check(System.currentTimeMillis() < until) { "segment files outside the session: ${files()}" }
+        Thread.sleep(50)
+    }
+    return RecStore.load(ctx, id)!!
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -49,8 +61,7 @@ class RecordingTest {
         LocalRecorder.start(ctx, "${box.baseUrl}/api/stream.mp4?src=table1", "m-103", "Bàn 1", "An", "Bình", 0, 2000)
         val id = LocalRecorder.status.value.sessionId!!
         Thread.sleep(ms)
-        LocalRecorder.stop(ctx)
-        return RecStore.load(ctx, id)!!
+        return stopRecording(ctx, id)
     }
 
     private class Box(val type: String, val b: ByteArray, val at: Int, val size: Int) {
@@ -75,7 +86,7 @@ class RecordingTest {
 
     @Test fun cutAndExportGiveOneMp4OfTheCutLength() {
         val s = record(5500)
-        val from = s.firstMs + 1200; val to = s.lastMs   // đoạn đang ghi lúc dừng không vào buổi
+        val from = s.firstMs + 1200; val to = s.lastMs
         assertTrue(to - from >= 1500)
         val a = ClipExporter.snapKeyframe(ctx, s, from)
         assertTrue(a in from - 1000..from)

@@ -25,6 +25,7 @@ import vn.bririnix.referee.data.local.LocalRecorder
 import vn.bririnix.referee.data.local.RecClip
 import vn.bririnix.referee.data.local.RecSession
 import vn.bririnix.referee.data.local.RecStore
+import vn.bririnix.referee.data.local.stopRecording
 import vn.bririnix.referee.stubs.Go2rtcBox
 import vn.bririnix.referee.ui.i18n.I18n
 import vn.bririnix.referee.waitFor
@@ -50,8 +51,7 @@ class ReplayScreenTest {
         LocalRecorder.start(ctx, "${box.baseUrl}/api/stream.mp4?src=table1", "m-103", "Bàn 1", "An", "Bình", 0, 2000)
         val id = LocalRecorder.status.value.sessionId!!
         Thread.sleep(5500)
-        LocalRecorder.stop(ctx)
-        return RecStore.load(ctx, id)!!
+        return stopRecording(ctx, id)
     }
 
     private fun waitFor(cond: () -> Boolean) = rule.waitFor(cond)
