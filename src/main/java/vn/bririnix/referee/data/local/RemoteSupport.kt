@@ -21,7 +21,11 @@ object RemoteSupport {
     fun startLocalGo2rtc(ctx: Context) {
         val bin = File(ctx.applicationInfo.nativeLibraryDir ?: return, "libgo2rtc.so")
         if (!bin.canExecute()) return
-        runCatching { ProcessBuilder(bin.path).directory(ctx.filesDir).redirectErrorStream(true).start() }
+        runCatching {
+            val p = ProcessBuilder(bin.path).directory(ctx.filesDir).redirectErrorStream(true).start()
+            Thread { runCatching { p.inputStream.use { s -> val b = ByteArray(4096); while (s.read(b) >= 0) {} } } }
+                .apply { isDaemon = true }.start()
+        }
         repeat(10) { if (localGo2rtcAlive()) return; Thread.sleep(500) }
     }
 
