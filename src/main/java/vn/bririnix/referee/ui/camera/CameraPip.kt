@@ -190,8 +190,8 @@ private fun FloatingPip(
                         detectDragGestures(
                             onDragEnd = {
                                 // Thả ra thì dính về góc gần tâm PiP nhất.
-                                val cx = offX + with(density) { pipW.toPx() } / 2f
-                                val cy = offY + with(density) { totalH.toPx() } / 2f
+                                val cx = with(density) { baseX.toPx() } + drag.x + with(density) { pipW.toPx() } / 2f
+                                val cy = with(density) { baseY.toPx() } + drag.y + with(density) { totalH.toPx() } / 2f
                                 val scx = with(density) { screenW.toPx() } / 2f
                                 val sch = with(density) { screenH.toPx() } / 2f
                                 st.corner = when {
