@@ -1,6 +1,7 @@
 package vn.bririnix.referee.ui.camera
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.webkit.WebView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -58,7 +59,9 @@ fun CameraWebView(url: String, modifier: Modifier = Modifier, audioOn: Boolean =
     ) {
         AndroidView(
         factory = { ctx ->
-            WebView.setWebContentsDebuggingEnabled(true)
+            if (ctx.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+                WebView.setWebContentsDebuggingEnabled(true)
+            }
             WebView(ctx).apply {
                 // The black background avoids a white flash before the page paints.
                 setBackgroundColor(android.graphics.Color.BLACK)
