@@ -146,7 +146,7 @@ fun ClipCutScreen(sessionId: String, centerMs: Long, onClose: () -> Unit) {
     } }
     LaunchedEffect(ms) { seekServer(ms) }
     // Loop trong cửa sổ cắt
-    LaunchedEffect(Unit) {
+    LaunchedEffect(cum) {
         while (true) {
             // The index is clamped so a player index ahead of cum, for example right after items
             // are appended, still reads a valid offset.
@@ -323,10 +323,12 @@ fun ClipCutScreen(sessionId: String, centerMs: Long, onClose: () -> Unit) {
 private fun TrimBar(rangeStart: Long, span: Long, selStart: Long, selEnd: Long, marker: Long,
                     onDrag: (handle: Int, value: Long) -> Unit, onDragEnd: (handle: Int) -> Unit) {
     var dragging by remember { mutableStateOf(0) }
+    val curStart by rememberUpdatedState(selStart)
+    val curEnd by rememberUpdatedState(selEnd)
     Box(Modifier.fillMaxWidth().height(72.dp).background(BG).pointerInput(rangeStart, span) {
         detectHorizontalDragGestures(
             onDragStart = { off -> val w = size.width.toFloat()
-                val ax = ((selStart - rangeStart).toFloat() / span) * w; val bx = ((selEnd - rangeStart).toFloat() / span) * w
+                val ax = ((curStart - rangeStart).toFloat() / span) * w; val bx = ((curEnd - rangeStart).toFloat() / span) * w
                 dragging = if (abs(off.x - ax) <= abs(off.x - bx)) 0 else 1
                 onDrag(dragging, rangeStart + ((off.x / w) * span).toLong()) },
             onDragEnd = { onDragEnd(dragging) },
