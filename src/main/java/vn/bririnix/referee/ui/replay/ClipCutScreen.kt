@@ -391,7 +391,7 @@ internal fun exportToLibrary(ctx: Context, s: RecSession, from: Long, to: Long,
     // Any exception or null from the exporter ends as a null result.
     val tmp = runCatching { ClipExporter.export(ctx, s, from, to, "cut_$id", onProgress) }.getOrNull() ?: return null
     // Files above 200 MB are handed back from their temp location and get no SavedClip.
-    if (tmp.length() > 200L*1024*1024) return DaXuat(tmp, null)   // quá lớn: không vào kho
+    if (tmp.length() > ClipStore.THU_VIEN_TOI_DA_BYTE) return DaXuat(tmp, null)   // quá lớn: không vào kho
     val dst = File(ClipStore.dir(ctx), "$id.mp4")
     // Rename is tried first. If it fails, for example across storage volumes, the file is copied
     // and the temp removed.
