@@ -213,7 +213,7 @@ fun ClipCutScreen(sessionId: String, centerMs: Long, onClose: () -> Unit) {
             // A null result means the export failed. A clip with no library entry means the file
             // was too large to store.
             if (x == null) { hint = I18n.s.ccFail }
-            else { saved = x; hint = if (x.clip != null) I18n.s.ccSaved else I18n.s.ccLongNotSavedFmt.format(30); then(x) }
+            else { saved = x; hint = if (x.clip != null) I18n.s.ccSaved else I18n.s.ccLongNotSavedFmt.format(ClipShare.TTL_MIN); then(x) }
         }
     }
 
@@ -311,7 +311,7 @@ fun ClipCutScreen(sessionId: String, centerMs: Long, onClose: () -> Unit) {
                 } } }
             Box(Modifier.weight(1f))
             Text(when { saved == null -> I18n.s.ccStartSnap; saved?.clip != null -> I18n.s.ccInLibrary
-                else -> I18n.s.ccLongNotSavedFmt.format(30) },
+                else -> I18n.s.ccLongNotSavedFmt.format(ClipShare.TTL_MIN) },
                 color = DIM, fontSize = 12.sp, maxLines = 2)
         }
     }

@@ -57,8 +57,8 @@ fun ClipDownloadDialog(url: String, token: String, onClose: () -> Unit) {
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            // The 30 fills the format slot in the title text.
-            Text(String.format(I18n.s.rpQrDownloadFmt, 30), color = Color(0xFF0F172A),
+            // ClipShare.TTL_MIN fills the format slot in the title text.
+            Text(String.format(I18n.s.rpQrDownloadFmt, ClipShare.TTL_MIN), color = Color(0xFF0F172A),
                  fontSize = 15.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             // The QR encodes the same url printed below it.
             QrImage(url, sizeDp = 260)

@@ -264,7 +264,7 @@ fun ClipLibraryScreen(matchId: String? = null, onClose: () -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 Text(
-                    String.format(I18n.s.rpQrDownloadFmt, 30),
+                    String.format(I18n.s.rpQrDownloadFmt, ClipShare.TTL_MIN),
                     color = Color(0xFF0F172A), fontWeight = FontWeight.Bold, fontSize = 15.sp, textAlign = TextAlign.Center
                 )
                 QrImage(url, 300)
