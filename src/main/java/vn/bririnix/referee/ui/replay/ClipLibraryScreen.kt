@@ -113,7 +113,7 @@ fun ClipLibraryScreen(matchId: String? = null, onClose: () -> Unit) {
         ) {
             Text(I18n.s.clTitle, color = TXT, fontSize = 26.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
             Text(
-                String.format(I18n.s.clUsageFmt, clips.size, RecStore.fmtBytes(ClipStore.totalBytes(context)), 7),
+                String.format(I18n.s.clUsageFmt, clips.size, RecStore.fmtBytes(ClipStore.totalBytes(context)), ClipStore.KEEP_DAYS),
                 color = DIM, fontSize = 13.sp
             )
             Btn(I18n.s.close, LINE, TXT, onClose)
