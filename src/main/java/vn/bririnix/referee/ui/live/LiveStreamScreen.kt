@@ -112,7 +112,7 @@ fun LiveStreamScreen(cameraUrl: String, onClose: () -> Unit) {
         }
     }
 
-    fun dangHat(st: LivePublisher.LiveStatus?) = st?.appLiveActive == true
+    fun dangPhat(st: LivePublisher.LiveStatus?) = st?.appLiveActive == true
 
     fun saveCfg() = Prefs.saveLive(ctx, clubKey.trim(), base.trim(), clubAuto, clubUrl.trim())
 
@@ -203,7 +203,7 @@ fun LiveStreamScreen(cameraUrl: String, onClose: () -> Unit) {
         } else {
 
         // ── Trạng thái kênh + nút tắt ──
-        val live = dangHat(status)
+        val live = dangPhat(status)
         Column(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
                 .background(Color(if (live) 0xFF7F1D1D else 0xFF1E293B)).padding(16.dp),
@@ -275,7 +275,7 @@ fun LiveStreamScreen(cameraUrl: String, onClose: () -> Unit) {
         }
 
         // ── MÁY TÍNH: chọn nơi phát + bắt đầu ──
-        if (!dangHat(status) && base.isNotBlank()) {
+        if (!dangPhat(status) && base.isNotBlank()) {
             Column(
                 Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(CARD).padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
