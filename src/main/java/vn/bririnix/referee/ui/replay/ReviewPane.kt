@@ -108,7 +108,7 @@ fun ReviewPane(
         }
         Canvas(Modifier.fillMaxWidth().height(44.dp).pointerInput(tu, den) {
             detectTapGestures { o -> tua(tu + (o.x / size.width * (den - tu)).toLong()); onSeek(cur) }
-        }) { ReviewPaneDrawLambda(tu, den, cur, anchorMs, s.firstMs, s.lastMs, phamVi, tm, nhan, liveEdgeEpochMs, s.markersInRange(), nhanMoc)(this) }
+        }) { ReviewPaneTimelineDraw(tu, den, cur, anchorMs, s.firstMs, s.lastMs, phamVi, tm, nhan, liveEdgeEpochMs, s.markersInRange(), nhanMoc)(this) }
         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(6.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             for ((p, t) in listOf(PhamVi.BA_PHUT to I18n.s.rvScope3, PhamVi.MUOI_LAM_PHUT to I18n.s.rvScope15, PhamVi.CA_TRAN to I18n.s.rvScopeAll))

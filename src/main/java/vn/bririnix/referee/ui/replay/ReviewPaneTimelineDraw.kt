@@ -5,19 +5,19 @@ import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.TextStyle
 
 // Draw callback that hands its captured values and the draw scope to reviewPaneDraw.
-internal class ReviewPaneDrawLambda(
-    private val firstLong: Long,
-    private val secondLong: Long,
-    private val thirdLong: Long,
-    private val fourthLong: Long,
-    private val fifthLong: Long,
-    private val sixthLong: Long,
+internal class ReviewPaneTimelineDraw(
+    private val tu: Long,
+    private val den: Long,
+    private val cur: Long,
+    private val anchorMs: Long,
+    private val firstMs: Long,
+    private val lastMs: Long,
     private val phamVi: PhamVi,
     private val textMeasurer: TextMeasurer,
-    private val textStyle: TextStyle,
-    private val seventhLong: Long,
-    private val list: List<*>,
-    private val secondTextStyle: TextStyle,
+    private val nhan: TextStyle,
+    private val liveEdgeEpochMs: Long,
+    private val markers: List<*>,
+    private val nhanMoc: TextStyle,
 ) : Function1<DrawScope, Any?> {
     /**
      * Declared to return Any although the interface allows Any?, so the result of reviewPaneDraw
@@ -25,6 +25,6 @@ internal class ReviewPaneDrawLambda(
      * appended last.
      */
     override fun invoke(scope: DrawScope): Any {
-        return reviewPaneDraw(firstLong, secondLong, thirdLong, fourthLong, fifthLong, sixthLong, phamVi, textMeasurer, textStyle, seventhLong, list, secondTextStyle, scope)
+        return reviewPaneDraw(tu, den, cur, anchorMs, firstMs, lastMs, phamVi, textMeasurer, nhan, liveEdgeEpochMs, markers, nhanMoc, scope)
     }
 }
