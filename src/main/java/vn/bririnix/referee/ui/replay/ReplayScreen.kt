@@ -129,7 +129,7 @@ private fun ReplayPlayer(session: RecSession, jumpTo: MutableLongState, onBack: 
         // Timeline: bấm để tua
         Canvas(Modifier.fillMaxWidth().height(36.dp).pointerInput(total) {
             recTimelineTapGestures({ seekGlobal(total, cum, player, pos, hint, it) }, total)
-        }) { ReplayScreenLambda13(total, pos, hint, session)(this) }
+        }) { ReplayTimelineDraw(total, pos, hint, session)(this) }
         LazyRow(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             ReplayScreenLambda12(session.clipsInRange(), session, total, cum, player, pos, hint, scope, ctx, qrShareUrl)(this)
         }
@@ -157,7 +157,7 @@ internal fun lazyListContent(clips: List<RecClip>, session: RecSession, total: L
     ReplayPlayerItem(clips, session, total, cum, player, pos, hint, scope, ctx, qrShareUrl))
 
 /** Vẽ timeline: dải highlight, vạch mốc (theo giờ), vị trí đang phát. */
-internal fun drawScopeContent(total: Long, pos: MutableLongState, hint: MutableState<String>, session: RecSession, scope: DrawScope): Any? = with(scope) {
+internal fun drawReplayTimeline(total: Long, pos: MutableLongState, hint: MutableState<String>, session: RecSession, scope: DrawScope): Any? = with(scope) {
     drawRect(CHIP)
     if (total <= 0) return@with null
     fun x(ms: Long) = size.width * ms / total

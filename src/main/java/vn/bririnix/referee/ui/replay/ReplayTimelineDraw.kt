@@ -9,13 +9,13 @@ import vn.bririnix.referee.data.local.RecSession
  * Draw callback that gets total, the position state, hint and session; the argument must be a
  * DrawScope.
  */
-class ReplayScreenLambda13(
+class ReplayTimelineDraw(
     private val total: Long,
     private val pos: MutableLongState,
     private val hint: MutableState<String>,
     private val session: RecSession,
 ) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = drawScopeContent(
-        total, pos, hint, session, p1 as DrawScope
+    override fun invoke(scope: Any?): Any? = drawReplayTimeline(
+        total, pos, hint, session, scope as DrawScope
     )
 }
