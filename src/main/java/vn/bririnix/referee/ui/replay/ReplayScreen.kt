@@ -131,7 +131,7 @@ private fun ReplayPlayer(session: RecSession, jumpTo: MutableLongState, onBack: 
             recTimelineTapGestures({ seekGlobal(total, cum, player, pos, hint, it) }, total)
         }) { ReplayTimelineDraw(total, pos, hint, session)(this) }
         LazyRow(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            ReplayScreenLambda12(session.clipsInRange(), session, total, cum, player, pos, hint, scope, ctx, qrShareUrl)(this)
+            ReplayHighlightChips(session.clipsInRange(), session, total, cum, player, pos, hint, scope, ctx, qrShareUrl)(this)
         }
     }
     qrShareUrl.value?.let { u -> ClipDownloadDialog(u, u.substringAfterLast('/').substringBefore('.')) { qrShareUrl.value = null } }
@@ -150,9 +150,9 @@ internal fun setHint(hint: MutableState<String>, text: String) { hint.value = te
 internal fun setQrShareUrl(qrShareUrl: MutableState<String?>, url: String) { qrShareUrl.value = url }
 
 /** Các chip highlight của buổi. */
-internal fun lazyListContent(clips: List<RecClip>, session: RecSession, total: Long, cum: List<Long>, player: ExoPlayer,
-                             pos: MutableLongState, hint: MutableState<String>, scope: CoroutineScope, ctx: Context,
-                             qrShareUrl: MutableState<String?>, list: LazyListScope): Any? = list.items(clips.size,
+internal fun highlightChipsContent(clips: List<RecClip>, session: RecSession, total: Long, cum: List<Long>, player: ExoPlayer,
+                                   pos: MutableLongState, hint: MutableState<String>, scope: CoroutineScope, ctx: Context,
+                                   qrShareUrl: MutableState<String?>, list: LazyListScope): Any? = list.items(clips.size,
     ReplayItemKeyOf({ (it as RecClip).id }, clips), ReplayItemContentTypeOf(NullContentType, clips),
     ReplayPlayerItem(clips, session, total, cum, player, pos, hint, scope, ctx, qrShareUrl))
 

@@ -13,7 +13,7 @@ import vn.bririnix.referee.data.local.RecSession
  * Carries the replay screen's captured state into the lazy list builder, so the list content can
  * read and update the shared player position, hint text and QR share link.
  */
-class ReplayScreenLambda12(
+class ReplayHighlightChips(
     private val clips: List<RecClip>,
     private val session: RecSession,
     private val total: Long,
@@ -29,7 +29,7 @@ class ReplayScreenLambda12(
      * The argument must be a LazyListScope; any other value fails the cast with
      * ClassCastException.
      */
-    override fun invoke(p1: Any?): Any? = lazyListContent(
+    override fun invoke(p1: Any?): Any? = highlightChipsContent(
         clips, session, total, cum, player, pos, hint, scope, ctx, qrShareUrl, p1 as LazyListScope
     )
 }
