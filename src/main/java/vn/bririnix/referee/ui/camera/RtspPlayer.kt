@@ -101,10 +101,10 @@ fun RtspPlayer(
     LaunchedEffect(audio) { player.volume = if (audio) 1f else 0f }
 
     // Phiên xem hiện tại ("rtsp") — gắn thư mục + ghi số hiệu khung.
-    val syn = remember { longArrayOf(0L) }
-    // syn holds the id returned by batDauXem, and dongKhung closes it on dispose. If url changes,
+    val soHieuKhung = remember { longArrayOf(0L) }
+    // soHieuKhung holds the id returned by batDauXem, and dongKhung closes it on dispose. If url changes,
     // a new id replaces the old one, and only the last id is closed.
-    LaunchedEffect(url) { CameraPicture.ganThuMuc(ctx); syn[0] = CameraPicture.batDauXem("rtsp") }
+    LaunchedEffect(url) { CameraPicture.ganThuMuc(ctx); soHieuKhung[0] = CameraPicture.batDauXem("rtsp") }
 
     // Nạp luồng; nạp lại mỗi khi `thuLai` tăng.
     LaunchedEffect(url, thuLai) {
@@ -159,7 +159,7 @@ fun RtspPlayer(
     }
     // Setting daHuy before release() makes any listener callback that still arrives afterwards
     // return early, so it never writes Compose state or CameraPicture records for a closed view.
-    DisposableEffect(Unit) { onDispose { daHuy[0] = true; CameraPicture.dongKhung(syn[0]); player.release() } }
+    DisposableEffect(Unit) { onDispose { daHuy[0] = true; CameraPicture.dongKhung(soHieuKhung[0]); player.release() } }
 
     // Pinch-zoom: có zoom → cắt theo khung + lớp phóng/kéo; PlayerView dựng theo cờ bamZoom.
     val zoomState = LocalCameraZoom.current
