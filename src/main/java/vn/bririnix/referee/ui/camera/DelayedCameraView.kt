@@ -91,13 +91,13 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
     }
     // THEO DÕI HÌNH: báo có hình khi vị trí phát đang đi, hoặc khi dừng có chủ đích mà player sẵn sàng.
     LaunchedEffect(sessionId, delaySec) {
-        var l = -1L
+        var viTriTruoc = -1L
         while (true) {
             val vs = player.videoSize
             val pos = player.currentPosition
-            // Movement is judged against the position from the previous 5 s poll; l starts at -1
+            // Movement is judged against the position from the previous 5 s poll; viTriTruoc starts at -1
             // so the first poll never counts as moving.
-            val dangDi = player.isPlaying && l >= 0 && pos != l
+            val dangDi = player.isPlaying && viTriTruoc >= 0 && pos != viTriTruoc
             // A deliberate pause while READY still has a valid frame on screen, so it is reported
             // as having a picture.
             val dungHan = !player.playWhenReady && player.playbackState == androidx.media3.common.Player.STATE_READY
@@ -105,7 +105,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
                 CameraPicture.coHinh("tre", vs.width, vs.height)
             }
             kotlinx.coroutines.delay(5000)
-            l = pos
+            viTriTruoc = pos
         }
     }
     // Ở đoạn cuối hàng và sắp hết đoạn -> dừng chờ đoạn kế; có đoạn mới -> phát tiếp.
@@ -113,12 +113,12 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
         kotlinx.coroutines.delay(150)
         while (true) {
             if (player.currentMediaItemIndex >= 0 && player.mediaItemCount != 0) {
-                val hetVlc = player.currentMediaItemIndex >= player.mediaItemCount - 1
+                val oDoanCuoi = player.currentMediaItemIndex >= player.mediaItemCount - 1
                 if (choDoanKe[0]) {
                     // A newer segment has been appended, so playback continues from where it
                     // paused.
-                    if (!hetVlc) { choDoanKe[0] = false; player.playWhenReady = true }
-                } else if (hetVlc && player.playWhenReady && player.playbackState == Player.STATE_READY) {
+                    if (!oDoanCuoi) { choDoanKe[0] = false; player.playWhenReady = true }
+                } else if (oDoanCuoi && player.playWhenReady && player.playbackState == Player.STATE_READY) {
                     val dur = player.duration
                     // Pausing 400 ms before the end of the last item keeps the player from
                     // reaching ENDED, so it can resume smoothly when the next segment is appended.
@@ -140,7 +140,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
         var lastPos = -1L
         var lastIdx = -1
         var stuck = 0
-        var hongKer = 0   // số vòng liền player lỗi (IDLE); đủ 3 -> bỏ đoạn đang phát
+        var soVongLoi = 0   // số vòng liền player lỗi (IDLE); đủ 3 -> bỏ đoạn đang phát
         val cutoffMs = delaySec * 1000L   // mốc PHÁT = LIVE − trễ(N)
         val repo = RefereeRepository.get(ctxAnd)   // quy giờ theo ĐỒNG HỒ SERVER
         while (true) {
@@ -152,7 +152,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
                 val targetMs = nowMs - cutoffMs                             // mốc cần PHÁT
                 // Lần nạp đầu: chỉ lấy các đoạn kết thúc không sớm hơn mốc phát − GIU_TRUOC_MOC_MS.
                 val firstFill = playlist.isEmpty() && !startedOnce
-                val mol = ArrayList<RecSegment>()
+                val doanMoi = ArrayList<RecSegment>()
                 for (s in session.segments) {
                     // Each file is queued once: add returns false for an already-seen file, which
                     // also keeps a dropped or failed segment from being re-queued on later polls.
@@ -162,17 +162,17 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
                     // now 100 000 ms gives target 90 000, so a segment ending before 60 000 is
                     // dropped.
                     if (firstFill && (s.startMs + s.durMs) < (targetMs - GIU_TRUOC_MOC_MS)) continue
-                    mol.add(s)
+                    doanMoi.add(s)
                 }
                 // Không đoạn nào đủ gần mốc -> lấy 2 đoạn mới nhất.
-                if (firstFill && mol.isEmpty()) {
+                if (firstFill && doanMoi.isEmpty()) {
                     // If nothing is near the mark, the newest two segments are queued so playback
                     // has something to start from.
-                    mol.addAll(session.segments.takeLast(2))
+                    doanMoi.addAll(session.segments.takeLast(2))
                 }
-                if (mol.isNotEmpty()) {
-                    playlist.addAll(mol)
-                    player.addMediaItems(mol.map { MediaItem.fromUri(RecStore.segFile(ctxAnd, session, it).toURI().toString()) })
+                if (doanMoi.isNotEmpty()) {
+                    playlist.addAll(doanMoi)
+                    player.addMediaItems(doanMoi.map { MediaItem.fromUri(RecStore.segFile(ctxAnd, session, it).toURI().toString()) })
                 }
                 // Xả bớt đoạn cũ đã phát qua để hàng đợi ngắn.
                 val bo = player.currentMediaItemIndex - GIU_SAU_LUNG
@@ -203,27 +203,27 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
                     bufferingLeft.intValue = 0
                     when (player.playbackState) {
                         Player.STATE_IDLE -> {
-                            hongKer++
+                            soVongLoi++
                             // lần lỗi đầu: ghi mã lỗi và nguyên nhân gốc
-                            if (hongKer == 1) player.playerError?.let { pe ->
+                            if (soVongLoi == 1) player.playerError?.let { pe ->
                                 val root = generateSequence(pe.cause) { it.cause }.lastOrNull()
                                 CameraPicture.ghi("MAT HINH nguon=tre ly do=${pe.errorCodeName}" +
                                     (root?.let { " (${it.javaClass.simpleName}: ${it.message?.take(80)})" } ?: ""))
                             }
                             // A segment is dropped only when another remains, so the queue never
                             // empties; playlist is trimmed at the same index to stay aligned.
-                            if (hongKer >= 3 && player.mediaItemCount > 1) {   // lỗi 3 vòng liền -> bỏ đoạn đang phát
+                            if (soVongLoi >= 3 && player.mediaItemCount > 1) {   // lỗi 3 vòng liền -> bỏ đoạn đang phát
                                 val i = player.currentMediaItemIndex
                                 player.removeMediaItem(i)
                                 if (i < playlist.size) playlist.removeAt(i)
-                                hongKer = 0
+                                soVongLoi = 0
                             }
                             // prepare is needed to leave IDLE after an error; without it the
                             // player stays stopped.
                             player.prepare(); player.play()
                         }
                         Player.STATE_ENDED -> {   // hết đoạn: sang đoạn kế nếu có, không thì báo đang chờ
-                            hongKer = 0
+                            soVongLoi = 0
                             stuck = 0
                             val i = player.currentMediaItemIndex
                             // From ENDED, an existing next item is started at its beginning;
@@ -232,7 +232,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
                             else gap.value = true
                         }
                         else -> {
-                            hongKer = 0   // READY/BUFFERING: xoá đếm lỗi
+                            soVongLoi = 0   // READY/BUFFERING: xoá đếm lỗi
                             gap.value = choDoanKe[0]
                             // While parked at the end of the last segment, the stall counter and
                             // drift check are skipped so the intentional pause is not read as a
@@ -257,7 +257,7 @@ fun DelayedCameraView(sessionId: String, delaySec: Int, modifier: Modifier = Mod
                                 if (lechMs < cutoffMs - 2000) player.pause()
                                 else if (!player.playWhenReady) player.playWhenReady = true
                             } else if (!player.playWhenReady) player.playWhenReady = true
-                            lastPos = pos; lastIdx = idx; hongKer = 0
+                            lastPos = pos; lastIdx = idx; soVongLoi = 0
                         }
                     }
                 }
