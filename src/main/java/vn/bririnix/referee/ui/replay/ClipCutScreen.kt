@@ -100,7 +100,7 @@ fun ClipCutScreen(sessionId: String, centerMs: Long, onClose: () -> Unit) {
 
     // Khoảng của seri quanh tâm, nếu có
     val ma = session.markers.size
-    val _seri = remember(ma, centerMs) { khoangSeri(session, centerMs) }
+    val seri = remember(ma, centerMs) { khoangSeri(session, centerMs) }
 
     // Player phát cả timeline (mọi segment của phiên)
     val player = remember {
@@ -249,7 +249,7 @@ fun ClipCutScreen(sessionId: String, centerMs: Long, onClose: () -> Unit) {
             Btn(I18n.s.ccQuick15, CHIP, TXT) { quick(DEF_PRE, DEF_POST) }
             Btn(I18n.s.ccQuick30, CHIP, TXT) { quick(25_000L, 5_000L) }
             Btn(I18n.s.ccQuick60, CHIP, TXT) { quick(50_000L, 10_000L) }
-            _seri?.let { (st0, ed0) ->
+            seri?.let { (st0, ed0) ->
                 Btn(I18n.s.ccQuickSeri, Color(0xFF15803D), Color.White) {
                     // The series range gets the same clamps as the initial A and B.
                     ms = st0.coerceIn(firstMs, (lastMs - 1000).coerceAtLeast(firstMs))
