@@ -48,7 +48,7 @@ fun Modifier.zoomPanGestures(
         // Unconsumed is not required and the Initial pass is used, so a down already taken by the
         // tap detector or by a child still starts this gesture.
         awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
-        var dos = false
+        var dangXuLy = false
         // The pan total only grows while one finger drags a zoomed view, and it is compared
         // against touch slop before the drag counts.
         var panCanh = Offset.Zero                 // pan đã tích — sàn TOUCH_SLOP 1 ngón
@@ -60,18 +60,18 @@ fun Modifier.zoomPanGestures(
             // offset.
             val zoom = ev.calculateZoom()         // = 1 coi như không đổi
             val pan = ev.calculatePan()
-            if (!dos) {
+            if (!dangXuLy) {
                 if (nhieuHon1(ev)) {
                     // After two fingers have been seen, the gesture stays active even if it drops
                     // back to one finger.
-                    dos = true                    // đủ hai ngón → pinch, từ đó xử lý luôn
+                    dangXuLy = true               // đủ hai ngón → pinch, từ đó xử lý luôn
                 } else if (st.zoomed) {
                     // Một ngón khi đang phóng to: pan đã tích phải vượt slop mới
                     // tính là kéo khung nhìn.
                     panCanh += pan
                     // Below slop, an unzoomed single-finger drag is never handled here, which
                     // leaves it for taps and for the content underneath.
-                    if (panCanh.getDistance() > slop) dos = true
+                    if (panCanh.getDistance() > slop) dangXuLy = true
                     else continue
                 } else continue
             }
