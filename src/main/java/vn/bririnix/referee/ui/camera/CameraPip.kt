@@ -193,12 +193,12 @@ private fun FloatingPip(
                                 val cx = with(density) { baseX.toPx() } + drag.x + with(density) { pipW.toPx() } / 2f
                                 val cy = with(density) { baseY.toPx() } + drag.y + with(density) { totalH.toPx() } / 2f
                                 val scx = with(density) { screenW.toPx() } / 2f
-                                val sch = with(density) { screenH.toPx() } / 2f
+                                val scy = with(density) { screenH.toPx() } / 2f
                                 st.corner = when {
                                     // Snapping compares the PiP centre with the screen centre.
                                     // Ties (exactly on the centre line) go to the End/Bottom side.
-                                    cx < scx && cy < sch -> PipCorner.TopStart
-                                    cx >= scx && cy < sch -> PipCorner.TopEnd
+                                    cx < scx && cy < scy -> PipCorner.TopStart
+                                    cx >= scx && cy < scy -> PipCorner.TopEnd
                                     cx < scx -> PipCorner.BottomStart
                                     else -> PipCorner.BottomEnd
                                 }
