@@ -151,11 +151,11 @@ internal fun paletteFromCssVars(id: String, label: String, vars: Map<String, Str
     val vOnAccent = vars.cssColor("--sb-on-accent", Color.White)
     val vGood = vars.cssColor("--sb-good", base.green)
     // Team colors only apply when both --sb-p1-bg and --sb-p2-bg are set.
-    val duoBg = vars["--sb-p1-bg"]
-    val duo2 = vars["--sb-p2-bg"]
+    val p1BgCss = vars["--sb-p1-bg"]
+    val p2BgCss = vars["--sb-p2-bg"]
     // If either team background is missing or blank, duo is null and neither team color is used.
     // The Black fallbacks below are never reached.
-    val duo = if (duoBg.isNullOrBlank() || duo2.isNullOrBlank()) null else {
+    val duo = if (p1BgCss.isNullOrBlank() || p2BgCss.isNullOrBlank()) null else {
         val p1Bg = over(vars.cssColor("--sb-p1-bg", Color.Black), vBg)
         val p2Bg = over(vars.cssColor("--sb-p2-bg", Color.Black), vBg)
         DuoColors(
