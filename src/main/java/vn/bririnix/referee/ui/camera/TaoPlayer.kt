@@ -61,8 +61,7 @@ object TaoPlayer {
 
         // The caller's tweaks run on the Builder before build(), so they cannot change the
         // renderers factory already passed in.
-        val builder = ExoPlayer.Builder(ctx, hang).apply(chinh)
-        val player = builder.build()
+        val player = ExoPlayer.Builder(ctx, hang).apply(chinh).build()
 
         // Added after build, so playback errors are reported only while this listener stays
         // attached.
