@@ -89,14 +89,13 @@ internal class CamWebViewClient(
                               }
                               addEventListener('resize', fit);
                               fit(); setTimeout(fit, 500); setTimeout(fit, 2000);
-                              // 🔴 TRANG MSE TẠO THẺ <video> MUỘN (vá 10/09/2026).
+                              // 🔴 TRANG MSE TẠO THẺ <video> MUỘN.
                               // `webrtc.html` có sẵn thẻ video trong HTML nên ba mốc trên là đủ.
                               // `stream.html?mode=mse` thì thẻ video do web component dựng SAU khi
                               // WebSocket nối xong và MSE khởi tạo — trên hộp D01 yếu, việc đó xong
                               // muộn hơn 2 giây. Lúc `fit()` chạy chưa có thẻ nào ⇒ không ép được
-                              // kích thước ⇒ dính đúng lỗi viewport cao 0 đã ghi ở trên ⇒ MÀN ĐEN,
-                              // trong khi mở CÙNG địa chỉ đó bằng Chrome trên chính máy thì LÊN HÌNH
-                              // (đã dựng lại được cả hai vế trên bàn 27-28 CLB Mẫu).
+                              // kích thước ⇒ dính lỗi viewport cao 0 ⇒ MÀN ĐEN,
+                              // trong khi mở CÙNG địa chỉ đó bằng Chrome trên chính máy thì LÊN HÌNH.
                               // ⇒ Rình thẻ video xuất hiện, và ép lại mỗi khi video có khung đầu.
                               new MutationObserver(function(){
                                 var v1 = document.querySelector('video');
@@ -114,12 +113,12 @@ internal class CamWebViewClient(
                               var hen = setInterval(function(){
                                 fit(); if (++dem > 40) clearInterval(hen);
                               }, 500);
-                              // 🔴 CANH GÁC: KHÔNG CÓ HÌNH THÌ TỰ NẠP LẠI (vá 10/09/2026).
+                              // 🔴 CANH GÁC: KHÔNG CÓ HÌNH THÌ TỰ NẠP LẠI.
                               // Trang mở TRƯỚC khi luồng sẵn sàng — bộ phát vừa khởi động lại (cài
                               // đè app), hoặc luồng đầu ghi vừa được khai — thì nó nằm im VĨNH VIỄN,
                               // không tự thử lại: đo được `consumers: null` trong khi trang vẫn hiện.
                               // Trên bảng điểm treo tường thì đó là ĐEN MÃI cho tới khi có người
-                              // chạm vào. Đã dựng lại đúng cảnh này với nguồn đầu ghi: mở cùng địa
+                              // chạm vào. Với nguồn đầu ghi cũng vậy: mở cùng địa
                               // chỉ bằng Chrome thì lên hình, còn trong app thì đen và không kéo byte
                               // nào. ⇒ Cứ 5 giây soi một lần, ba lần liên tiếp không có khung hình
                               // thì nạp lại trang. Camera hỏng thật thì nó thử lại đều, tự lành ngay
@@ -135,8 +134,7 @@ internal class CamWebViewClient(
                               // KHÔNG dừng ở `videoWidth > 0`: có khung hình mà toàn một màu
                               // (camera che ống kính, đèn tắt, trang bìa của đầu ghi) thì với
                               // người xem cũng là "không thấy gì". Vẽ hẳn khung hình ra canvas
-                              // 64×36 rồi đọc pixel — đúng phép đo đã dùng để bác bỏ giả thuyết
-                              // "tại ảnh chụp màn hình" hôm 10/09. Hạ cỡ trước khi đọc cho rẻ:
+                              // 64×36 rồi đọc pixel. Hạ cỡ trước khi đọc cho rẻ:
                               // trên hộp D01 yếu, đọc thẳng 704×576 mỗi 5 giây là phí.
                               var oCanvas = document.createElement('canvas');
                               oCanvas.width = 64; oCanvas.height = 36;
