@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import vn.bririnix.referee.data.live.DungBangDiem
+import vn.bririnix.referee.data.live.LivePublisher
 import vn.bririnix.referee.data.live.PhatTuBangDiem
 import vn.bririnix.referee.data.live.VeBangDiemSong
 import vn.bririnix.referee.data.live.ViTriBang
@@ -75,28 +76,28 @@ class LiveStreamTest {
     @Test fun computerModeGoesLiveAndStops() {
         openComputerMode("abcd-1234-efgh")
         rule.waitUntil(20_000) { shown("🔴 ĐANG PHÁT TRỰC TIẾP") && backend.streamUrl(tour) != null && !busy() }
-        assertEquals("ffmpeg:camera1#video=h264#audio=aac", box.source("gikidi_applive"))
-        assertEquals(listOf("rtmp://a.rtmp.youtube.com/live2/abcd-1234-efgh"), box.pushes("gikidi_applive"))
+        assertEquals("ffmpeg:camera1#video=h264#audio=aac", box.source(LivePublisher.STREAM))
+        assertEquals(listOf("rtmp://a.rtmp.youtube.com/live2/abcd-1234-efgh"), box.pushes(LivePublisher.STREAM))
         assertEquals("https://youtube.com/@clbsg/live", backend.streamUrl(tour))
 
         rule.onNodeWithText("⏹ DỪNG PHÁT").performClick()
         rule.waitUntil(10_000) { shown("Chưa phát sóng") && !busy() }
-        assertNull(box.source("gikidi_applive"))
+        assertNull(box.source(LivePublisher.STREAM))
         assertNull(backend.streamUrl(tour))
     }
 
     @Test fun autoSwitchOnRestartsTheClubLiveFromTheAppStart() {
         Prefs.saveLive(ctx, "abcd-1234-efgh", box.baseUrl, true, "")
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitFor { box.pushes("gikidi_applive").isNotEmpty() }
-            assertEquals(listOf("rtmp://a.rtmp.youtube.com/live2/abcd-1234-efgh"), box.pushes("gikidi_applive"))
+            rule.waitFor { box.pushes(LivePublisher.STREAM).isNotEmpty() }
+            assertEquals(listOf("rtmp://a.rtmp.youtube.com/live2/abcd-1234-efgh"), box.pushes(LivePublisher.STREAM))
         }
     }
 
     @Test fun startWithEmptyKeyShowsError() {
         openComputerMode("")
         rule.onNodeWithText("⚠ Chưa có stream key — dán key trước đã.").assertExists()
-        assertNull(box.source("gikidi_applive"))
+        assertNull(box.source(LivePublisher.STREAM))
     }
 
     /** Scoreboard mode: this device publishes the camera with the live board drawn over it. */
