@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
+import vn.bririnix.referee.data.local.ClipShare
 import vn.bririnix.referee.data.local.LocalRecorder
 import vn.bririnix.referee.data.local.Prefs
 import vn.bririnix.referee.data.local.RecSession
@@ -162,7 +163,7 @@ class ScorepadRecordingTest {
             recordFromPad(sc, 3)
             rule.onNodeWithText(I18n.s.dlTitle).performClick()
             rule.onNodeWithText(I18n.s.dlQuick30).performClick()
-            val prefix = "http://127.0.0.1:17362/clip/"
+            val prefix = "http://127.0.0.1:${ClipShare.PORT}/clip/"
             waitFor(rule.shown(prefix))
             val url = rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().first()
                 .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
