@@ -53,7 +53,7 @@ internal fun BoxScope.SettingsOverlayContent(
             vm.setShotClock(sc)
             if (!st.localMode) Prefs.saveTourSc(ctx, sc)
         },
-        onApply = { a, b, cu, au, rec, dly, mic ->
+        onApply = { a, b, cu, au, rec, budgetMb, lowQuality ->
             if (a.isNotBlank() && a.trim() != st.p1Name) vm.renamePlayer(1, a)
             if (b.isNotBlank() && b.trim() != st.p2Name) vm.renamePlayer(2, b)
             vm.setCameraUrl(cu)
@@ -70,7 +70,7 @@ internal fun BoxScope.SettingsOverlayContent(
             }
             vm.setCameraAudio(au)
             Prefs.saveCameraAudio(ctx, au)
-            Prefs.saveRec(ctx, rec, dly, mic)
+            Prefs.saveRec(ctx, rec, budgetMb, lowQuality)
             showSettings = false
         },
         onDismiss = { showSettings = false },
@@ -85,9 +85,9 @@ internal fun BoxScope.SettingsOverlayContent(
         // Delayed camera view, shown only when a camera is present and recording
         // is possible; applying a delay re-keys the preview so it restarts.
         cameraDelayMs = if (hasCam && canRecord) effDelay else null,
-        onCameraDelayChange = { ms ->
-            localDelay = ms
-            Prefs.saveCameraDelay(ctx, ms)
+        onCameraDelayChange = { sec ->
+            localDelay = sec
+            Prefs.saveCameraDelay(ctx, sec)
             camKey++
         },
         paused = st.paused,
