@@ -591,13 +591,13 @@ internal fun closeLowDisk(
 @Composable
 internal fun DiskBtn(label: String, color: Color, onClick: () -> Unit) = PadBtn(label, color, onClick)
 
-/** Hộp cấu hình trận: tên, camera, đồng hồ lượt cơ, ghi hình và thao tác nhanh. `cameraDelayMs` tính bằng giây. */
+/** Hộp cấu hình trận: tên, camera, đồng hồ lượt cơ, ghi hình và thao tác nhanh. `cameraDelaySec` tính bằng giây. */
 @Composable
 internal fun SettingsDialog(
     p1Name: String, p2Name: String, cameraUrl: String, cameraAudioOn: Boolean, shotClockTotal: Int,
     onShotClockChange: (Int) -> Unit, onApply: (String, String, String, Boolean, Boolean, Int, Boolean) -> Unit,
     onDismiss: () -> Unit, onExit: () -> Unit, openClips: () -> Unit, showPipFloat: Boolean?,
-    onPipFloatChange: (Boolean) -> Unit, cameraDelayMs: Int?, onCameraDelayChange: (Int) -> Unit, paused: Boolean,
+    onPipFloatChange: (Boolean) -> Unit, cameraDelaySec: Int?, onCameraDelayChange: (Int) -> Unit, paused: Boolean,
     onUndo: () -> Unit, onPause: () -> Unit, onDownloadLogs: () -> Unit, onSwapBalls: (() -> Unit)?,
     onSlopCall: (() -> Unit)?, showLogs: Boolean,
 ) {
@@ -624,7 +624,7 @@ internal fun SettingsDialog(
                 Text(I18n.s.clubShotClock, color = SLATE)
                 listOf(0, 30, 40, 60).forEach { sc -> PadBtn(if (sc == 0) I18n.s.off else "${sc}s", if (sc == shotClockTotal) GREEN else SLATE) { onShotClockChange(sc) } }
             }
-            cameraDelayMs?.let { d ->
+            cameraDelaySec?.let { d ->
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     listOf(0, 5, 10, 15, 20).forEach { v -> PadBtn(if (v == 0) "● LIVE" else "${v}s", if (v == d) GREEN else SLATE) { onCameraDelayChange(v) } }
                 }

@@ -84,7 +84,7 @@ internal fun BoxScope.SettingsOverlayContent(
         },
         // Delayed camera view, shown only when a camera is present and recording
         // is possible; applying a delay re-keys the preview so it restarts.
-        cameraDelayMs = if (hasCam && canRecord) effDelay else null,
+        cameraDelaySec = if (hasCam && canRecord) effDelay else null,
         onCameraDelayChange = { sec ->
             localDelay = sec
             Prefs.saveCameraDelay(ctx, sec)
