@@ -692,7 +692,7 @@ fun MultiLocalScreen(
 // and the minus and plus buttons.
 @Composable
 private fun PlayerCard(
-    name: String, points: Int, count: Int, countFormat: String, color: Color,
+    name: String, points: Int, target: Int, targetFormat: String, color: Color,
     active: Boolean, onSelect: () -> Unit, onMinus: () -> Unit, onPlus: () -> Unit,
     modifier: Modifier = Modifier, turns: Int = -1,
 ) {
@@ -712,7 +712,7 @@ private fun PlayerCard(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // fill = false lets a short name take only its own width, while a long name is ellipsized
-        // so the count suffix stays visible.
+        // so the target suffix stays visible.
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 name,
@@ -722,11 +722,11 @@ private fun PlayerCard(
                 fontSize = 19.sp, fontWeight = FontWeight.Black,
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
-            // The count suffix is shown only for positive counts; countFormat must take a single
+            // The target suffix is shown only for positive targets; targetFormat must take a single
             // integer argument.
-            if (count > 0) {
+            if (target > 0) {
                 Text(
-                    " · " + countFormat.format(count),
+                    " · " + targetFormat.format(target),
                     color = Color(0xFF64748B), fontSize = 13.sp, fontWeight = FontWeight.Bold,
                 )
             }
