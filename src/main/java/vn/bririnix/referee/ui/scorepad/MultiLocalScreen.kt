@@ -755,11 +755,11 @@ private fun PlayerCard(
             val maxH = maxHeight.value
             // Score font size is 72% of the remaining box height in dp, clamped to 34..190.
             // Example: a 150dp box gives 108sp, a 40dp box gives 34sp and a 300dp box gives 190sp.
-            val pts = (maxH * 0.72f).coerceIn(34f, 190f)
+            val scoreFontSize = (maxH * 0.72f).coerceIn(34f, 190f)
             Text(
                 "$points",
                 color = if (active) color else Color(0xFF0F172A),
-                fontSize = pts.sp, fontWeight = FontWeight.Black,
+                fontSize = scoreFontSize.sp, fontWeight = FontWeight.Black,
                 maxLines = 1,
             )
         }
