@@ -34,20 +34,19 @@ internal fun BoxWithConstraintsScope.PlayerPanelScoreContent(
     subColor: Color,
 ) {
     // maxHeight is in dp, so every size below is a dp count even where it is later turned into sp;
-    // numPx goes straight to sp, so it also grows with the user's font scale.
+    // numSize goes straight to sp, so it also grows with the user's font scale.
     val maxH = maxHeight.value
     // Bề rộng dành cho mỗi dải bên, tính theo bề rộng ô (0 khi không có dải nào)
     val hBudget = if (ganDay.isNotEmpty() || xinGioMax > 0) (w * 0.16f).coerceIn(44f, 110f) else 0f
     // Cỡ số: không quá 92% chiều cao ô và không quá (rộng − 2×đệm dải) / (số chữ × 0,6), để số không đè lên 2 dải
-    val numPx = minOf(maxH * 0.92f, (w - 2 * hBudget) / (digits * 0.6f)).coerceIn(40f, 400f)
+    val numSize = minOf(maxH * 0.92f, (w - 2 * hBudget) / (digits * 0.6f)).coerceIn(40f, 400f)
     // Example: a cell 400 wide and 300 high with both strips gives hBudget 64; three digits then
     // allow min(276, 272/1.8 ≈ 151) ≈ 151.
-    val numFont = numPx.sp
     Text(
         pts.toString(),
         modifier = Modifier.graphicsLayer { scaleX = pop.value; scaleY = pop.value },
         color = scoreColor,
-        fontSize = numFont,
+        fontSize = numSize.sp,
         fontWeight = FontWeight.Black,
         softWrap = false,
         maxLines = 1,
