@@ -10,26 +10,26 @@ import vn.bririnix.referee.data.local.CameraPicture
 internal suspend fun cameraRtspFallback(
     camRtspUrl: String?,
     effDelay: Int,
-    camMatHinhGiayDelegate: MutableLongState,
-    reviewAtDelegate: MutableState<Long?>,
-    camDoiDuongLucDelegate: MutableLongState,
-    camDungTrangWebDelegate: MutableState<Boolean>,
+    camMatHinhGiay: MutableLongState,
+    reviewAt: MutableState<Long?>,
+    camDoiDuongLuc: MutableLongState,
+    camDungTrangWeb: MutableState<Boolean>,
 ) {
                 // Switches only while an RTSP URL exists, the picture has been missing 25s or
                 // more, there is no delay and no replay is open; otherwise the current path is
                 // kept.
                 if (camRtspUrl != null &&
-                    (camMatHinhGiayDelegate.longValue) >= 25 &&
-                    effDelay <= 0 && (reviewAtDelegate.value) == null) {
+                    (camMatHinhGiay.longValue) >= 25 &&
+                    effDelay <= 0 && (reviewAt.value) == null) {
                     val nowDoi = SystemClock.elapsedRealtime()
                     // Zero means never switched, so the first switch is immediate; after that at
                     // least 30000 ms must pass, e.g. a switch at 100000 blocks until 130000.
-                    if ((camDoiDuongLucDelegate.longValue) == 0L || nowDoi - (camDoiDuongLucDelegate.longValue) >= 30_000L) {
-                        camDoiDuongLucDelegate.longValue = nowDoi
-                        camDungTrangWebDelegate.value = !(camDungTrangWebDelegate.value)
+                    if ((camDoiDuongLuc.longValue) == 0L || nowDoi - (camDoiDuongLuc.longValue) >= 30_000L) {
+                        camDoiDuongLuc.longValue = nowDoi
+                        camDungTrangWeb.value = !(camDungTrangWeb.value)
                         // Logs the new path, read after the flip above.
-                        CameraPicture.ghi("1v1: ${(camMatHinhGiayDelegate.longValue)}s khong hinh -> doi sang " +
-                            (if ((camDungTrangWebDelegate.value)) "trang web" else "rtsp native"))
+                        CameraPicture.ghi("1v1: ${(camMatHinhGiay.longValue)}s khong hinh -> doi sang " +
+                            (if ((camDungTrangWeb.value)) "trang web" else "rtsp native"))
                     }
                 }
 }
