@@ -70,17 +70,16 @@ class CameraContent(
                 // reviewAt, so entering review hides every live overlay at once.
                 Box(m, contentAlignment = Alignment.TopStart) {
                     // ── Replay trên ĐÚNG khung camera ──
-                    val _rStat = rec.value
-                    val _rid = _rStat.sessionId
-                    val _at = reviewAt.value
+                    val recSessionId = rec.value.sessionId
+                    val reviewStartMs = reviewAt.value
                     // Inline replay needs both a review time and a recording session. Without a
                     // session id it falls through to the live branches even if reviewAt is set.
-                    if (_at != null && _rid != null && !reviewFull.value) {
+                    if (reviewStartMs != null && recSessionId != null && !reviewFull.value) {
                         ReviewPane(
-                            sessionId  = _rid,
+                            sessionId  = recSessionId,
                             anchorMs   = reviewAnchor.longValue,
                             liveEdgeEpochMs = reviewEdge.longValue,
-                            startEpochMs = _at,
+                            startEpochMs = reviewStartMs,
                             overlay = false,
                             onEnterFull = { reviewFull.value = true },
                             onSeek = { t -> reviewAt.value = t },
@@ -95,7 +94,7 @@ class CameraContent(
                             modifier = Modifier.fillMaxSize(),
                             enabled = cutTarget.value == null && !showClips.value,
                         )
-                    } else if (_at != null && reviewFull.value) {
+                    } else if (reviewStartMs != null && reviewFull.value) {
                         // Review FULL-SCREEN: chỉ band nền tối kèm nhãn tiêu đề.
                         androidx.compose.foundation.layout.Box(
                             Modifier.fillMaxSize().background(Color(0xFF0B1220)),
@@ -105,10 +104,10 @@ class CameraContent(
                                 fontWeight = FontWeight.Bold)
                         }
                     } else if (
-                        effDelay > 0 && rec.value.recording && _rid != null) {
+                        effDelay > 0 && rec.value.recording && recSessionId != null) {
                         // Đọc file vừa GHI của chính phiên này, trễ effDelay giây.
                         DelayedCameraView(
-                            sessionId = _rid, delaySec = effDelay,
+                            sessionId = recSessionId, delaySec = effDelay,
                             modifier = Modifier.fillMaxSize(),
                         )
                     } else if (camRtspUrl != null && !camDungTrangWeb.value) {
