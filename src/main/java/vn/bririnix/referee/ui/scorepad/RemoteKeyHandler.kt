@@ -23,11 +23,11 @@ class RemoteKeyHandler(
         // twice.
         if (e.type != KeyEventType.KeyDown) return false
         val action = RemoteKeys.actionFor(e.key.nativeKeyCode)
-        if (action == "block") return true     // consumed without acting
-        if (action == "none") return false     // not a remote key → let the system handle it
+        if (action == RemoteKeys.BLOCK) return true     // consumed without acting
+        if (action == RemoteKeys.NONE) return false     // not a remote key → let the system handle it
         // The lock check comes before the review check, so a review never blocks unlocking.
         if (RemoteKeys.locked) {               // locked: only the lock key acts (even during review)
-            if (action == "lock") {
+            if (action == RemoteKeys.LOCK) {
                 RemoteKeys.toggleLock()
                 vm.toastNotice(I18n.s.raUnlockedToast)
             }
@@ -37,7 +37,7 @@ class RemoteKeyHandler(
         // beneath it.
         if (reviewAt.value != null) return true
         return when (action) {
-            "endTurn"    -> {
+            RemoteKeys.END_TURN    -> {
                 // In rack mode with gon5 set, this key switches the turn through switchTurn
                 // instead of ending it.
                 if (scorepad.value.isRack && RemoteKeys.gon5) {
@@ -47,20 +47,20 @@ class RemoteKeyHandler(
                 }
                 true
             }
-            "plus1"      -> { vm.apply { scorePoint(1) }; true }
-            "pickLeft"   -> { vm.setActive(1); true }
-            "pickRight"  -> { vm.setActive(2); true }
-            "minus1"     -> { vm.subtractPoint(); true }
-            "undo"       -> { vm.undo(); true }
-            "plus2" -> { if (!scorepad.value.isRack) vm.scorePoint(2); true }
-            "plus3" -> { if (!scorepad.value.isRack) vm.scorePoint(3); true }
-            "plus5" -> { if (!scorepad.value.isRack) vm.scorePoint(5); true }
-            "lock"       -> { RemoteKeys.toggleLock(); vm.toastNotice(I18n.s.raLockedToast); true }
-            "mark"       -> { vm.addManualHighlight(); true }          // mark highlight
-            "pause"      -> { vm.togglePause(); true }
-            "foul"       -> { vm.foul(); true }
-            "timeExt"    -> { vm.xinThoiGian(); true }
-            "swapSides"  -> { vm.swapSides(); true }
+            RemoteKeys.PLUS1      -> { vm.apply { scorePoint(1) }; true }
+            RemoteKeys.PICK_LEFT   -> { vm.setActive(1); true }
+            RemoteKeys.PICK_RIGHT  -> { vm.setActive(2); true }
+            RemoteKeys.MINUS1     -> { vm.subtractPoint(); true }
+            RemoteKeys.UNDO       -> { vm.undo(); true }
+            RemoteKeys.PLUS2 -> { if (!scorepad.value.isRack) vm.scorePoint(2); true }
+            RemoteKeys.PLUS3 -> { if (!scorepad.value.isRack) vm.scorePoint(3); true }
+            RemoteKeys.PLUS5 -> { if (!scorepad.value.isRack) vm.scorePoint(5); true }
+            RemoteKeys.LOCK       -> { RemoteKeys.toggleLock(); vm.toastNotice(I18n.s.raLockedToast); true }
+            RemoteKeys.MARK       -> { vm.addManualHighlight(); true }          // mark highlight
+            RemoteKeys.PAUSE      -> { vm.togglePause(); true }
+            RemoteKeys.FOUL       -> { vm.foul(); true }
+            RemoteKeys.TIME_EXT    -> { vm.xinThoiGian(); true }
+            RemoteKeys.SWAP_SIDES  -> { vm.swapSides(); true }
             else -> false
         }
     }
