@@ -47,7 +47,7 @@ class RemoteKeyHandler(
                 }
                 true
             }
-            RemoteKeys.PLUS1      -> { vm.apply { scorePoint(1) }; true }
+            RemoteKeys.PLUS1      -> { vm.scorePoint(1); true }
             RemoteKeys.PICK_LEFT   -> { vm.setActive(1); true }
             RemoteKeys.PICK_RIGHT  -> { vm.setActive(2); true }
             RemoteKeys.MINUS1     -> { vm.subtractPoint(); true }
