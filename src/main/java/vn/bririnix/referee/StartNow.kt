@@ -13,7 +13,7 @@ internal suspend fun startNow(
     viewer: Boolean,
     repo: RefereeRepository,
     mid: String,
-    onStart: (tableId: String, pin: String, tournamentId: String, cameraUrl: String, viewer: Boolean) -> Unit,
+    onStart: (matchId: String, pin: String, tournamentId: String, cameraUrl: String, viewer: Boolean) -> Unit,
     verifying: MutableState<Boolean>,
     startError: MutableState<String?>,
     pin: MutableState<String>,
