@@ -51,14 +51,13 @@ internal class TournamentPickerItemContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                val row: Modifier = Modifier
                 Text(
                     t.name,
                     color = SETUP_TXT,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold,
                     maxLines = 2,
-                    modifier = row.weight(1f),
+                    modifier = Modifier.weight(1f),
                 )
                 var badge: Modifier = Modifier
                 badge = badge.clip(RoundedCornerShape(8.dp))
