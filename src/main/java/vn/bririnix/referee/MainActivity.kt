@@ -375,7 +375,7 @@ internal fun TournamentPicker(
                     items(
                         tournaments.size,
                         key = { tournaments[it].id },
-                        contentType = TournamentPickerContentTypeAt(TournamentPickerNoKey, tournaments),
+                        contentType = TournamentPickerContentTypeAt(TournamentPickerNoContentType, tournaments),
                     ) { content(this, it) }
                 }
             }

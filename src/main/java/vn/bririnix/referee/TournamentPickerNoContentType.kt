@@ -1,6 +1,6 @@
 package vn.bririnix.referee
 
 // Default per-item lambda for the tournament list: always null.
-object TournamentPickerNoKey : (Any?) -> Nothing? {
+object TournamentPickerNoContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }
