@@ -11,7 +11,7 @@ import vn.bririnix.referee.data.local.Prefs
  */
 internal suspend fun createFriendlyMatch(
     repository: RefereeRepository,
-    nm: (String, Int) -> String,
+    nameOrDefault: (String, Int) -> String,
     clubTarget2: String,
     isDoubles: Boolean,
     isMulti: Boolean,
@@ -41,8 +41,8 @@ internal suspend fun createFriendlyMatch(
 ) {
     val code = clubCode.value.trim()
     val pin = clubPin.value
-    val p1Name = nm(clubP1.value, 1)
-    val p2Name = nm(clubP2.value, 2)
+    val p1Name = nameOrDefault(clubP1.value, 1)
+    val p2Name = nameOrDefault(clubP2.value, 2)
     // A blank or non-numeric target becomes 0 rather than failing.
     val target = clubTarget.value.toIntOrNull() ?: 0
     val sc = clubSc.value
@@ -50,13 +50,13 @@ internal suspend fun createFriendlyMatch(
     val target2 = clubTarget2.toIntOrNull() ?: 0
     val p1b = if (isDoubles) clubP1b.value.trim() else null
     val p2b = if (isDoubles) clubP2b.value.trim() else null
-    val p3 = if (isMulti) nm(clubP3.value, 3) else null
+    val p3 = if (isMulti) nameOrDefault(clubP3.value, 3) else null
     val tableMode = clubTableMode.value
     // Extra seats follow the table mode: m4 adds player 4, m5 adds 4 and 5, m6 adds 4 to 6. Any
     // other mode sends null for all three.
-    val p4 = if (tableMode in setOf("m4","m5","m6")) nm(clubP4.value, 4) else null
-    val p5 = if (tableMode in setOf("m5","m6")) nm(clubP5.value, 5) else null
-    val p6 = if (tableMode == "m6") nm(clubP6.value, 6) else null
+    val p4 = if (tableMode in setOf("m4","m5","m6")) nameOrDefault(clubP4.value, 4) else null
+    val p5 = if (tableMode in setOf("m5","m6")) nameOrDefault(clubP5.value, 5) else null
+    val p6 = if (tableMode == "m6") nameOrDefault(clubP6.value, 6) else null
     // Pool disciplines always send an inning limit of 0, whatever the form holds.
     val innLimit = if (discipline.startsWith("pool")) 0
                    else clubInnLimit.value.toIntOrNull() ?: 0
