@@ -58,7 +58,7 @@ object ClipShare {
         if (ctx != null) appCtx = ctx.applicationContext
         // Dashes are stripped so the 32 hex characters sit cleanly in the /clip/<token>.mp4 path.
         val token = UUID.randomUUID().toString().replace("-", "")
-        map[token] = Entry(file, now + 30 * 60_000L, clipId)
+        map[token] = Entry(file, now + TTL_MIN * 60_000L, clipId)
         moMayChu()
         return token
     }
@@ -78,11 +78,11 @@ object ClipShare {
 
     /** Gia hạn mã thêm 30 phút kể từ bây giờ. */
     fun giaHan(token: String) {
-        val now = System.currentTimeMillis() + 30 * 60_000L
+        val hetHanMoi = System.currentTimeMillis() + TTL_MIN * 60_000L
         val e = map[token] ?: return
         // Extension never shortens an expiry; replace only succeeds if the entry is unchanged
         // since it was read.
-        if (e.expiresAt < now) map.replace(token, e, e.copy(expiresAt = now))   // CAS — không đè bản gia hạn khác
+        if (e.expiresAt < hetHanMoi) map.replace(token, e, e.copy(expiresAt = hetHanMoi))   // CAS — không đè bản gia hạn khác
     }
 
     /** File của mã, hoặc null nếu mã không có, đã hết hạn hoặc file đã mất. */
