@@ -213,7 +213,7 @@ object ReadScore {
 
     private fun announceMp3(ctx: Context, pts1: Int, pts2: Int) {
         // Both scores must lie in 0..400, matching the mp3 files; otherwise nothing is played.
-        if (pts1 !in 0 until 401 || pts2 !in 0 until 401) return
+        if (pts1 !in 0..MAX_SO || pts2 !in 0..MAX_SO) return
         playQueue(ctx, listOf(pts1, pts2))
     }
 
