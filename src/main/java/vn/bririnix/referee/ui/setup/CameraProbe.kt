@@ -22,7 +22,7 @@ internal object CameraProbe {
     /** Luồng trên go2rtc ngoài còn sống thì giữ [url]; không thì kéo luồng về go2rtc trên máy. */
     suspend fun resolveWorkingUrl(ctx: Context, url: String): String? =
         if (CameraHealth.probe(url)?.kind == CameraHealth.Kind.OK) url
-        else if (localGo2rtc(ctx)) CameraWizardDialog_chuSo_go2rtcRemote(ctx, url) else null
+        else if (localGo2rtc(ctx)) go2rtcRemote(ctx, url) else null
 
     /** Mở thử [url] RTSP: null = đã sẵn sàng/có hình, còn lại là lý do lỗi ("timeout" sau [timeoutMs]). */
     suspend fun probeRtsp(ctx: Context, url: String, timeoutMs: Long = 8_000): String? =

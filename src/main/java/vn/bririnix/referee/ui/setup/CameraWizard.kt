@@ -126,7 +126,7 @@ fun CameraWizard(onDone: (String) -> Unit, onClose: () -> Unit, currentUrl: Stri
     val quetNgoai = remember { mutableStateOf(false) }
     val testing = remember { mutableStateOf("") }
     val diag = remember { mutableStateOf("") }
-    LaunchedEffect(Unit) { CameraWizardDialog_chuSo_rescanAction(ctx, scanning, selCam, workingUrl, failAll, myNet, result, lastPc) }
+    LaunchedEffect(Unit) { rescanAction(ctx, scanning, selCam, workingUrl, failAll, myNet, result, lastPc) }
 
     Column(Modifier.fillMaxSize().background(BG).padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -140,7 +140,7 @@ fun CameraWizard(onDone: (String) -> Unit, onClose: () -> Unit, currentUrl: Stri
             Button(onClick = {
                 val t = ipTay.value.trim()
                 val full = t.count { it == '.' } == 3
-                scope.launch { CameraWizardDialog_chuSo_mergeScan(if (full) t.substringBeforeLast('.') else t, t.takeIf { full }, quetNgoai, result) }
+                scope.launch { mergeScan(if (full) t.substringBeforeLast('.') else t, t.takeIf { full }, quetNgoai, result) }
             }, enabled = !quetNgoai.value && ipTay.value.isNotBlank()) { Text(s.wzIpTayBtn) }
         }
         val r = result.value
@@ -199,7 +199,7 @@ fun CameraWizard(onDone: (String) -> Unit, onClose: () -> Unit, currentUrl: Stri
             Button(onClick = { onDone(url) }) { Text(s.wzUseThis) }
         } else if (cam == null) Text(s.wzPickHint, color = TXT, fontSize = 12.sp)
         Button(enabled = !scanning.value, onClick = {
-            scope.launch { CameraWizardDialog_chuSo_rescanAction(ctx, scanning, selCam, workingUrl, failAll, myNet, result, lastPc) }
+            scope.launch { rescanAction(ctx, scanning, selCam, workingUrl, failAll, myNet, result, lastPc) }
         }) { Text(s.wzRescan) }
         // Chẩn đoán cho kỹ thuật: camera, giải mã, loa, đường mạng và nhật ký máy gửi lên server.
         Button(enabled = diag.value != s.wzDiagSending, onClick = {

@@ -5,7 +5,7 @@ import vn.bririnix.referee.data.local.CameraCreds
 import vn.bririnix.referee.data.local.CameraDinhDanh
 
 /** Đọc Mat của camera; thiếu user/pass trong cred thì dùng giá trị nhập tay (đã trim). */
-internal fun CameraWizardDialog_chuSo_mat(
+internal fun docMatCamera(
     camIp: String,
     cred: CameraCreds.Cred?,
     u: MutableState<String>,

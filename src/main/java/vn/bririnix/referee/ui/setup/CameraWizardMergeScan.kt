@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Gộp IP camera (kèm IP đầy đủ nếu có, khử trùng và sắp xếp), host go2rtc
  * (khử trùng theo ip) và kết quả ONVIF.
  */
-internal suspend fun CameraWizardDialog_chuSo_mergeScan(
+internal suspend fun mergeScan(
     tienTo: String,
     ipDayDu: String?,
     quetNgoai: MutableState<Boolean>,

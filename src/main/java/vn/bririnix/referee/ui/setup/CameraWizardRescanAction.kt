@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 /** "Quét lại": gọi rescan. */
-internal suspend fun CameraWizardDialog_chuSo_rescanAction(
+internal suspend fun rescanAction(
     context: Context,
     scanning: MutableState<Boolean>,
     selCam: MutableState<String?>,
