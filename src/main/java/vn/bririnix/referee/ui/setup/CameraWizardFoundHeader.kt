@@ -11,7 +11,7 @@ import vn.bririnix.referee.ui.i18n.S
 /** Tiêu đề danh sách camera tìm thấy. */
 internal class CameraWizardFoundHeader(private val s: S) {
     @Composable
-    operator fun invoke(p0: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Header text in the accent colour, 14sp bold; the LazyItemScope receiver isn't used.
         Text(
             s.wzFoundCams,

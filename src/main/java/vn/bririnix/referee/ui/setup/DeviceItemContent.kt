@@ -16,9 +16,9 @@ internal class DeviceItemContent(
     private val failAll: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p0: LazyItemScope, p1: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The items list must hold only IP strings, otherwise this cast throws.
-        val ip = items[p1] as String
+        val ip = items[index] as String
         val dev = result.read().onvif[ip]
         // Devices not found by ONVIF get no brand suffix.
         val brand = dev?.let { " · ${OnvifDiscovery.brandLabel(it)}" } ?: ""

@@ -6,7 +6,7 @@ internal class DeviceItemsContentTypeAt(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Reads the element at p1 from the same list the key lambda uses.
+     * Reads the element at index from the same list the key lambda uses.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -6,7 +6,7 @@ internal class DeviceItemsKeyAt(
     private val items: List<Any>,
 ) : (Int) -> Any {
     /**
-     * Throws if p1 is outside the items list.
+     * Throws if index is outside the items list.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -4,7 +4,7 @@ package vn.bririnix.referee.ui.setup
 internal class NestedItemsKeyAt(private val key: (String) -> Any, private val items: List<String>) :
     (Int) -> Any {
     /**
-     * Throws if p1 is outside the items list.
+     * Throws if index is outside the items list.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
