@@ -58,17 +58,17 @@ object CameraPicture {
     }
 
     /**
-     * Đuôi nhật ký, gồm cả các tờ cũ: đọc .2 → .1 → tờ hiện tại, rồi giữ tối đa `toiDaByte` ký tự cuối.
+     * Đuôi nhật ký, gồm cả các tờ cũ: đọc .2 → .1 → tờ hiện tại, rồi giữ tối đa `toiDaKyTu` ký tự cuối.
      */
-    fun docNhatKy(toiDaByte: Int = 64 * 1024): String {
+    fun docNhatKy(toiDaKyTu: Int = 64 * 1024): String {
         val file = fileNhatKy ?: return ""
         val ba = runCatching { File(file.parentFile, "camera-log.2.txt").readText() }.getOrDefault("")
         val hai = runCatching { File(file.parentFile, "camera-log.1.txt").readText() }.getOrDefault("")
         val mot = runCatching { file.readText() }.getOrDefault("")
         val tat = ba + hai + mot
         // Without rotated sheets this is just the current sheet; the limit counts characters, not
-        // bytes, despite the parameter name.
-        return if (tat.length > toiDaByte) tat.takeLast(toiDaByte) else tat
+        // bytes.
+        return if (tat.length > toiDaKyTu) tat.takeLast(toiDaKyTu) else tat
     }
 
     /** Ghi một dòng có dấu thời gian. */
