@@ -70,8 +70,8 @@ object CameraHealth {
                 s.connect(InetSocketAddress(host, port), CONNECT_MS)
                 s.soTimeout = READ_MS
                 val out = s.getOutputStream()
-                val describe = "OPTIONS rtsp://$host:$port/ RTSP/1.0\r\nCSeq: 1\r\n\r\n".toByteArray()
-                out.write(describe)
+                val optionsReq = "OPTIONS rtsp://$host:$port/ RTSP/1.0\r\nCSeq: 1\r\n\r\n".toByteArray()
+                out.write(optionsReq)
                 val buf = ByteArray(256)
                 val n = s.getInputStream().read(buf)
                 // A single read may return only part of the reply; the status line comes first, so
