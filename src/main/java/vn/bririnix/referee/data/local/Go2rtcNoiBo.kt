@@ -67,12 +67,12 @@ object Go2rtcNoiBo {
     @Volatile private var lanDoCuoi = 0L
 
     fun giuCamera(ctx: Context) {
-        val sp = Prefs.load(ctx).cameraUrl
-        if (!laNoiBo(sp)) return
-        val src = CameraFallback.srcOf(sp) ?: return
+        val camUrl = Prefs.load(ctx).cameraUrl
+        if (!laNoiBo(camUrl)) return
+        val src = CameraFallback.srcOf(camUrl) ?: return
         // Lấy rtsp:// của luồng đang khai trong bản sao, bằng không dựng từ cấu hình đã lưu.
         val rtsp = nguonCua(LOCAL, src)?.firstOrNull { it.startsWith("rtsp://") }
-            ?: CameraFallback.urlFor(ctx, sp) ?: return
+            ?: CameraFallback.urlFor(ctx, camUrl) ?: return
         val u = runCatching { java.net.URI(rtsp) }.getOrNull() ?: return
         val host = u.host ?: return
         // Port 554 is the RTSP default when the URL names none.
