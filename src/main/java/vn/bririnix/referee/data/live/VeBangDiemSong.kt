@@ -62,16 +62,15 @@ object VeBangDiemSong {
 
     /** Vẽ bảng người chơi vào góc; cỡ hàng và bề rộng theo số người và tỉ lệ khung. */
     private fun veBang(c: Canvas, p: Paint, b: BangDiemSong, w: Int, h: Int, trai: Boolean,
-                       tren: Boolean, leBase: Float) {
+                       tren: Boolean, le: Float) {
         val n = b.nguoi.size
         // Ít người (≤ 2) thì hàng cao hơn.
         val rowH = h * if (n <= 2) 0.075f else 0.06f
         // Narrow frames (under 3:2, e.g. 4:3 = 1.33) get a 42% wide panel; 16:9 gets 32%.
         val panelW = w * if (w / h.toFloat() < 1.5f) 0.42f else 0.32f
         // The innings row is shown only in non-demVan mode and once inning is positive.
-        val hrH = if (!b.demVan && b.inning > 0) rowH * 0.6f else 0f
-        val panelH = rowH * n + hrH
-        val le = leBase
+        val inningH = if (!b.demVan && b.inning > 0) rowH * 0.6f else 0f
+        val panelH = rowH * n + inningH
         val ox = if (trai) le else w - le - panelW
         val oy = if (tren) le else h - le - panelH
 
@@ -133,11 +132,11 @@ object VeBangDiemSong {
             }
         }
         // Số lượt: hàng riêng dưới bảng.
-        if (hrH > 0f) {
-            p.textSize = hrH * 0.62f
+        if (inningH > 0f) {
+            p.textSize = inningH * 0.62f
             p.color = MO
             c.drawText(String.format(I18n.s.statTurnsFmt, b.inning),
-                ox + rowH * 0.3f, oy + rowH * n + hrH * 0.75f, p)
+                ox + rowH * 0.3f, oy + rowH * n + inningH * 0.75f, p)
         }
     }
 
