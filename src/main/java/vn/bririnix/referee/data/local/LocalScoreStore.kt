@@ -52,9 +52,9 @@ object LocalScoreStore {
         // path.
         if (slots.isEmpty()) { clear(ctx, matchId); return }
         try {
-            val arr = JSONObject()
+            val slotsJson = JSONObject()
             for ((slot, s) in slots) {
-                arr.put(slot.toString(), JSONObject()
+                slotsJson.put(slot.toString(), JSONObject()
                     .put("value", s.value).put("ts", s.ts)
                     .put("downValue", s.downValue ?: JSONObject.NULL)
                     .put("downSeen", s.downSeen))
@@ -62,7 +62,7 @@ object LocalScoreStore {
             // The whole match is one JSON string under one key, so each save replaces every slot;
             // apply() writes asynchronously and failures are swallowed.
             prefs(ctx).edit().putString(key(matchId),
-                JSONObject().put("at", now).put("slots", arr).toString()).apply()
+                JSONObject().put("at", now).put("slots", slotsJson).toString()).apply()
         } catch (_: Throwable) {}
     }
 
