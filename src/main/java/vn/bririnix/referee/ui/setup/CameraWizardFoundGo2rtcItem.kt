@@ -8,9 +8,7 @@ import androidx.compose.ui.unit.sp
 import vn.bririnix.referee.ui.i18n.S
 
 /** Dòng chữ xanh, đậm: "đã tìm thấy go2rtc". */
-internal class CameraWizardFoundGo2rtcItem(strings: S) {
-    private val strings = strings
-
+internal class CameraWizardFoundGo2rtcItem(private val strings: S) {
     /**
      * The LazyItemScope parameter is accepted but unused; it only lets this object be passed as an
      * item's content.
