@@ -1,9 +1,9 @@
 package vn.bririnix.referee.ui.setup
 
 /** contentType mặc định của `items` — luôn trả về null. */
-internal object DeviceItemsNullKey : (Any) -> Any? {
+internal object NestedItemsNullContentType : (Any) -> Any? {
     /**
-     * Every element gets the same null content type.
+     * Returns null whatever element it is given.
      */
     override fun invoke(t: Any): Any? = null
 }

@@ -1,9 +1,9 @@
 package vn.bririnix.referee.ui.setup
 
 /** contentType mặc định của `items` — luôn trả về null. */
-internal object NestedItemsNullKey : (Any) -> Any? {
+internal object DeviceItemsNullContentType : (Any) -> Any? {
     /**
-     * Returns null whatever element it is given.
+     * Every element gets the same null content type.
      */
     override fun invoke(t: Any): Any? = null
 }
