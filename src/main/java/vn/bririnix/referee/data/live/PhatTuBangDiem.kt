@@ -48,7 +48,7 @@ object PhatTuBangDiem {
         val loi: String = "",
         //"1280×720"
         val khung: String = "",
-        //camera ĐANG có hình.
+        //camera đang mất hình.
         val matHinh: Boolean = false,
         //luôn false nếu người dùng đã tắt tiếng ngoài.
         val coTieng: Boolean = false,
