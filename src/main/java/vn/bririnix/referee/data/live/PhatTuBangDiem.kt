@@ -135,11 +135,11 @@ object PhatTuBangDiem {
         cam.batDau()
 
         //Chờ camera báo định dạng, tối đa 12 giây.
-        val rd = cam.choDinhDang(12_000L)
+        val dinhDang = cam.choDinhDang(12_000L)
         //Có định dạng thì tính khung theo nó; không có thì truyền 0×0
         val (w, h) = KhungPhat.chon(
-            rd?.width ?: 0, rd?.height ?: 0,
-            rd?.pixelWidthHeightRatio ?: 1f,
+            dinhDang?.width ?: 0, dinhDang?.height ?: 0,
+            dinhDang?.pixelWidthHeightRatio ?: 1f,
             ch.chatLuong.cao,
         )
 
@@ -181,7 +181,7 @@ object PhatTuBangDiem {
             st.startStream(ch.dich)
             // This is true only when no format arrived within the wait, so the frame size was
             // computed from 0×0 and must be checked once the camera reports.
-            var chuaDoiKhung = rd == null
+            var chuaDoiKhung = dinhDang == null
             var phienBitmap = -1L
             var coMatHinhLanTruoc = false
             while (true) {
