@@ -1,5 +1,3 @@
-@file:JvmName("ModelsKt")
-
 package vn.bririnix.referee.data.model
 
 import java.text.SimpleDateFormat
