@@ -85,11 +85,11 @@ internal suspend fun rescan(
 
 /** Các URL RTSP thường gặp theo hãng; hãng ONVIF báo được thì thử trước. */
 internal fun candsFor(ip: String, user: String, pass: String, brand: String?): List<Cand> {
-    val a = if (user.isBlank()) "" else "${Uri.encode(user)}:${Uri.encode(pass)}@"
+    val cred = if (user.isBlank()) "" else "${Uri.encode(user)}:${Uri.encode(pass)}@"
     return listOf(
-        Cand("Hikvision", "rtsp://$a$ip:554/Streaming/Channels/102", "Hikvision"),
-        Cand("Dahua/Imou", "rtsp://$a$ip:554/cam/realmonitor?channel=1&subtype=1", "Dahua"),
-        Cand("ONVIF", "rtsp://$a$ip:554/onvif1", null),
+        Cand("Hikvision", "rtsp://$cred$ip:554/Streaming/Channels/102", "Hikvision"),
+        Cand("Dahua/Imou", "rtsp://$cred$ip:554/cam/realmonitor?channel=1&subtype=1", "Dahua"),
+        Cand("ONVIF", "rtsp://$cred$ip:554/onvif1", null),
     ).sortedByDescending { c -> c.brand != null && brand?.contains(c.brand, true) == true }
 }
 
