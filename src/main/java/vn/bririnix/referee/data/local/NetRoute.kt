@@ -101,7 +101,7 @@ object NetRoute {
                     else -> "khac"
                 }
                 // Co internet = co INTERNET va (tu API 23) da VALIDATED.
-                val hasNet = if (Build.VERSION.SDK_INT >= 23)
+                val validated = if (Build.VERSION.SDK_INT >= 23)
                     // Below API 23 VALIDATED is not checked, so internet depends only on the
                     // INTERNET capability.
                     caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) else
@@ -109,7 +109,7 @@ object NetRoute {
                 // isDefault compares against the bound network when there is one, so after bindTo
                 // the bound link counts as default.
                 Link(n, lp.interfaceName ?: "", ips, transport,
-                    hasNet && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET),
+                    validated && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET),
                     n == def)
             }
         }.getOrDefault(emptyList())
