@@ -1,6 +1,7 @@
 package vn.bririnix.referee.ui.scorepad
 
 import android.app.Application
+import android.view.KeyEvent
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.runBlocking
@@ -122,5 +123,17 @@ class ScorepadRulesTest {
         vm.tapBall(8)
         assertEquals(listOf(0, 1), listOf(vm.state.value.pts1, vm.state.value.pts2))
         assertFalse(vm.state.value.rackGroupCleared(1))
+    }
+
+    @Test fun clearingAnActionKeepsItsDefaultKeyLearnedForAnother() {
+        val ctx = ApplicationProvider.getApplicationContext<Application>()
+        RemoteKeys.load(ctx)
+        RemoteKeys.setGon5(ctx, false)
+        RemoteKeys.startLearning(RemoteKeys.FOUL)
+        RemoteKeys.assign(ctx, KeyEvent.KEYCODE_DPAD_UP)   // ▲ is undo by default
+        RemoteKeys.clearAction(ctx, RemoteKeys.UNDO)
+        RemoteKeys.load(ctx)
+        assertEquals(RemoteKeys.FOUL, RemoteKeys.actionFor(KeyEvent.KEYCODE_DPAD_UP))
+        assertEquals(RemoteKeys.NONE, RemoteKeys.actionFor(KeyEvent.KEYCODE_DEL))
     }
 }
