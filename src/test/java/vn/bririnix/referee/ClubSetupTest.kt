@@ -86,8 +86,7 @@ class ClubSetupTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             lookUp("bida2025")
             waitFor("An Sài Gòn")
-            rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // auto-fill off: start
-            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()   // filled: this press starts
             waitFor("CLB Bida Sài Gòn · Giao lưu đồng đội")
         }
     }
@@ -98,8 +97,7 @@ class ClubSetupTest {
             rule.onNodeWithText("3 người").performClick()
             lookUp("bida2025")
             waitFor("An Sài Gòn")
-            rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // auto-fill off: start
-            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()
+            rule.onNodeWithText("▶  BẮT ĐẦU CHẤM ĐIỂM").performScrollTo().performClick()   // filled: this press starts
             waitFor("Bàn chấm 3-6 người")
             assertEquals("rtsp://127.0.0.1:9/ban1", Prefs.load(ctx).cameraUrl)
         }
