@@ -75,6 +75,18 @@ class ClubSetupTest {
         }
     }
 
+    @Test fun startTappedTwiceWhileCreatingMakesOneFriendlyMatch() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val lock = RefereeBackend::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(backend)!!
+            synchronized(lock) {   // the backend answers nothing until the second tap is in
+                goOnline("8642")
+                rule.onNodeWithText("Đang tạo trận trên web...").performClick()
+            }
+            waitFor("Trận đã lên web!")
+            assertEquals(listOf("fm-1"), backend.matchIds().filter { it.startsWith("fm-") })
+        }
+    }
+
     private fun lookUp(key: String) {
         rule.onAllNodes(isToggleable())[1].performScrollTo().performClick()
         rule.onNodeWithText("Mã CLB/sự kiện").performScrollTo().performTextInput("SG-GIAOLUU")
